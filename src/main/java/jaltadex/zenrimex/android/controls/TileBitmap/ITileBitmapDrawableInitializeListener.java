@@ -1,0 +1,7 @@
+package jaltadex.zenrimex.android.controls.TileBitmap;
+
+public interface ITileBitmapDrawableInitializeListener {
+	void onStartInitialization();
+	void onEndInitialization();
+	void onError ( Exception inException );
+}

@@ -1,0 +1,9 @@
+package jaltadex.zenrimex.android.controls.rangebar;
+
+public enum BarHighlightMode 
+{
+	RangeAndTicks,
+	RangeOnly,
+	None
+
+}

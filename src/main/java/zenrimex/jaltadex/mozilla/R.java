@@ -1,0 +1,4 @@
+package zenrimex.jaltadex.mozilla;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package zenrimex.jaltadex.rootlib;
+
+public final class R {
+}
