@@ -173,7 +173,7 @@ public class DimScriptDocument {
 		Date currentTime = new Date();
 		DimScriptDocument retVal;
 		try {
-			XmlReader reader = new XmlStackReader(Survey.GZipHelper.DecompressFromBase64ToStream(inMDDScriptOps), "UTF_8");
+			XmlReader reader = new XmlStackReader(Survey.GZipHelper.DecompressFromBase64ToStream(inMDDScriptOps), "UTF-8");
 			retVal = new DimScriptDocument(reader);
 
 		} catch (Exception e) {
