@@ -2673,10 +2673,10 @@ public class AndroidSurvey extends ExecuteEngine {
         try {
             BitMatrix bitMatrix = new QRCodeWriter().encode(inData, BarcodeFormat.QR_CODE, inWidth, inHeight);
             // RGB_565 is sufficient because only black and white pixels are written.
-            RetVal = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.RGB_565);
+            RetVal = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.RGB_565);
 
-            for (int x = 0; x < bitMatrix.width; x++) {
-                for (int y = 0; y < bitMatrix.height; y++) {
+            for (int x = 0; x < bitMatrix.getWidth(); x++) {
+                for (int y = 0; y < bitMatrix.getHeight(); y++) {
                     RetVal.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }

@@ -134,7 +134,7 @@ UserLogicImpl mImpl;
 			cx.setOptimizationLevel(-1);
 			// Registered before any script runs so that argument conversions and comparisons made
 			// while the script is evaluated already go through ConvertMasterImpl.
-			NativeJavaObject.SetConvertMaster(ConvertMasterImpl.Instance());
+			JSConvert.SetConvertMaster(ConvertMasterImpl.Instance());
 
 			mImpl = new UserLogicImpl();
 			mImpl.Init(mSurvey);
@@ -2176,7 +2176,7 @@ UserLogicImpl mImpl;
 		return retVal;
 		}
 
-	final static class ConvertMasterImpl implements NativeJavaObject.IConvertMaster
+	final static class ConvertMasterImpl implements JSConvert.IConvertMaster
 	{
 		final static ConvertMasterImpl sInstnace = new ConvertMasterImpl();
 

@@ -103,7 +103,7 @@ import java.util.regex.Matcher;
 import org.mozilla.javascript.Helper;
 import org.mozilla.javascript.json.JsonParser;
 
-public class UserLogicImpl extends NativeObject implements IUserAccessiable,
+public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 		IExecutionMgr,
 		ILanguageMgr,
 		IChildMgr
@@ -218,7 +218,7 @@ public class UserLogicImpl extends NativeObject implements IUserAccessiable,
 	 * Rhino coerces the script array element by element into DVar objects.
 	 */
 	public final DVar[] ToDVarArray(NativeArray inArray) {
-		DVar[] retVal = (DVar[]) NativeJavaObject.coerceType(DVar[].class, inArray);
+		DVar[] retVal = (DVar[]) JSConvert.coerceType(DVar[].class, inArray);
 		return retVal;
 	}
 
@@ -1955,7 +1955,7 @@ public class UserLogicImpl extends NativeObject implements IUserAccessiable,
 		}
 		if (mSurvey != null) {
 			try {
-				String val = mSurvey.GetSubjectAnswerOtherSpec(i, (String) null, answerIdentifier, iterID);
+				String val = mSurvey.GetSubjectAnswerOtherSpec(i, (Integer) null, answerIdentifier, iterID);
 				retVal = DVar.Create(val);
 			} catch (Exception e) {
 			}

@@ -9572,7 +9572,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
                 // Each name is copied into a new VariableInfo, so later changes to the caller's
                 // collection do not affect the output params.
                 for (String key : inVars.getNames()) {
-                    Object val = inVars.ginItem(key);
+                    DVar val = inVars.ginItem(key);
                     mOutputParams.sinItem(key, val);
                 }
             } else {

@@ -912,9 +912,19 @@ public class SubjectAnswer extends SurveyObject {
 		return retVal;
 	}
 
-	private void setAdditionalText(String value) {
+	public void setAdditionalText(String value) {
 		mAdditionalText = value;
 		mAdditonalChoices = null;
+	}
+
+	/**
+	 * The stored additional text as is, built from the additional choices when only they are set.
+	 */
+	public String getAdditionalText() {
+		if (DotNetToJavaStringHelper.stringsEqual(mAdditionalText, "") && mAdditonalChoices != null) {
+			GenerateAdditionalTextFromAdditionalChoices();
+		}
+		return mAdditionalText;
 	}
 
 	public MultiTopicOtherSpecifyData GetOtherSpecAnswersTopicChoices(Question inQuestion) {

@@ -237,6 +237,20 @@ public abstract class SurveyObject {
         return this.getClass().getSimpleName();
     }
 
+    /**
+     * The name the emulator log uses for the object; subclasses add their index and ID.
+     */
+    public String GetEMUName() {
+        return this.GetXMLObjectName();
+    }
+
+    /**
+     * Same as GetEMUName; IAnswer asks for this spelling.
+     */
+    public String getEMUName() {
+        return this.GetEMUName();
+    }
+
     public String GetXMLObjectCollectionName() {
         return this.getClass().getSimpleName() + "s";
     }
@@ -420,7 +434,7 @@ public abstract class SurveyObject {
             columnData =
                     (isEmptyValue ? Byte.valueOf((byte) 0) :
                             Byte.valueOf(Byte.parseByte(inValueAsString)));
-        } else if (valType == Byte[].class) {
+        } else if (valType == byte[].class) {
             columnData =
                     (isEmptyValue ? (new byte[0]) :
                             inValueAsString.getBytes());

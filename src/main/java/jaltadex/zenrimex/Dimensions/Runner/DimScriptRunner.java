@@ -588,7 +588,7 @@ public class DimScriptRunner implements IDimSaveable {
 
 	void AddAssignableVariable(String inName, RunnerOperand inObject) {
 		this.getVariablesLocal()
-				.put(inName, new RunnerVar(inObject, true));
+				.put(inName, new RunnerVar(inObject, false));
 	}
 
 	/**

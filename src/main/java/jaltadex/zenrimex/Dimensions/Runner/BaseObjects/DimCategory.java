@@ -227,7 +227,7 @@ public class DimCategory extends DimBasePropertiesObject implements
 	}
 
 	public long getCoding() {
-		return this.mAnswer != null ? mAnswer.getCoding() : -1;
+		return this.mAnswer != null ? (long) mAnswer.getCoding() : -1;
 	}
 
 	public OrderConstants getOrderAll() {

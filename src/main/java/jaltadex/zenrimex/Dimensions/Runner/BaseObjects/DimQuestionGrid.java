@@ -544,9 +544,9 @@ public class DimQuestionGrid extends DimQuestion
 		{
 			for (IQuestion topic : this.getQuestions().values()) 
 			{
-				if (inRestoreInformation.ContainsKey(topic.getQuestionName())) 
+				if (inRestoreInformation.ContainsKey(topic.getQuestionFullName())) 
 				{
-					((DimQuestionTopic)topic).Restore((DimSaveableData)inRestoreInformation.getItem(topic.getQuestionName()));
+					((DimQuestionTopic)topic).Restore((DimSaveableData)inRestoreInformation.getItem(topic.getQuestionFullName()));
 				}
 			}
 		}

@@ -132,7 +132,7 @@ public class DimQuestions extends DimBaseObject implements IQuestions
 		{
 			for (IQuestion question : mQuestions.values())
 			{
-				((DimQuestion) question).Restore(DimSaveableData.GetSafe((DimSaveableData) inRestoreInformation.getItem(question.getQuestionName())));
+				((DimQuestion) question).Restore(DimSaveableData.GetSafe((DimSaveableData) inRestoreInformation.getItem(question.getQuestionFullName())));
 			}
 		}
 	}
