@@ -2,7 +2,11 @@ package jaltadex.zenrimex;
 
 import android.os.AsyncTask;
 
-class ProcessVideoOrPictureTask extends AsyncTask {
+/**
+ * Hands picture data to an IVideoOrPictureTakenCallback on a background thread, so writing it out
+ * does not hold up the UI thread.
+ */
+public class ProcessVideoOrPictureTask extends AsyncTask {
 
 	byte[] mData;
 	int mRotation;

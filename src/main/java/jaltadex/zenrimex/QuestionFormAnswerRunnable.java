@@ -3,13 +3,15 @@ package jaltadex.zenrimex;
 import jaltadex.zenrimex.compatability.ParaRunnable;
 import jaltadex.zenrimex.execute_engine.IdxChangeEventArgs;
 
+/**
+ * Posted to the UI thread when a question was answered; it hands the answer to
+ * QuestionForm.question_Answered once the question has finished handling its own event.
+ */
 class QuestionFormAnswerRunnable extends ParaRunnable<IdxChangeEventArgs> {
-	final QuestionForm$30 outer;
 	final Object sender;
 
-	QuestionFormAnswerRunnable(QuestionForm$30 questionform30, IdxChangeEventArgs idxchangeeventargs, Object obj) {
+	QuestionFormAnswerRunnable(IdxChangeEventArgs idxchangeeventargs, Object obj) {
 		super(idxchangeeventargs);
-		outer = questionform30;
 		sender = obj;
 	}
 

@@ -92,6 +92,13 @@ public class ThreadSafeMediaRecorder {
         mRecorder.setPreviewDisplay(inSurface);
     }
 
+    /**
+     * Degrees (0, 90, 180 or 270) the player turns the video by; set before Prepare.
+     */
+    public synchronized void SetOrientationHint(int inDegrees) {
+        mRecorder.setOrientationHint(inDegrees);
+    }
+
     public synchronized void SetMaxFileSize(long inMaxFileSize) {
         mRecorder.setMaxFileSize(inMaxFileSize);
     }

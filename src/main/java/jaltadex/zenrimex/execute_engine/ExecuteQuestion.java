@@ -428,6 +428,11 @@ public abstract class ExecuteQuestion
 		return mExecutionProvider;
 	}
 
+	public void setExecutionProvider(IQuestionExecutionProvider inValue)
+	{
+		mExecutionProvider = inValue;
+	}
+
 	public void setTextResolver(ITextResolver inResolver)
 	{
 		mTextResolver = inResolver;

@@ -16,6 +16,7 @@ import jaltadex.zenrimex.logic.Utils;
 import jaltadex.zenrimex.managers.extras.eRecordingSource;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * The engine of a survey that runs as Dimensions: its routing is the survey's compiled MDD script.
@@ -210,13 +211,20 @@ public class ScriptableAndroidSurvey extends AndroidSurvey implements ISurveyDel
 		}
 
 		int retVal = 0;
+		Date askedBefore = mRunner.getLastAskedTime();
 		DimScriptRunner.RunArgs args = RunForward(e);
 		if (args.outIsTerminating) {
 			mFlagRaised = true;
-		} else if (args.outEOS || (mRunner.getCurrExeQuestions().size() == 0 && !mRunner.getBreak())) {
+		} else if (args.outQuotaResult) {
+			// the script's quota check filtered or canceled the interview
+			retVal = ApplyQuotaJump(args.refJumpInfo.argvalue, args.outFilteredOut.argvalue);
+			mFlagRaised = true;
+			setCurrentPageIndex(getPagesCount());
+		} else if (args.outEOS) {
 			retVal = EndOfScript(e, inFastFwd);
-		} else if (mRunner.getBreak()) {
-			// the script stopped without asking (a child survey or a quota); the page stays
+		} else if (mRunner.getLastAskedTime() == askedBefore || mRunner.getCurrExeQuestions().size() == 0) {
+			// the script stopped without asking (a break, such as a child survey, or an error); the
+			// page stays
 			DoEmulatorMessage("Dimensions: the script stopped without asking");
 		} else {
 			ShowRunnerPage();
@@ -234,13 +242,8 @@ public class ScriptableAndroidSurvey extends AndroidSurvey implements ISurveyDel
 		StringBuilder sbBeforeSubmit = new StringBuilder("On Submit Summary:\n");
 		RefObject<Integer> jump = new RefObject<Integer>(0);
 		RefObject<Integer> filterOut = new RefObject<Integer>(null);
-		HandleBucketQuestion(null, jump, e, sbBeforeSubmit, filterOut);
-		if (jump.argvalue == -4) {
-			SetFilteredOut(filterOut.argvalue != null ? filterOut.argvalue : -1);
-			retVal = -4;
-		} else if (jump.argvalue == -3) {
-			SetCanceledOut(filterOut.argvalue != null ? filterOut.argvalue : -1);
-			retVal = -3;
+		if (HandleBucketQuestion(null, jump, e, sbBeforeSubmit, filterOut)) {
+			retVal = ApplyQuotaJump(jump.argvalue, filterOut.argvalue);
 		}
 		DoEmulatorMessage(sbBeforeSubmit.toString());
 
@@ -256,6 +259,22 @@ public class ScriptableAndroidSurvey extends AndroidSurvey implements ISurveyDel
 	}
 
 	/**
+	 * A quota that filters (-4) or cancels (-3) the interview; other jumps submit (-2).
+	 */
+	private int ApplyQuotaJump(Integer inJump, Integer inQuestionID) {
+		int questionID = inQuestionID != null ? inQuestionID : -1;
+		int retVal = -2;
+		if (inJump != null && inJump == -4) {
+			SetFilteredOut(questionID);
+			retVal = -4;
+		} else if (inJump != null && inJump == -3) {
+			SetCanceledOut(questionID);
+			retVal = -3;
+		}
+		return retVal;
+	}
+
+	/**
 	 * The questions of the page end (user logic, durations, recordings).
 	 */
 	private void LeavePage() {
@@ -264,7 +283,11 @@ public class ScriptableAndroidSurvey extends AndroidSurvey implements ISurveyDel
 			RefObject<IdxChangeEventArgs> performedGoTo = new RefObject<IdxChangeEventArgs>(null);
 			RefObject<Utils.KeyValuePair<String, Integer>> performedRedirect = new RefObject<Utils.KeyValuePair<String, Integer>>(null);
 			EndQuestion(ques, performedGoTo, performedRedirect);
-			DoEMUQuestionWasAnswered(ques, sbPageSummary);
+			try {
+				DoEMUQuestionWasAnswered(ques, sbPageSummary);
+			} catch (Exception ex) {
+				sbPageSummary.append(String.format("%1$s: %2$s\n", ques.getVarName(), Utils.GetExceptionMessage(ex)));
+			}
 		}
 		DoEmulatorMessage(sbPageSummary.toString());
 	}

@@ -30,8 +30,10 @@ import jaltadex.zenrimex.execute_engine.IQuestionExecutionProvider;
 import jaltadex.zenrimex.logic.Answer;
 import jaltadex.zenrimex.logic.Chapter;
 import jaltadex.zenrimex.logic.IAnswer;
+import jaltadex.zenrimex.logic.Properties;
 import jaltadex.zenrimex.logic.Question;
 import jaltadex.zenrimex.logic.Questions;
+import jaltadex.zenrimex.logic.SubjectAnswer;
 import jaltadex.zenrimex.logic.Utils;
 import jaltadex.zenrimex.userlogic.interfaces.DVar;
 
@@ -131,9 +133,10 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 		sIndex++;
 		mQuestion = inQuestion;
 		Init(inRunner, inParentQuestion, inName, null);
-		// The first question object built for an ExecuteQuestion provides for it until another
-		// one (a later iteration of a loop) is asked.
-		if (inQuestion != null && inQuestion.getExecutionProvider().getDimQuestion() == null) {
+		// The first question object this runner builds for an ExecuteQuestion provides for it
+		// until another one (a later iteration of a loop) is asked.
+		if (inQuestion != null && !(inQuestion.getExecutionProvider().getDimQuestion() instanceof DimQuestion
+				&& ((DimQuestion) inQuestion.getExecutionProvider().getDimQuestion()).getRunner() == inRunner)) {
 			inQuestion.setExecutionProvider(this);
 		}
 	}
@@ -210,12 +213,13 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 	 */
 	static DimQuestion CreateQuestion(DimScriptRunner inRunner, DimQuestion inParentQuestion, String inName, ExecuteQuestion inQuestion) {
 		DimQuestion retVal;
+		Properties props = inQuestion != null ? inQuestion.getLogicQuestion().getProperties() : null;
 		if (inQuestion == null) {
 			retVal = new DimQuestion(inRunner, inParentQuestion, inName, null);
-		} else if (inQuestion.getLogicQuestion().getProperties().Contains(eDimProps_QuestionRuntime.Jaltadex_Question_HitMap_Target_Questions.toString())) {
+		} else if (props != null && props.Contains(eDimProps_QuestionRuntime.Jaltadex_Question_HitMap_Target_Questions.toString())) {
 			retVal = new DimQuestionHitMap(inRunner, inParentQuestion, inName, inQuestion);
-		} else if (inQuestion.getLogicQuestion().getProperties().Contains(eDimProps_QuestionRuntime.Jaltadex_Question_External_List_Target_Text.toString())
-				|| inQuestion.getLogicQuestion().getProperties().Contains(eDimProps_QuestionRuntime.Jaltadex_Question_External_List_Target_OS.toString())) {
+		} else if (props != null && (props.Contains(eDimProps_QuestionRuntime.Jaltadex_Question_External_List_Target_Text.toString())
+				|| props.Contains(eDimProps_QuestionRuntime.Jaltadex_Question_External_List_Target_OS.toString()))) {
 			retVal = new DimQuestionExternalList(inRunner, inParentQuestion, inName, inQuestion);
 		} else if (inQuestion.getLogicQuestion().getIsTopicsQuestion()) {
 			retVal = new DimQuestionGrid(inRunner, inParentQuestion, inName, inQuestion);
@@ -338,20 +342,23 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 	}
 
 	/**
-	 * The sub-questions at the given positions (all when null), in the question order. A random or
-	 * rotated order is drawn once and kept until the order is set again, so repeated calls during
-	 * one ask agree.
+	 * The sub-questions at the given positions (all when null), in the question order (a filter
+	 * selects, it does not reorder). A random or rotated order is drawn once and kept until the
+	 * order is set again, so repeated calls during one ask agree.
 	 */
 	protected ArrayList<Object> GetQuestionsFilteredAndOrdered(int[] inIndices) {
 		EnsureQuestions();
 		ArrayList<Object> retVal = new ArrayList<Object>();
-		if (inIndices == null) {
-			retVal.addAll(mQuestionsList);
-		} else {
+		HashSet<Integer> selected = null;
+		if (inIndices != null) {
+			selected = new HashSet<Integer>();
 			for (int idx : inIndices) {
-				if (idx >= 0 && idx < mQuestionsList.size() && !retVal.contains(mQuestionsList.get(idx))) {
-					retVal.add(mQuestionsList.get(idx));
-				}
+				selected.add(idx);
+			}
+		}
+		for (int i = 0; i < mQuestionsList.size(); i++) {
+			if (selected == null || selected.contains(i)) {
+				retVal.add(mQuestionsList.get(i));
 			}
 		}
 		switch (mQOrder) {
@@ -1118,7 +1125,6 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 		ArrayList<Object> qOrder = getIsContainer() ? getQuestionsOrdered() : null;
 		if (qOrder != null && qOrder.size() > 0) {
 			for (Object ques : qOrder) {
-				((DimQuestion) ques).setAskedAsChild(true);
 				((DimQuestion) ques).Ask(false, inAllowSuperGrid, false);
 			}
 		} else {
@@ -1133,6 +1139,8 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 	public void PreAsk() {
 		if (getIsContainer()) {
 			for (Object ques : getQuestionsOrdered()) {
+				// a shown container shows its questions
+				((DimQuestion) ques).mIsShown |= mIsShown;
 				((DimQuestion) ques).WakeUpLazyLoading();
 				((DimQuestion) ques).PreAsk();
 			}
@@ -1186,7 +1194,6 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 		if (getIsContainer()) {
 			for (Object ques : getQuestionsOrdered()) {
 				((DimQuestion) ques).PostAsk();
-				((DimQuestion) ques).setAskedAsChild(false);
 			}
 			return;
 		}
@@ -1215,7 +1222,8 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 	}
 
 	/**
-	 * A container is visible when any sub-question is; a question when it has an ExecuteQuestion.
+	 * A container is visible when any sub-question is; a question when it has an ExecuteQuestion
+	 * and its style does not hide it.
 	 */
 	public boolean getIsVisible() {
 		if (getIsContainer()) {
@@ -1226,7 +1234,7 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 			}
 			return false;
 		}
-		return getExecuteQuestion() != null;
+		return getExecuteQuestion() != null && (mStyle == null || !mStyle.getHidden());
 	}
 
 	/**
@@ -1266,7 +1274,10 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 			}
 			return true;
 		}
-		return getExecuteQuestion() != null && getExecuteQuestion().getWasAnswered();
+		// read in this question's iteration, whichever question provides for the ExecuteQuestion
+		ExecuteQuestion ques = getExecuteQuestion();
+		SubjectAnswer answer = ques != null ? ques.GetSubjectAnswer(getIterationValue(), false) : null;
+		return answer != null && ques.GetWasAnswered(answer, null);
 	}
 
 	// ////////////////////////////////////////
@@ -1360,10 +1371,6 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 		if (mStyle != null) {
 			retVal.setItem("Style", mStyle.Save());
 		}
-		if (mResponse != null) {
-			retVal.SaveWithDefault("Initial", mResponse.getInitial(), null);
-			retVal.SaveWithDefault("Default", mResponse.getDefault(), null);
-		}
 		if (getIsContainer()) {
 			DimSaveableData questions = new DimSaveableData();
 			for (DimQuestion ques : mQuestionsList) {
@@ -1396,10 +1403,6 @@ public class DimQuestion extends DimBasePropertiesObject implements IQuestion, I
 		}
 		if (mStyle != null) {
 			mStyle.Restore((DimSaveableData) data.getItem("Style"));
-		}
-		if (mResponse != null) {
-			mResponse.setInitial(data.LoadWithDefault("Initial", (Object) null));
-			mResponse.setDefault(data.LoadWithDefault("Default", (Object) null));
 		}
 		if (getIsContainer()) {
 			DimSaveableData questions = DimSaveableData.GetSafe((DimSaveableData) data.getItem("Questions"));
