@@ -25,7 +25,7 @@ import jaltadex.zenrimex.android.Logger;
 import jaltadex.zenrimex.android.STGUtils;
 import jaltadex.zenrimex.android.controls.CustomAlertDialog;
 import jaltadex.zenrimex.android.renderers.UIHelper;
-import jaltadex.zenrimex.bcrypt.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 import jaltadex.zenrimex.compatability.DotNetToJavaStringHelper;
 import jaltadex.zenrimex.compatability.RefObject;
 import jaltadex.zenrimex.logic.Utils;

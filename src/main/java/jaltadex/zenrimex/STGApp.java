@@ -96,7 +96,6 @@ import java.util.regex.Pattern;
 
 import org.joda.time.Chronology;
 import org.joda.time.chrono.ISOChronology;
-import org.joda.time.tz.ZoneInfoProvider;
 import org.mozilla.javascript.Helper;
 
 import zenrimex.jaltadex.rootlib.RootLibWrapper;
@@ -215,8 +214,7 @@ public class STGApp extends ApplicationBase implements
             // configuration changes.
             sLargeFontsEnabled = (getResources().getConfiguration().fontScale > 1.0f);
         } catch (Exception ignore) { }
-        // Joda time - load ZoneInfo
-        ZoneInfoProvider.iContext = getApplicationContext();
+        // Joda time reads its zone data from its own jar, so it needs no context.
 
         Thread.setDefaultUncaughtExceptionHandler(this);
         // Logger

@@ -14,7 +14,7 @@ public class ConductSurveyParametersBase {
 
 	public boolean inRefreshAuto = false;
 	public boolean isInEdit = false;
-	public int activityResultCode = SurveyActivity.RESULT_CANCELED;
+	public int activityResultCode = android.app.Activity.RESULT_CANCELED;
 	public Subject outSubject = null; // conduct
 	public boolean retVal = false; // returned activity was handled
 	public boolean outWasCanceled = false; // returned activity from Survey

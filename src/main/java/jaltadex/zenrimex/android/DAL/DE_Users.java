@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 
 import jaltadex.zenrimex.R;
 import jaltadex.zenrimex.android.Logger;
-import jaltadex.zenrimex.bcrypt.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 import jaltadex.zenrimex.compatability.Base64;
 import jaltadex.zenrimex.compatability.DotNetToJavaStringHelper;
 import jaltadex.zenrimex.compatability.RefObject;

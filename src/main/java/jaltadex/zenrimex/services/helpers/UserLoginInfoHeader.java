@@ -11,10 +11,10 @@ import jaltadex.zenrimex.logic.Utils;
  */
 public class UserLoginInfoHeader {
 
-	    private String mOrganization = "";
-	    private String mUserName  = "";
-	    private String mPassword  = "";
-	    private String mExtRefNum  = "";
+	    String mOrganization = "";
+	    String mUserName  = "";
+	    String mPassword  = "";
+	    String mExtRefNum  = "";
 	    private String mClientName  = "";
 	    private String mKey  = "";
 	    private eAuthClientType mType = eAuthClientType.AndroidClient;
