@@ -24,7 +24,11 @@ import com.google.zxing.common.HybridBinarizer;
 
 import jaltadex.zenrimex.R;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -123,14 +127,34 @@ public class CaptureActivity extends Activity {
 	private static Bitmap LoadFrame(File inFile) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(inFile.getPath(), options);
+		DecodeFrame(inFile, options);
 		int sample = 1;
 		while (Math.max(options.outWidth, options.outHeight) / sample > kMaxFrameSide) {
 			sample *= 2;
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(inFile.getPath(), options);
+		return DecodeFrame(inFile, options);
+	}
+
+	/**
+	 * Returns null when the file cannot be read or is no image.
+	 */
+	private static Bitmap DecodeFrame(File inFile, BitmapFactory.Options inOptions) {
+		InputStream in = null;
+		try {
+			in = new BufferedInputStream(new FileInputStream(inFile));
+			return BitmapFactory.decodeStream(in, null, inOptions);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignore) {
+				}
+			}
+		}
 	}
 
 	/**

@@ -14,6 +14,8 @@ import jaltadex.zenrimex.compatability.Guid;
 import jaltadex.zenrimex.execute_engine.IEngine;
 import jaltadex.zenrimex.logic.Question;
 import jaltadex.zenrimex.logic.Utils;
+import jaltadex.zenrimex.multimedia.CollectionItem;
+import jaltadex.zenrimex.multimedia.MuMeHolder;
 
 public class ImageViewer extends Activity
 {
@@ -40,6 +42,15 @@ public class ImageViewer extends Activity
 		try
 		{
 			String desc = getIntent().getStringExtra("desc");
+			if (desc == null)
+			{
+				// The callers set no "desc": the description is the one collected with the file.
+				for (CollectionItem item : MuMeHolder.MultiMedia().getCurrCollection())
+				{
+					if (item.getItemPath().equals(getIntent().getStringExtra("file")))
+						desc = item.getDescription();
+				}
+			}
 			if (GenInfo.IsDebug())
 			{
 				desc = "this is a long description.......";

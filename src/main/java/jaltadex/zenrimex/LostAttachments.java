@@ -1,6 +1,7 @@
 package jaltadex.zenrimex;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -228,6 +229,8 @@ public class LostAttachments extends Activity
         String type = mime.getMimeTypeFromExtension(ext);
         emailIntent.setDataAndType(Uri.parse(String.format("content://%1$s/%2$s", getString(R.string.HARD_ContentURL),
                 inFile.FilePath)), type);
+        // AttachmentsProvider is not exported: the receiving app reads through this grant.
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(emailIntent);
     }
 
@@ -238,8 +241,11 @@ public class LostAttachments extends Activity
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.lost_attachments_email_subject));
         emailIntent.putExtra(Intent.EXTRA_TEXT, CreateEmailLine(inFile));
-        emailIntent.putExtra(Intent.EXTRA_STREAM,
-                Uri.parse(String.format("content://%1$s/%2$s", getString(R.string.HARD_ContentURL), inFile.FilePath)));
+        Uri uri = Uri.parse(String.format("content://%1$s/%2$s", getString(R.string.HARD_ContentURL), inFile.FilePath));
+        emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        // SENDTO does not carry the stream's grant by itself, the clip does.
+        emailIntent.setClipData(ClipData.newRawUri("", uri));
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(emailIntent);
     }
 
@@ -262,6 +268,7 @@ public class LostAttachments extends Activity
         }
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailText.toString());
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(emailIntent, "Send mail..."));
     }
 

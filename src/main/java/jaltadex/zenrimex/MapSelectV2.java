@@ -620,13 +620,17 @@ public class MapSelectV2
         }
     }
 
-    private class MyMapFragment extends SupportMapFragment {
+    /**
+     * Public and static because the support FragmentManager refuses to add any other fragment
+     * class (it must be able to recreate it), so the activity is reached through getActivity().
+     */
+    public static class MyMapFragment extends SupportMapFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View mapView = super.onCreateView(inflater, container, savedInstanceState);
             // The listener is created after super has built the view, so it gets both this
             // fragment and its view.
-            new MyOnMapAndViewReadyListener(this, mapView, MapSelectV2.this);
+            new MyOnMapAndViewReadyListener(this, mapView, (MapSelectV2) getActivity());
             return mapView;
         }
     }

@@ -140,8 +140,6 @@ public class Register extends Activity implements LoginLogic.ILoginLogicProvider
 			mInitSecondary = true;
 			retVal = mLoginDialog;
 			break;
-		// Reuses the dialog object built for LOGIN_DIALOG, so the progress dialog must have been
-		// created earlier.
 		case LOGIN_ERROR_DIALOG: {
 			int LoginMessageID;
 
@@ -220,10 +218,10 @@ public class Register extends Activity implements LoginLogic.ILoginLogicProvider
 				}
 			};
 
-			mLoginDialog.SetMessage(LoginMessageID).
+			// A dialog of its own, since the progress dialog is removed right after this shows.
+			retVal = new CustomAlertDialog(this).SetMessage(LoginMessageID).
 					SetPositiveButton(R.string.ok, OkListener).
 					SetTitle(R.string.zenrimex_msg_loginFailed);
-			retVal = mLoginDialog;
 		}
 			break;
 

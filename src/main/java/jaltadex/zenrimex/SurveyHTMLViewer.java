@@ -76,7 +76,7 @@ public class SurveyHTMLViewer extends FragmentActivity {
         Intent intent = new Intent(inContext, SurveyHTMLViewer.class);
 
         intent.putExtra("ShowSurvey", false);
-        intent.putExtra("IsFullSubject", inIsFullSubject);
+        intent.putExtra("JustAnswers", !inIsFullSubject);
         intent.putExtra("IsSupervisorApprove", inIsSupervisorApprove);
 
         // A request code of -1 means no result is expected, so the activity is started plainly.

@@ -1634,8 +1634,8 @@ public class UILogic extends UILogicBase {
 
 	/**
 	 * Placeholders in the display format: $SI is the subject ID, $SN the survey name, $SD the
-	 * subject data, $DI the device index, $TS the time stamp. "* " is prefixed for incomplete
-	 * subjects.
+	 * subject data, $DI the device index, $SDI the survey device index, $TS the time stamp. "* "
+	 * is prefixed for incomplete subjects.
 	 */
 	public static class ChildSurveResult {
 		public int SubjectID;
@@ -1654,7 +1654,8 @@ public class UILogic extends UILogicBase {
 		 * "Visit" then prints "* Visit (12)".
 		 */
 		public static String CreateFinalFormat(String inFormat) {
-			return "%1$s".concat(inFormat).replace("$SI", "%2$s").replace("$SN", "%3$s").replace("$SD", "%4$s").replace("$DI", "%5$s").replace("$SDI", "%6$s")
+			// $SDI goes before $SD, which is its prefix.
+			return "%1$s".concat(inFormat).replace("$SI", "%2$s").replace("$SN", "%3$s").replace("$SDI", "%6$s").replace("$SD", "%4$s").replace("$DI", "%5$s")
 					.replace("$TS", "%7$s");
 		}
 

@@ -13,19 +13,25 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import jaltadex.zenrimex.android.GenInfo;
 import jaltadex.zenrimex.android.Logger;
@@ -86,6 +92,7 @@ public class ZenriMex extends Activity implements LoginLogic.ILoginLogicProvider
 	public static final int SCAN_QR = 97;
 	public static final int AUTO_LOGIN = 96;
 	public static final int REGISTER = 95;
+	private static final int kPasscodeLength = 6;
 	InputFilter mAlphaNumericfilter = new InputFilter() {
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			for (int i = start; i < end; i++) {
@@ -271,9 +278,16 @@ public class ZenriMex extends Activity implements LoginLogic.ILoginLogicProvider
 		ll_passcode = (LinearLayout) findViewById(R.id.zenrimex_layout_passcode);		
 		rl_passcode_login = (RelativeLayout) findViewById(R.id.zenrimex_passcode);
 		rl_regular_login = (RelativeLayout) findViewById(R.id.zenrimex_rl_regualr_login);
+		btn_switch_login = (Button) findViewById(R.id.zenrimex_btn_switch_login);
+		btn_scanQR = (Button) findViewById(R.id.zenrimex_btn_scanQR);
 		btn_login.setOnClickListener(btn_login_onClick);
 		btn_register.setOnClickListener(btn_register_onClick);
+		btn_switch_login.setOnClickListener(btn_switch_login_onClick);
+		btn_scanQR.setOnClickListener(btn_scan_qr_onClick);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+		AddPasscodeTexts();
+		// The login kind used last (the preference holds LoginLogic's passcode flag)
+		SwitchLoginViews(pref.getBoolean(getString(R.string.preference_key_zenrimex_used_password), false));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		et_Name.setText(pref.getString(getString(R.string.preference_key_zenrimex_username), ""));
 		et_Organization.setText(pref.getString(getString(R.string.preference_key_zenrimex_orgid), ""));
@@ -315,6 +329,53 @@ public class ZenriMex extends Activity implements LoginLogic.ILoginLogicProvider
 			 getWindow().getDecorView().setBackgroundColor(0xffff00ff);
 		 }
 		 
+	}
+
+	/**
+	 * One box per passcode character in ll_passcode, tagged with its index. Typing moves to the
+	 * next box; "done" on the last box logs in.
+	 */
+	private void AddPasscodeTexts() {
+		passcodeTexts = new ArrayList<EditText>();
+		int size = 2 * getResources().getDimensionPixelSize(R.dimen.frm_login_passcode_EditRadius);
+		for (int i = 0; i < kPasscodeLength; i++) {
+			final EditText t = new EditText(this);
+			t.setTag(i);
+			t.setFilters(new InputFilter[] { mAlphaNumericfilter, new InputFilter.LengthFilter(1) });
+			t.setSingleLine();
+			t.setGravity(Gravity.CENTER);
+			t.setImeOptions(i < kPasscodeLength - 1 ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
+			t.setBackgroundResource(R.drawable.pin_circle);
+			t.setTextColor(getResources().getColorStateList(R.color.pin_circle_text_color));
+			t.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					boolean filled = s.length() > 0;
+					t.setBackgroundResource(filled ? R.drawable.pin_circle_filled : R.drawable.pin_circle);
+					t.setTextColor(getResources().getColorStateList(filled ? R.color.pin_circle_filled_text_color : R.color.pin_circle_text_color));
+					int next = (Integer) t.getTag() + 1;
+					if (filled && t.hasFocus() && next < passcodeTexts.size()) {
+						passcodeTexts.get(next).requestFocus();
+					}
+				}
+			});
+			t.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+					boolean retVal = actionId == EditorInfo.IME_ACTION_DONE;
+					if (retVal) {
+						btn_login.performClick();
+					}
+					return retVal;
+				}
+			});
+			ll_passcode.addView(t, new LinearLayout.LayoutParams(size, size));
+			passcodeTexts.add(t);
+		}
 	}
 
 	private void SetFakes() {
@@ -399,7 +460,7 @@ public class ZenriMex extends Activity implements LoginLogic.ILoginLogicProvider
 	// ////////////////////////////////////
 	// Methods
 	private boolean IsPasscodeLogin() {
-		return false;
+		return rl_passcode_login.getVisibility() == View.VISIBLE;
 	}
 	
 // -----------------------------------------------------------------------------

@@ -115,10 +115,8 @@ public class MapFragment extends Fragment implements IMapInfoProvider {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (mMapView != null) {
-			mMapView.getTileProvider().detach();
-			mMapView = null;
-		}
+		// The map view releases its tile provider itself when it leaves the window.
+		mMapView = null;
 	}
 
 	private MapTileProviderBase CreateTileProvider(Context inContext, boolean inOffline) {

@@ -141,17 +141,18 @@ public abstract class GenInfoBase {
 			try {
 				retVal = ioPref.getString(inKey, inDefaultValue);
 			} catch (Exception e1) {
-				// A value stored as an int is returned as its decimal text.
+				// A value stored as an int is returned as its decimal text and stored as such.
 				try {
 					int intVal = ioPref.getInt(inKey, -1); // may throw if not
 															// number
 					retVal = String.valueOf(intVal);
 					ioPref.edit().putString(inKey, retVal).commit();
 				} catch (Exception e11) {
-				}
-				try {
-					ioPref.edit().putString(inKey, inDefaultValue).commit();
-				} catch (Exception e22) {
+					// Neither a string nor an int: the key is reset to the default.
+					try {
+						ioPref.edit().putString(inKey, inDefaultValue).commit();
+					} catch (Exception e22) {
+					}
 				}
 			}
 		}

@@ -164,7 +164,7 @@ public class WebService {
         mUserInfo = inUserInfo;
         mUserInfo.SetKey(inUnique);
         mUserInfo.SetType(inType);
-        mUserInfo.SetAppName(inUnique);
+        mUserInfo.SetAppName(inAppName);
     }
 
     /**
@@ -183,7 +183,7 @@ public class WebService {
             RefObject<String> outContentOrErrorText = new RefObject<String>(null);
             XMLParams lParam = new XMLParams(new UserLoginInfoHeader(), "Test");
 
-            retVal = WebUtils.GetHeaders(sHttpHostIPAddress, sPort, String.format("/%1$s/TestConnection.ashx", sURL),
+            retVal = WebUtils.GetHeaders(sHttpHostIPAddress, sPort, String.format("/%1$sTestConnection.ashx", sURL),
                     outErrors, outErrorCode);
 
         } catch (Exception lEx) {
@@ -202,7 +202,7 @@ public class WebService {
             RefObject<String> outErrors = new RefObject<String>(null);
             RefObject<String> outContentOrErrorText = new RefObject<String>(null);
             String finalUrl = (sPort == 80 ? "http://" : "https://").concat(sHttpHostIPAddress).concat(
-                    String.format("/%1$s/TestConnection.ashx", sURL));
+                    String.format("/%1$sTestConnection.ashx", sURL));
             RefObject<StatusLine> outStatusCode = new RefObject<StatusLine>(null);
             RefObject<String> outContentType = new RefObject<String>(null);
             retVal = WebUtils.GetMethod(finalUrl, false, null, outServerDate, outErrors, outStatusCode, outContentType);

@@ -1026,23 +1026,35 @@ public abstract class AndroidQuestion extends ExecuteQuestion {
     }
 
     /**
-     * On a closing script tag this clears the whole output built so far, not only the script
-     * content.
+     * Drops the content of script tags: the opening tag leaves a mark in the output and the
+     * closing tag deletes from that mark to the end.
      */
     public static class MyTagHandler implements Html.TagHandler {
 
         /**
-         * Shared instance. The handler keeps no state between calls.
+         * Shared instance. The handler keeps no state between calls (the mark is in the output).
          */
         public static MyTagHandler Instance = new MyTagHandler();
 
         @Override
         public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
             // skip the script tag
-            if (!opening && tag.compareToIgnoreCase("script") == 0) {
-                output.clear();
+            if (tag.compareToIgnoreCase("script") == 0) {
+                if (opening) {
+                    output.setSpan(new ScriptStart(), output.length(), output.length(), Editable.SPAN_MARK_MARK);
+                } else {
+                    ScriptStart[] marks = output.getSpans(0, output.length(), ScriptStart.class);
+                    if (marks.length > 0) {
+                        int start = output.getSpanStart(marks[marks.length - 1]);
+                        output.removeSpan(marks[marks.length - 1]);
+                        output.delete(start, output.length());
+                    }
+                }
             }
             return;
+        }
+
+        private static class ScriptStart {
         }
     }
 

@@ -241,7 +241,7 @@ public class FreeTextQuestion extends AndroidQuestion implements RadioGroup.OnCh
 		} else {
 			// The zoom sketch restores its lines in onEndInitialization once the image has loaded,
 			// so only the plain control is filled here.
-			if (DotNetToJavaStringHelper.isNullOrEmpty(getCurrSubjectAnswer().getTextAnswer()) == false && this.getLogicQuestion().getPaintOnImageShowZoomControl() == false) {
+			if (DotNetToJavaStringHelper.isNullOrEmpty(getCurrSubjectAnswer().getTextAnswer()) == false && mSketch == null) {
 				ArrayList<Point[]> list = SignatureControl.GetStringAsPointList(getCurrSubjectAnswer().getTextAnswer());
 				mSign.setLines(list);
 			}
@@ -853,7 +853,7 @@ public class FreeTextQuestion extends AndroidQuestion implements RadioGroup.OnCh
 		}
 		if (mLogicQuestion.getShowAsSignature() || mLogicQuestion.getShowAsPaintOnImage()) {
 			if (mIsSketchDirty) {
-				if (this.mLogicQuestion.getPaintOnImageShowZoomControl()) {
+				if (mSketch != null) {
 					setSketchToQuestion(mSketch);
 				} else {
 					setSketchToQuestion(mSign);
@@ -1064,7 +1064,7 @@ public class FreeTextQuestion extends AndroidQuestion implements RadioGroup.OnCh
 				retVal = true;
 			}
 		} else if (mLogicQuestion.getShowAsPaintOnImage()) {
-			if (this.mLogicQuestion.getPaintOnImageShowZoomControl()) {
+			if (mSketch != null) {
 				try {
 					if (mIsSketchDirty) {
 						setSketchToQuestion(mSketch);

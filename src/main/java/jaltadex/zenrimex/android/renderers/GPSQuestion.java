@@ -194,9 +194,9 @@ public class GPSQuestion extends AndroidQuestion {
 		DoStartActivity(intent, new IntentResultRunnable() {
 			public void OnResult(int requestCode, int resultCode, Intent intent, boolean inOK, Object inParam) {
 				// The search text is kept whether or not the map selection was confirmed.
-				String previousSearch = intent.getStringExtra("PreviousSearch");
-				GPSQuestion.this.getAndroidSurvey().setPreviousSearch(previousSearch);
-				if (inOK) {
+				if (intent != null)
+					GPSQuestion.this.getAndroidSurvey().setPreviousSearch(intent.getStringExtra("PreviousSearch"));
+				if (inOK && intent != null) {
 					// The old answer is cleared before the returned points are stored, so a
 					// confirmed map replaces the answer rather than appending to it.
 					GPSQuestion.this.getCurrSubjectAnswer().Reset();

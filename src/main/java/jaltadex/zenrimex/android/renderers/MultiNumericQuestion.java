@@ -323,8 +323,7 @@ public class MultiNumericQuestion extends AndroidQuestion implements TextWatcher
                             mChangeCounter++;
                             textBox.setText(XMLConvert.ToString(currSelection));
                         }
-                        View lAndroidView = UIHelper.WrapViewWithText(this, textBox);
-                        View v = UIHelper.SetNumericEditWidth(this, lAndroidView);
+                        View v = UIHelper.SetNumericEditWidth(this, UIHelper.WrapViewWithText(this, textBox));
 
 
                         if (useTopicInline == true && getRTL()) {

@@ -531,7 +531,9 @@ public class UIHelper extends UIHelperBase
 						.getUseItalic(), inAnswer.getExecutionProvider().getUseUnderline()))
 				{
 					case Default:
-						style = R.style.AnswerText_Default;
+						// Bold alone has no style of its own and comes as Default.
+						isBold = true;
+						style = R.style.AnswerText_Bold;
 						break;
 					case Regular:
 						style = R.style.AnswerText_Regular;
@@ -1065,7 +1067,9 @@ public class UIHelper extends UIHelperBase
 					.getUseItalic(), inQuestion.getExecutionProvider().getUseUnderline()))
 			{
 				case Default:
-					style = R.style.QuestionText_Default;
+					// Bold alone has no style of its own and comes as Default.
+					isBold = true;
+					style = R.style.QuestionText_Bold;
 					break;
 				case Regular:
 					style = R.style.QuestionText_Regular;
@@ -1095,6 +1099,8 @@ public class UIHelper extends UIHelperBase
 					break;
 
 			}
+			if (inQuestion.getExecutionProvider().getUseUnderline())
+				inQuestionLabel.setPaintFlags(inQuestionLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			SetTextSettings(inContext, inQuestion.getLogicQuestion().getSurvey(), style, isBold, inQuestionLabel);
 			
 			// The base size must be set before scaling, because scaling reads it back. For

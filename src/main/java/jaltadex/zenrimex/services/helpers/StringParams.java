@@ -41,6 +41,7 @@ public class StringParams implements IWebMethodParams {
 	}
 	@Override
 	public String getEncoding() {
-		return null;
+		// The same UTF-8 as GetByteData.
+		return "UTF-8";
 	}
 }

@@ -67,8 +67,8 @@ private static final String kMethodName = "methodname";
 	}
 	@Override
 	public String getEncoding() {
-		// Unlike JSONParams, no encoding name is given.
-		return null;
+		// UTF-8 like the compressed body; without it an uncompressed body goes out as ISO-8859-1.
+		return "UTF-8";
 	}
 	@Override
 	public boolean GetIsCompressed() {

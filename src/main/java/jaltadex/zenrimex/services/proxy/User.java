@@ -8,6 +8,9 @@ import jaltadex.zenrimex.logic.Utils;
 import jaltadex.zenrimex.logic.server_client_enums.eOrgFlags;
 import jaltadex.zenrimex.services.helpers.XMLSerializable;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 public class User extends XMLSerializable {
 
 	private static final String ObjectName = "User";
@@ -238,22 +241,30 @@ public class User extends XMLSerializable {
 		inSerializer.Add("Users_OrgID", mOrgID);
 		inSerializer.Add("Users_OrgName", mOrgEnglishName);
 		inSerializer.Add("Users_ExtRefID", mExtRefID);
-		inSerializer.Add("Users_OrgPropsFlags", Base64.encodeBytes(Integer.toString(mOrgPropsFlags).getBytes()));
-		inSerializer.Add("Users_OrgPropsRights", Base64.encodeBytes(Integer.toString(mOrgPropsRights).getBytes()));
-		inSerializer.Add("Users_OrgMaxFileSize", Base64.encodeBytes(Integer.toString(mOrgMaxFileSize).getBytes()));
+		inSerializer.Add("Users_OrgPropsFlags", LittleEndian(mOrgPropsFlags, 4));
+		inSerializer.Add("Users_OrgPropsRights", LittleEndian(mOrgPropsRights, 4));
+		inSerializer.Add("Users_OrgMaxFileSize", LittleEndian(mOrgMaxFileSize, 4));
 		// Device ID is written as a plain number, matching how it is parsed.
 		inSerializer.Add("Users_DeviceID", mDeviceID);
 		inSerializer.Add("Users_OrgPropsPassword", mOrgPropsPassword);
-		inSerializer.Add("Users_OrgPropsLoginAttemptsCount", Base64.encodeBytes(Integer.toString(mLoginAttemptsAllowedAmount).getBytes()));
+		inSerializer.Add("Users_OrgPropsLoginAttemptsCount", LittleEndian(mLoginAttemptsAllowedAmount, 4));
 		inSerializer.Add("Users_HashedPasswordAlt", mPasswordAlt);
 		// User type is written only under Users_UserType, never Users_UserTypeInt.
-		inSerializer.Add("Users_UserType", Base64.encodeBytes(Integer.toString(mUserType.getValue()).getBytes()));
+		inSerializer.Add("Users_UserType", LittleEndian(mUserType.getValue(), 4));
 		inSerializer.Add("Users_FirstName", mFirstName);
 		inSerializer.Add("Users_LastName", mLastName);
-		inSerializer.Add("Users_OrgPropsFlags2", Base64.encodeBytes(Long.toString(mOrgPropsFlags2).getBytes()));
-		inSerializer.Add("Users_ServerFeatureVersion", Base64.encodeBytes(Integer.toString(mServerFeatureVersion).getBytes()));
+		inSerializer.Add("Users_OrgPropsFlags2", LittleEndian(mOrgPropsFlags2, 8));
+		inSerializer.Add("Users_ServerFeatureVersion", LittleEndian(mServerFeatureVersion, 4));
 		inSerializer.Add("Users_IgnoreFakeGPSList", this.mIgnoreFakeGPSList);
 
+	}
+
+	/**
+	 * Base64 of the value's first inLength little-endian bytes, the form SetFieldData reads with
+	 * IntFromByteArray and LongFromByteArray.
+	 */
+	private static String LittleEndian(long inValue, int inLength) {
+		return Base64.encodeBytesPart(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(inValue).array(), inLength);
 	}
 
 	@Override

@@ -58,8 +58,8 @@ public class UserPendingMessageWire extends XMLSerializable {
 		inSerializer.Add("ID", ID);
 		inSerializer.Add("Date", XMLConvert.DateToStringUTC(Date));
 		inSerializer.Add("Data", Data);
-		// MsgType must be set before saving; SendLog is written as 0.
-		inSerializer.Add("MsgType", MsgType.ordinal());
+		// MsgType must be set before saving; it is written by name, as SetFieldData reads it.
+		inSerializer.Add("MsgType", MsgType.name());
 
 	}
 

@@ -2,7 +2,8 @@ package jaltadex.zenrimex.services.proxy;
 
 public enum eUserPendingMessageType {
 	/**
-	 * Wire values are ordinals, so SendLog is 0; forValue throws for any other number.
+	 * getValue and forValue use ordinals, so SendLog is 0; forValue throws for any other number.
+	 * The wire carries the constant's name.
 	 */
 	SendLog;
 	public int getValue() {

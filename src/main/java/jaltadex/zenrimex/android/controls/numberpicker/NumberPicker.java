@@ -2,6 +2,8 @@ package jaltadex.zenrimex.android.controls.numberpicker;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -62,13 +64,14 @@ public class NumberPicker extends LinearLayout
 
 	/** The step (+1 or -1) repeated while a button is held; 0 when none is. */
 	private int mRepeatStep;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Runnable mRepeater = new Runnable()
 	{
 		@Override
 		public void run()
 		{
 			if (mRepeatStep != 0 && StepBy(mRepeatStep))
-				postDelayed(this, mLongPressUpdateInterval);
+				mHandler.postDelayed(this, mLongPressUpdateInterval);
 			else
 				StopRepeat();
 		}
@@ -153,7 +156,7 @@ public class NumberPicker extends LinearLayout
 				CommitInput();
 				StopRepeat();
 				mRepeatStep = inStep;
-				post(mRepeater);
+				mHandler.post(mRepeater);
 				return true;
 			}
 		});
@@ -174,7 +177,7 @@ public class NumberPicker extends LinearLayout
 	private void StopRepeat()
 	{
 		mRepeatStep = 0;
-		removeCallbacks(mRepeater);
+		mHandler.removeCallbacks(mRepeater);
 	}
 
 	public void setOnValueChangedListener(OnValueChangeListener inListener)

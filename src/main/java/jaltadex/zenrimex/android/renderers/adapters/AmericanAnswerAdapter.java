@@ -26,7 +26,7 @@ public class AmericanAnswerAdapter extends ArrayAdapter<SurveyObject> {
 	private AnswerItems mAnswerItems;
 
 	public AmericanAnswerAdapter(final Context context, final int textViewResourceId, final AnswerItems object){
-		super(context, textViewResourceId, object.getAnswers().toArray());
+		super(context, textViewResourceId, object.getAnswers().toArraySO());
 		mAnswerItems = object;
 		mContext = context;
 	}
