@@ -363,7 +363,7 @@ public class SurveyServer {
 			u.setAttribute("Type", "1");
 			p.map.forEach((k, v) -> { if (v.getTagName().startsWith("RE_")) u.setAttribute(v.getTagName().substring(3), Xml.inner(v)); });
 			root.appendChild(u);
-			Files.writeString(dir.resolve("users.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + Xml.str(root));
+			Files.writeString(dir.resolve("users.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + Xml.str(usersDoc));
 			int device = p.num("deviceID", -1);
 			return r.ret(true).put("User", userXml(u, org, device > 0 ? device : next("DeviceID", 1000), null))
 					.put("ErrorCode", 0).put("ErrorText", "");

@@ -116,10 +116,6 @@ public class DragController
 			mLayer.getLocationOnScreen(mCoords);
 			mDragView.show(mLayer, (int) rawX - mCoords[0], (int) rawY - mCoords[1]);
 		}
-		// Stops scrolling parents from taking the gesture away from the layer.
-		ViewParent parent = inView.getParent();
-		if (parent != null)
-			parent.requestDisallowInterceptTouchEvent(true);
 		UpdateTarget(rawX, rawY);
 	}
 
