@@ -388,13 +388,13 @@ public class XMLConvert
     }
 
     /**
-     * Needs a '.' and a trailing offset in ±hh:mm form. Otherwise substring throws, and
-     * StringToDate catches that.
+     * Needs a trailing offset in ±hh:mm form; a fraction before it is dropped. Otherwise substring
+     * throws, and StringToDate catches that.
      */
     private static String unFixDateString(String inData)
     {
-        // from 2011-02-17T09:35:17.000-02:00 to 2011-02-17T09:35:17-0200
-        return inData.substring(0, inData.indexOf(".")) + inData.substring(inData.length() - 6, inData.length() - 3) +
+        // from 2011-02-17T09:35:17.000-02:00 (or 2011-02-17T09:35:17-02:00, as DateToString writes) to 2011-02-17T09:35:17-0200
+        return inData.substring(0, inData.indexOf(".") < 0 ? inData.length() - 6 : inData.indexOf(".")) + inData.substring(inData.length() - 6, inData.length() - 3) +
                 inData.substring(inData.length() - 2);
     }
 
