@@ -120,20 +120,18 @@ public class DragController
 	}
 
 	/**
-	 * The DragLayer holding inView, else the top of its tree when that can hold views.
+	 * The DragLayer holding inView, or null (then no picture follows the finger).
 	 */
-	private static ViewGroup FindLayer(View inView)
+	private static DragLayer FindLayer(View inView)
 	{
 		ViewParent p = inView.getParent();
-		ViewGroup top = null;
-		while (p instanceof ViewGroup)
+		while (p != null)
 		{
 			if (p instanceof DragLayer)
-				return (ViewGroup) p;
-			top = (ViewGroup) p;
+				return (DragLayer) p;
 			p = p.getParent();
 		}
-		return top;
+		return null;
 	}
 
 	/**

@@ -17,7 +17,7 @@ import jaltadex.zenrimex.logic.Answer;
 
 /**
  * The pool of rank-scale topics not yet placed in an answer: the topic tiles flow in rows, left
- * to right (right to left in an RTL layout direction), starting a new row when one is full.
+ * to right, starting a new row when one is full.
  * <p>
  * After the tiles are added, rescaleChildren gives them all the size of the largest one (no
  * wider than the pool), so they line up and keep that size in the answers' grids too;
@@ -181,9 +181,7 @@ public class RankScaleDropFlowLayout extends ViewGroup implements DropTarget, IT
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
-		boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
-		int width = r - l;
-		int lineLimit = width - getPaddingLeft() - getPaddingRight();
+		int lineLimit = r - l - getPaddingLeft() - getPaddingRight();
 		int x = 0;
 		int y = getPaddingTop();
 		int lineHeight = 0;
@@ -204,7 +202,7 @@ public class RankScaleDropFlowLayout extends ViewGroup implements DropTarget, IT
 			}
 			if (!lineEmpty)
 				x += mHorizontalSpacing;
-			int left = rtl ? width - getPaddingRight() - x - w : getPaddingLeft() + x;
+			int left = getPaddingLeft() + x;
 			child.layout(left, y, left + w, y + h);
 			x += w;
 			lineHeight = Math.max(lineHeight, h);

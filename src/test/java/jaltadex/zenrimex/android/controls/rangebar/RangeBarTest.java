@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * RangeBar's ticks and pins: values of numeric ticks, snapping a touch to the nearest tick (also
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RangeBarTest
 {
 	static final class Recorder implements RangeBar.OnRangeBarChangeListener, RangeBar.OnRangeBarChangingListener
@@ -225,6 +229,30 @@ public class RangeBarTest
 		assertEquals(2, mBar.getRightIndex());
 		assertEquals(2f, mBar.getRightValue(), 0f);
 		assertTrue(mBar.getMeasuredHeight() > 0);
+	}
+
+	@Test
+	public void drawsTheHighlightUpToTheSelectedTick()
+	{
+		NumericZeroToTen();
+		mBar.setRangePinsByIndices(0, 7);
+		Bitmap bmp = Bitmap.createBitmap(mBar.getWidth(), mBar.getHeight(), Bitmap.Config.ARGB_8888);
+		mBar.draw(new Canvas(bmp));
+		// The knob (and the highlighted line) has the default highlight colour; past the
+		// selected tick the bar has not.
+		assertTrue(ColumnHas(bmp, (int) mBar.GetTickViewX(7), 0xFF33B5E5));
+		assertTrue(ColumnHas(bmp, (int) mBar.GetTickViewX(3), 0xFF33B5E5));
+		assertFalse(ColumnHas(bmp, (int) mBar.GetTickViewX(9), 0xFF33B5E5));
+	}
+
+	private static boolean ColumnHas(Bitmap inBmp, int inX, int inColor)
+	{
+		for (int y = 0; y < inBmp.getHeight(); y++)
+		{
+			if (inBmp.getPixel(inX, y) == inColor)
+				return true;
+		}
+		return false;
 	}
 
 	@Test
