@@ -43,7 +43,7 @@ public class SurveyHTMLViewer extends FragmentActivity {
     /**
      * Answers the fragment's data requests from Database. inFromArchive selects the archive store.
      */
-    private class SurveyHTMLViewerFragmentDB extends SurveyHTMLViewerFragment {
+    public static class SurveyHTMLViewerFragmentDB extends SurveyHTMLViewerFragment {
 
         public SurveyHTMLViewerFragmentDB(boolean inShowSurvey, boolean inJustAnswers, boolean inIsSupervisorApprove) {
             super(inShowSurvey, inJustAnswers, inIsSupervisorApprove);

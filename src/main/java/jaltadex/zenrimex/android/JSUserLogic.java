@@ -2406,7 +2406,7 @@ UserLogicImpl mImpl;
 	 * Passed to the jump script, which writes both fields. When the script leaves them untouched,
 	 * both stay 0.
 	 */
-	final class JumpRetVal
+	public final class JumpRetVal
 	{
 		public int retVal;
 		public int outIdx;
@@ -2416,7 +2416,7 @@ UserLogicImpl mImpl;
 	 * Passed to the validation script, which writes the fields. When it does not, they read as
 	 * false, 0 and null.
 	 */
-	final class ValidateRetVal
+	public final class ValidateRetVal
 	{
 
 		public boolean retVal;

@@ -1116,7 +1116,7 @@ public abstract class ExecuteQuestion
 			inAnswer.setIsNullAnswer(inIsNull);
 			try
 			{
-				getExecutionProvider().NotifyNullStateChange(getID(), inIsNull);
+				getExecutionProvider().NotifyNullStateChange(getmIdx(), inIsNull);
 			}
 			catch (Exception ex)
 			{

@@ -27,22 +27,37 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class SurveyLoadTest
 {
-	private static final String[] kSections = { "SQs", "SANs", "STos", "SCs", "SBNs", "SATs", "SSCOs", "SPs", "CSs", "SSCs", "QAs", "SLs", "STes" };
+	private static final String[] kSections = { "SQs", "SANs", "STos", "SCs", "SBNs", "SATs", "SSCOs", "SPs", "CSs", "SSCs", "QAs", "SLs", "STes", "SMBs" };
 
 	private Survey mSurvey;
 
 	/**
 	 * The resource holds each section in plain form; a .survey file holds it as
-	 * <X><ElemStr>Base64(gzip("<X>...</X>"))</ElemStr></X>.
+	 * <X><ElemStr>Base64(gzip("<X>...</X>"))</ElemStr></X>, and the user-logic package of the
+	 * ULSource column and the compiled script of the MDDScriptOps column as Base64(gzip(text)).
+	 * Also used by the interview tests.
 	 */
-	private static String ReadSurveyFile() throws Exception
+	public static String ReadSurveyFile(String inResource) throws Exception
 	{
-		InputStream in = SurveyLoadTest.class.getResourceAsStream("small.survey.xml");
+		InputStream in = SurveyLoadTest.class.getResourceAsStream("/jaltadex/zenrimex/" + inResource);
 		String xml = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		for (String column : new String[] { "ULSource", "MDDScriptOps" })
+		{
+			int from = xml.indexOf("<" + column + ">") + column.length() + 2;
+			int to = xml.indexOf("</" + column + ">");
+			if (to != -1)
+			{
+				xml = xml.substring(0, from) + Survey.GZipHelper.CompressToBase64(xml.substring(from, to)) + xml.substring(to);
+			}
+		}
 		for (String section : kSections)
 		{
 			String start = "<" + section + ">", end = "</" + section + ">";
 			int from = xml.indexOf(start);
+			if (from == -1)
+			{
+				continue;
+			}
 			int to = xml.indexOf(end) + end.length();
 			String packed = Survey.GZipHelper.CompressToBase64(xml.substring(from, to));
 			xml = xml.substring(0, from) + start + "<ElemStr>" + packed + "</ElemStr>" + end + xml.substring(to);
@@ -54,7 +69,7 @@ public class SurveyLoadTest
 	public void Load() throws Exception
 	{
 		mSurvey = new Survey();
-		mSurvey.LoadFromXml(ReadSurveyFile());
+		mSurvey.LoadFromXml(ReadSurveyFile("logic/small.survey.xml"));
 	}
 
 	private Chapter Child(int inIndex)

@@ -961,7 +961,7 @@ public class DimScriptRunner implements IDimSaveable {
 
 			// End of script is reported only when the ops ran out, not when a break or ask stopped
 			// the loop.
-			mRunArgs.outEOS = (mCurrPos >= inScript.Operations.size()) && !mBreak;
+			mRunArgs.outEOS = (mCurrPos >= inScript.Operations.size()) && !mBreak && !mBreakOnAsk;
 		} catch (RuntimeException ex) {
 			// Exceptions from HandleOp are caught per op above. Only those raised outside that
 			// handler get here, for example while reporting an error. The subject is saved before
