@@ -121,8 +121,12 @@ final class Packages {
 		List<Item> items = new ArrayList<>();
 		Set<String> keep = new HashSet<>();
 		StringBuilder removals = new StringBuilder("<ArrayOfItemRemovingInfo>"), headers = new StringBuilder(),
-				batches = new StringBuilder(), tasks = new StringBuilder(), buckets = new StringBuilder();
+				batches = new StringBuilder(), tasks = new StringBuilder(), buckets = new StringBuilder(), assignings = new StringBuilder();
 		for (Survey sv : forUser(p.org, p.user)) {
+			// the user's anonymous, unlimited assignment to the survey, without which the client does not list it
+			assignings.append("<Assigning>").append(Xml.el("InstanceID", 0)).append(Xml.el("GroupID", userID)).append(Xml.el("OrgId", orgID))
+					.append(Xml.el("IsUser", "true")).append(Xml.el("UserUnique", "")).append(Xml.el("SubSubjStoreID", "STGAnonymous")).append(Xml.el("Quata", -1)).append(Xml.el("Executings", 0)).append(Xml.el("SurveyID", sv.id))
+					.append(Xml.el("Version", sv.version)).append(Xml.el("SurveyName", Xml.text(sv.header, "SurveyName"))).append("</Assigning>");
 			if (keep.add("Survey:" + sv.id) && !Integer.valueOf(sv.version).equals(client.get("Survey:" + sv.id)))
 				items.add(new Item("SurveyData", sv.id, sv.version, pack(sv)));
 			String sats = sv.sections.get("SATs");
@@ -205,6 +209,7 @@ final class Packages {
 		pkg.append("<SrvAttachHeaders>").append(headers).append("</SrvAttachHeaders>");
 		if (batches.length() > 0) pkg.append("<TaskBatchs>").append(batches).append("</TaskBatchs><Tasks>").append(tasks).append("</Tasks>");
 		if (buckets.length() > 0) pkg.append("<InstanceBuckets>").append(buckets).append("</InstanceBuckets>");
+		pkg.append("<SurveyorsInstancesSubjects>").append(assignings).append("</SurveyorsInstancesSubjects>");
 		return r.ret(pkg.append("</Package>")).put("LogicVer", p.get("LogicVer")).put("Cookie", cookie).put("NumOfBlocks", blocks.size())
 				.put("NumOfItems", parts).put("SurveysToRemove", removals.append("</ArrayOfItemRemovingInfo>"))
 				.put("ProfileVersion", p.get("ProfileVersion")).put("GetAttachmentsAsURL", "False").put("GetSubjectAnswersAsURL", "False")

@@ -53,6 +53,11 @@ public class AttachmentViewerFragmentTest
 			sInstance = this;
 		}
 
+		static void Reset()
+		{
+			sInstance = null;
+		}
+
 		@Override
 		public boolean SyncAndLoadingAcquire(boolean inLock)
 		{
@@ -130,6 +135,11 @@ public class AttachmentViewerFragmentTest
 			sInstance = this;
 		}
 
+		static void Reset()
+		{
+			sInstance = null;
+		}
+
 		@Override
 		public int GetProxyPort()
 		{
@@ -183,6 +193,9 @@ public class AttachmentViewerFragmentTest
 	public void tearDown()
 	{
 		new TestUILogic(RuntimeEnvironment.getApplication()).ClearAttachments(0);
+		// the stand-ins must not outlive this test: later tests run the real application
+		TestUILogic.Reset();
+		TestGenInfo.Reset();
 	}
 
 	private File Picture(String inName) throws Exception
