@@ -436,7 +436,7 @@ public class SurveyServer {
 			+ "<!-- Organisations and users of the survey server stand-in. Password is plain text (PasswordHash, as Register writes it,\n"
 			+ "     is Base64 of SHA-1 of the UTF-16LE bytes of the upper-cased password). Type: 0 Organization, 1 Surveyor, 2 Supervisor. -->\n"
 			+ "<ServerUsers>\n"
-			+ "  <Org ID=\"6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10\" Name=\"Demo\" Flags=\"0\" Rights=\"0\" MaxFileSize=\"0\" LoginAttempts=\"-1\" Flags2=\"0\"/>\n"
+			+ "  <Org ID=\"6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10\" Name=\"Demo\" Flags=\"0\" Rights=\"0\" MaxFileSize=\"10\" LoginAttempts=\"-1\" Flags2=\"0\"/>\n"
 			+ "  <User ID=\"0b7d9e44-5a61-4f3a-8c2e-71d5a9e3c6b2\" Org=\"Demo\" Name=\"demo\" Password=\"demo123\" Passcode=\"\" Type=\"1\" FirstName=\"Demo\" LastName=\"Surveyor\" ExtRefID=\"\"/>\n"
 			+ "</ServerUsers>\n";
 }
