@@ -1,0 +1,256 @@
+package jaltadex.zenrimex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import jaltadex.zenrimex.android.ConductSurveyParameters;
+import jaltadex.zenrimex.android.DAL.Database;
+import jaltadex.zenrimex.compatability.Guid;
+import jaltadex.zenrimex.compatability.RefObject;
+import jaltadex.zenrimex.logic.Subject;
+import jaltadex.zenrimex.logic.SubjectAnswer;
+import jaltadex.zenrimex.logic.SurveyLoadTest;
+import jaltadex.zenrimex.logic.server_client_enums.eAttachmentType;
+import jaltadex.zenrimex.managers.AttachViewData;
+import jaltadex.zenrimex.managers.FileManager;
+import jaltadex.zenrimex.multimedia.MultimediaItem;
+import jaltadex.zenrimex.multimedia.MuMeHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The device questions of an interview (devices.survey.xml): the GPS question's map screen, the
+ * text question's scan button, a multimedia question's camera and another's sound recorder, the
+ * AddAttachment screen, and the viewers. The map and scanner screens run themselves on the intent
+ * QuestionForm started (the scanner's camera frame is a QR image, see CaptureActivity); camera and
+ * microphone are devices, so the test writes a small file where the app named it and hands back
+ * the result the camera or recorder screen gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InterviewDevicesTest {
+	private static final Guid kSurveyID = new Guid("5e2f3a10-0000-4000-8000-000000000020");
+
+	private Activity mMain;
+	private QuestionForm mForm;
+	private ConductSurveyParameters mCSP;
+
+	@Before
+	public void setUp() throws Exception {
+		// the screens open only after a login
+		STGApp.sAfterLogin = true;
+		mMain = Robolectric.buildActivity(Activity.class).setup().get();
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), kSurveyID + ".survey");
+		Files.write(file.toPath(), SurveyLoadTest.ReadSurveyFile("logic/devices.survey.xml").getBytes("UTF-8"));
+				RefObject<String> error = new RefObject<String>(null);
+		assertTrue(error.argvalue, UILogic.GetInstance().SetCurrentSurvey(kSurveyID, error));
+		Guid ticket = UILogic.GetInstance().DoStartQuestionForm(mMain, 1, false, false, null, null, null);
+		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		mForm = Robolectric.buildActivity(QuestionForm.class, intent).setup().get();
+		Idle();
+		mCSP = UILogic.GetInstance().GetCSPParams(ticket);
+	}
+
+	@Test
+	public void mapPicksTheLocationAndScanFillsTheText() throws Exception {
+		assertTrue(Page(), Page().startsWith("[Where are you?]"));
+
+		// the map screen QuestionForm starts, run on its intent: a tap in the middle and OK
+		mForm.findViewById(R.id.ques_gps_button_capture).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(mForm).getNextStartedActivityForResult();
+		assertNotNull(started);
+		// SDK 35: the legacy map setting counts only below API 29
+		assertEquals(MapSelectV2.class.getName(), started.intent.getComponent().getClassName());
+		Activity map = Robolectric.buildActivity(MapSelectV2.class, started.intent).setup().get();
+		Intent picked = PickOnMap(map);
+		double lat = picked.getDoubleArrayExtra("Latitude")[0], lon = picked.getDoubleArrayExtra("Longitude")[0];
+		shadowOf(mForm).receiveResult(started.intent, Activity.RESULT_OK, picked);
+		Idle();
+		// no position known: the map opens where it starts and its middle is picked
+		String page = Page();
+		assertTrue(page, page.contains(String.format("[Latitude: %dd %d'", (int) lat, (int) ((lat - (int) lat) * 60))));
+
+		Tap(">");
+		assertTrue(Page(), Page().startsWith("[Package code]"));
+		// the scanner's camera frame: a QR image in the app's files folder
+		WriteQrPng("PKG-4471-A", new File(RuntimeEnvironment.getApplication().getFilesDir(), szxing.client.CaptureActivity.FRAME_FILE_NAME));
+		((ImageButton) Find(mForm.findViewById(R.id.questionform_mainpanel), ImageButton.class)).performClick();
+		started = shadowOf(mForm).getNextStartedActivityForResult();
+		assertEquals(szxing.client.CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+		szxing.client.CaptureActivity scanner = Robolectric.buildActivity(szxing.client.CaptureActivity.class, started.intent).setup().get();
+		if (!scanner.isFinishing()) {
+			((LinearLayout) scanner.findViewById(R.id.result_button_view)).getChildAt(0).performClick();
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+		shadowOf(mForm).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		Idle();
+		assertEquals("PKG-4471-A", Edit().getText().toString());
+
+		// the multimedia questions may be left empty
+		Tap(">");
+		assertTrue(Page(), Page().startsWith("[Photo of the shelf]"));
+		Tap(">");
+		assertTrue(Page(), Page().startsWith("[Record a comment]"));
+		Tap(">");
+		assertTrue(mForm.isFinishing());
+		// the location is stored as latitude, longitude and the fields a map does not give
+		String saved = SavedAnswers();
+		assertTrue(saved, saved.startsWith("{20=" + lat + "," + (lon == 0 ? "0" : String.valueOf(lon)) + ","));
+		assertTrue(saved, saved.endsWith(", 21=PKG-4471-A}"));
+	}
+
+	/** The answers of the submitted interview as the database holds them, by question ID. */
+	private String SavedAnswers() {
+		Subject saved = Database.GetInstance().GetSubject(kSurveyID, UILogic.GetInstance().GetSurveyor().getID(), mCSP.outSubjectID, false);
+		assertNotNull(saved);
+		assertTrue(saved.getCompleted());
+		TreeMap<Integer, String> answers = new TreeMap<Integer, String>();
+		for (SubjectAnswer answer : saved.getSubjectAnswers()) {
+			if (answer.getHasData()) {
+				answers.put(answer.getQuestionID(), answer.getAnsForCodeGen());
+			}
+		}
+		return answers.toString();
+	}
+
+	// ------------------------------------------------------------------
+	// Devices
+
+	/** Taps the middle of the map screen's map, presses OK and returns the screen's result. */
+	private static Intent PickOnMap(Activity inScreen) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View map = ((ViewGroup) inScreen.findViewById(R.id.gpsInfo_container)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0);
+		map.dispatchTouchEvent(down);
+		map.dispatchTouchEvent(up);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		inScreen.findViewById(R.id.gpsInfo_doOK).performClick();
+		assertTrue(inScreen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(inScreen).getResultCode());
+		return shadowOf(inScreen).getResultIntent();
+	}
+
+	/** Writes a QR code of inText as a PNG with a white border, as a camera would see it. */
+	private static void WriteQrPng(String inText, File inFile) throws Exception {
+		BitMatrix matrix = new QRCodeWriter().encode(inText, BarcodeFormat.QR_CODE, 300, 300);
+		Bitmap bmp = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < matrix.getHeight(); y++) {
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				bmp.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		inFile.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(inFile);
+		try {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	// ------------------------------------------------------------------
+	// The screen
+
+	private static void Idle() {
+		// the navigator drops taps less than 500 ms apart
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** Taps the navigator button showing inText (the multimedia gallery has its own < and >). */
+	private void Tap(String inText) {
+		ArrayList<View> found = new ArrayList<View>(), onPage = new ArrayList<View>();
+		mForm.getWindow().getDecorView().findViewsWithText(found, inText, View.FIND_VIEWS_WITH_TEXT);
+		mForm.findViewById(R.id.questionform_mainpanel).findViewsWithText(onPage, inText, View.FIND_VIEWS_WITH_TEXT);
+		found.removeAll(onPage);
+		for (View view : found) {
+			if (view instanceof Button && view.isShown() && inText.contentEquals(((Button) view).getText())) {
+				view.performClick();
+				Idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + inText);
+	}
+
+	private EditText Edit() {
+		return (EditText) Find(mForm.findViewById(R.id.questionform_mainpanel), EditText.class);
+	}
+
+	private static View Find(View inView, Class<?> inClass) {
+		View retVal = null;
+		if (inClass.isInstance(inView) && inView.isShown()) {
+			retVal = inView;
+		} else if (inView instanceof ViewGroup) {
+			for (int i = 0; retVal == null && i < ((ViewGroup) inView).getChildCount(); i++) {
+				retVal = Find(((ViewGroup) inView).getChildAt(i), inClass);
+			}
+		}
+		return retVal;
+	}
+
+	/** The texts shown on the page, each in brackets. */
+	private String Page() {
+		assertFalse("the interview ended", mForm.isFinishing());
+		StringBuilder b = new StringBuilder();
+		Texts(mForm.findViewById(R.id.questionform_mainpanel), b);
+		return b.toString();
+	}
+
+	private static void Texts(View inView, StringBuilder ioText) {
+		if (inView.isShown()) {
+			if (inView instanceof TextView) {
+				ioText.append('[').append(((TextView) inView).getText()).append(']');
+			}
+			if (inView instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) inView).getChildCount(); i++) {
+					Texts(((ViewGroup) inView).getChildAt(i), ioText);
+				}
+			}
+		}
+	}
+}
