@@ -342,8 +342,9 @@ public class SurveyServer {
 		Reply r = new Reply().put("User", "<User></User>");
 		String name = p.get("username").trim(), orgName = p.get("organization").trim(), pw = p.get("password");
 		synchronized (lock) {
-			if (name.isEmpty() || orgName.isEmpty() || pw.isEmpty())
-				return r.ret(false).put("ErrorCode", 2).put("ErrorText", "User name, organization and password are required");
+			// the Register screen sends the app's fixed organization, empty unless the build sets one
+			if (name.isEmpty() || pw.isEmpty())
+				return r.ret(false).put("ErrorCode", 2).put("ErrorText", "User name and password are required");
 			Element org = findOrg(orgName), root = usersDoc.getDocumentElement();
 			if (org == null) {
 				org = usersDoc.createElement("Org");

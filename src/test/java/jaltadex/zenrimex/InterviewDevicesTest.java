@@ -142,6 +142,192 @@ public class InterviewDevicesTest {
 		assertTrue(saved, saved.endsWith(", 21=PKG-4471-A}"));
 	}
 
+	@Test
+	public void photoRecordingAndAddedFileAreSavedWithTheInterview() throws Exception {
+		// the signed-in user's organisation allows files up to 10 MB (0 MB refuses every file)
+		String userID = jaltadex.zenrimex.services.WebService.GetUserID();
+		if (userID == null || userID.isEmpty()) {
+			userID = "3c9e5b21-7d4a-4f0e-9b6c-5a1d2e8f7c03";
+			jaltadex.zenrimex.services.WebService.SetUserID(userID);
+		}
+		jaltadex.zenrimex.services.proxy.User user = new jaltadex.zenrimex.services.proxy.User();
+		user.SetFieldData("Users_UserName", "demo");
+		user.SetFieldData("Users_UserID", userID);
+		user.SetFieldData("Users_HashedPassword", jaltadex.zenrimex.logic.Utils.GetHashedPassString("demo123"));
+		user.SetFieldData("Users_OrgID", "6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10");
+		user.SetFieldData("Users_OrgName", "Demo");
+		user.SetFieldData("Users_OrgPropsPassword", jaltadex.zenrimex.compatability.Base64.encodeBytes("x".getBytes()));
+		user.SetFieldData("Users_UserTypeInt", "1");
+		user.SetFieldData("Users_OrgMaxFileSize", "CgAAAA==");
+		assertTrue(Database.GetInstance().AddUser(user));
+		assertEquals(10, jaltadex.zenrimex.android.GenInfo.getMaxFileSizeMegs());
+
+		Tap(">");
+		Tap(">");
+		assertTrue(Page(), Page().startsWith("[Photo of the shelf]"));
+
+		// the camera: a small JPEG where the app named it, then RESULT_OK
+		ClickOnPage("Take picture");
+		ShadowActivity.IntentForResult started = shadowOf(mForm).getNextStartedActivityForResult();
+		assertNotNull(started);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+		Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull(output);
+		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.rgb(200, 120, 40));
+		java.io.OutputStream out = mForm.getContentResolver().openOutputStream(output);
+		try {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
+		shadowOf(mForm).receiveResult(started.intent, Activity.RESULT_OK, null);
+		Idle();
+		assertTrue(Page(), Page().contains("[1 of 1]"));
+
+		// a long press on the picture opens the image viewer
+		android.widget.Gallery gallery = (android.widget.Gallery) mForm.findViewById(R.id.mmqGallery);
+		View item = gallery.getChildAt(0);
+		assertNotNull(item);
+		gallery.getOnItemLongClickListener().onItemLongClick(gallery, item, 0, 0);
+		Idle();
+		started = shadowOf(mForm).getNextStartedActivityForResult();
+		assertNotNull(started);
+		assertEquals(ImageViewer.class.getName(), started.intent.getComponent().getClassName());
+		String picture = started.intent.getStringExtra("file");
+		Activity viewer = Robolectric.buildActivity(ImageViewer.class, started.intent).setup().get();
+		ImageView image = (ImageView) viewer.findViewById(R.id.imageviewer_iv_image);
+		assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof BitmapDrawable);
+		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		viewer.finish();
+		shadowOf(mForm).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		Idle();
+
+		Tap(">");
+		assertTrue(Page(), Page().startsWith("[Record a comment]"));
+		// the recorder: it records into the file the app named, which the test fills as the
+		// microphone would; Stop, then the window's button
+		File cache = FileManager.GetInstance().GetAttachCacheDir();
+		ClickOnPage("Record sound");
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		View recorder = Find(dialog.getWindow().getDecorView(), jaltadex.zenrimex.android.controls.SoundRecorder.class);
+		assertNotNull(recorder);
+		Object wrapper = GetField(recorder, "mRecorder");
+		assertNotNull("not recording", wrapper);
+		org.robolectric.shadows.ShadowMediaRecorder mic = org.robolectric.shadow.api.Shadow.extract(GetField(wrapper, "mRecorder"));
+		assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, mic.getState());
+		File recording = new File(mic.getOutputPath());
+		assertEquals(cache.getAbsolutePath(), recording.getParentFile().getAbsolutePath());
+		assertTrue(recording.getName(), recording.getName().contains("_SBJA"));
+		Files.write(recording.toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3, 4, 5, 6, 7, 8 });
+		Button stop = (Button) dialog.findViewById(R.id.soundRec_stop);
+		assertTrue(stop.isEnabled());
+		stop.performClick();
+		Idle();
+		dialog.findViewById(R.id.alert_dialog_button_left).performClick();
+		Idle();
+		assertTrue(Page(), Page().contains("[1 of 1]"));
+
+		// AddAttachment from the interview's menu: a file from the file browser
+		shadowOf(mForm).clickMenuItem(R.id.questionform_menu_item_attachment);
+		Idle();
+		started = shadowOf(mForm).getNextStartedActivityForResult();
+		assertNotNull(started);
+		assertEquals(AddAttachment.class.getName(), started.intent.getComponent().getClassName());
+		AddAttachment add = Robolectric.buildActivity(AddAttachment.class, started.intent).setup().get();
+		File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shelf-notes.txt");
+		Files.write(doc.toPath(), "aisle 4, shelf 2".getBytes("UTF-8"));
+		shadowOf(add).clickMenuItem(R.id.addattachment_menu_item_addFile);
+		ShadowActivity.IntentForResult browse = shadowOf(add).getNextStartedActivityForResult();
+		assertNotNull(browse);
+		shadowOf(add).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().putExtra("Files", new String[] { doc.getAbsolutePath() }));
+		Idle();
+		assertEquals(3, add.getExpandableListAdapter().getGroupCount());
+		// the picture's row opens the image viewer
+		View row = add.getExpandableListAdapter().getChildView(0, 0, true, null, add.getExpandableListView());
+		add.onChildClick(add.getExpandableListView(), row, 0, 0, 0);
+		Intent view = shadowOf(add).getNextStartedActivity();
+		assertNotNull(view);
+		assertEquals(ImageViewer.class.getName(), view.getComponent().getClassName());
+		assertEquals(picture, view.getStringExtra("file"));
+		add.finish();
+		shadowOf(mForm).receiveResult(started.intent, Activity.RESULT_OK, null);
+		Idle();
+
+		// submit: the attachments are stored with the interview for upload
+		Tap(">");
+		assertTrue(mForm.isFinishing());
+		// the interview's result handed to UILogic as the screen that started it does
+		Intent result = shadowOf(mForm).getResultIntent();
+		assertNotNull(result);
+		RefObject<ConductSurveyParameters> csp = new RefObject<ConductSurveyParameters>(null);
+		UILogic.GetInstance().DoStartQuestionFormResult(mMain, UILogic.eQuestionFormFinishStatus.forValue(shadowOf(mForm).getResultCode()),
+				new Guid(result.getStringExtra("cspticket")), false, csp, new RefObject<String>(null), new RefObject<String>(null),
+				new RefObject<jaltadex.zenrimex.userlogic.interfaces.IVariables>(null));
+		Subject saved = Database.GetInstance().GetSubject(kSurveyID, UILogic.GetInstance().GetSurveyor().getID(), mCSP.outSubjectID, false);
+		assertNotNull(saved);
+		MultimediaItem[] stored = Database.GetInstance().GetSubjectAttachments(MuMeHolder.MultiMedia(), saved.getID());
+		assertNotNull(stored);
+		StringBuilder b = new StringBuilder();
+		for (MultimediaItem m : stored) {
+			b.append('[').append(m.getType()).append(' ').append(m.getQuestionID()).append(' ').append(m.getName())
+					.append(' ').append(new File(m.getFullPath()).length()).append(']');
+		}
+		String all = b.toString();
+		assertEquals(all, 3, stored.length);
+		assertTrue(all, all.contains("[Picture 22 "));
+		assertTrue(all, all.contains("[Sound 23 "));
+		assertTrue(all, all.contains("shelf-notes.txt"));
+		for (MultimediaItem m : stored) {
+			assertTrue(all, new File(m.getFullPath()).length() > 0);
+		}
+
+		// the attachment viewer shows the stored picture and recording
+		ArrayList<AttachViewData> views = new ArrayList<AttachViewData>();
+		for (MultimediaItem m : stored) {
+			if (m.getType() != eAttachmentType.None) {
+				views.add(new UILogic._LocalFileFileAttachViewData(m.getFullPath(), m.getName(), false, m.getType(), false));
+			}
+		}
+		assertEquals(2, views.size());
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(inSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+		RefObject<Integer> cookie = new RefObject<Integer>(null);
+		Activity attachViewer = Robolectric.buildActivity(AttachmentViewer.class,
+				AttachmentViewer.GetIntent(mMain, 0, views, 0, mForm.getCSPTicket(), "", cookie)).setup().get();
+		Idle();
+		assertEquals("1 / 2", ((TextView) attachViewer.findViewById(R.id.frm_attach_view_lbl_cnt)).getText().toString());
+		ImageView shown = (ImageView) Find(attachViewer.findViewById(R.id.frm_attach_view_image_container), ImageView.class);
+		assertNotNull(shown);
+		assertTrue(String.valueOf(shown.getDrawable()), shown.getDrawable() instanceof BitmapDrawable);
+		attachViewer.findViewById(R.id.frm_attach_view_btn_next).performClick();
+		Idle();
+		assertEquals("2 / 2", ((TextView) attachViewer.findViewById(R.id.frm_attach_view_lbl_cnt)).getText().toString());
+		assertTrue(attachViewer.findViewById(R.id.frm_attach_view_sound_frame).isShown());
+		assertFalse(attachViewer.findViewById(R.id.frm_attach_view_image_error).isShown());
+	}
+
+	private static Object GetField(Object inObject, String inName) throws Exception {
+		java.lang.reflect.Field field = inObject.getClass().getDeclaredField(inName);
+		field.setAccessible(true);
+		return field.get(inObject);
+	}
+
+	/** Clicks the button on the question's page showing inText. */
+	private void ClickOnPage(String inText) {
+		ArrayList<View> found = new ArrayList<View>();
+		mForm.findViewById(R.id.questionform_mainpanel).findViewsWithText(found, inText, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view instanceof Button && view.isShown()) {
+				view.performClick();
+				Idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + inText + " on " + Page());
+	}
+
 	/** The answers of the submitted interview as the database holds them, by question ID. */
 	private String SavedAnswers() {
 		Subject saved = Database.GetInstance().GetSubject(kSurveyID, UILogic.GetInstance().GetSurveyor().getID(), mCSP.outSubjectID, false);
