@@ -1,0 +1,99 @@
+package jaltadex.zenrimex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import jaltadex.zenrimex.android.GenInfo;
+import jaltadex.zenrimex.compatability.Guid;
+import jaltadex.zenrimex.managers.AttachmentManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.SurveyServer;
+
+/**
+ * A new user registers from the Register screen against the survey server replacement, logs in
+ * from the launcher, and the sync brings two surveys and a survey attachment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterAndDownloadJobTest {
+	/** The survey attachment named in second.survey.xml. */
+	private static final Guid ATTACHMENT_ID = new Guid("7a1c0d22-0000-4000-8000-0000000000c3");
+
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+	private SurveyServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
+		AppStart.PointAt(app, mServer);
+		AppStart.BindServerService(app);
+		AppStart.ForgetEarlierLogin();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void newUserRegistersLogsInAndDownloadsTwoSurveysAndAnAttachment() throws Exception {
+		// Register from the launcher's Register button
+		ZenriMex launcher = Robolectric.buildActivity(ZenriMex.class).setup().get();
+		launcher.findViewById(R.id.zenrimex_btn_register).performClick();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Register.class.getName(), next.getComponent().getClassName());
+		Register register = Robolectric.buildActivity(Register.class, next).setup().get();
+		((EditText) register.findViewById(R.id.register_alert_username)).setText("newbie");
+		((EditText) register.findViewById(R.id.register_alert_password)).setText("fresh42");
+		((EditText) register.findViewById(R.id.register_alert_email)).setText("newbie@example.com");
+		register.findViewById(R.id.register_alert_register).performClick();
+		assertTrue(AppStart.ScreenText(register), AppStart.IdleUntil(register::isFinishing, 20000));
+		assertEquals(Register.DONE, shadowOf(register).getResultCode());
+		String users = new String(Files.readAllBytes(mServer.dataDir().resolve("users.xml")), StandardCharsets.UTF_8);
+		assertTrue(users, users.contains("Name=\"newbie\"") && users.contains("newbie@example.com"));
+
+		// The new user logs in from the launcher, in the organization the Register screen sent (the
+		// app's fixed one); every call after it carries the user's name and password to the server.
+		SurveyListDisplay list = AppStart.LoginToSurveyList(GenInfo.GetInstance().GetFixedOrg(), "newbie", "fresh42");
+		assertNotNull(list);
+
+		// Two surveys on the server, the second naming a survey attachment
+		byte[] picture = "shelf picture bytes \u0001\u0002".getBytes(StandardCharsets.ISO_8859_1);
+		AppStart.AddSurvey(mServer);
+		try (InputStream in = getClass().getResourceAsStream("second.survey.xml")) {
+			Files.copy(in, mServer.dataDir().resolve("surveys").resolve("second.xml"), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.write(mServer.dataDir().resolve("attachments").resolve(ATTACHMENT_ID.toString() + ".png"), picture);
+
+		assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_sync_surveys));
+		assertTrue(AppStart.ScreenText(list), AppStart.IdleUntil(
+				() -> AppStart.ScreenText(list).contains("Shop visit") && AppStart.ScreenText(list).contains("Price check"), 20000));
+		File attachment = new File(AttachmentManager.GetInstance().GetAttachment(ATTACHMENT_ID, null));
+		assertTrue(attachment.getPath(), AppStart.IdleUntil(attachment::exists, 5000));
+		assertArrayEquals(picture, Files.readAllBytes(attachment.toPath()));
+	}
+}
