@@ -8,7 +8,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.view.OrientationEventListener;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import jaltadex.zenrimex.LegacyCamera.ImageCaptureLegacy;
 import jaltadex.zenrimex.android.GenInfo;
 import jaltadex.zenrimex.android.Logger;
 import jaltadex.zenrimex.android.STGUtils;
@@ -552,40 +552,12 @@ public class VideoCapture extends Activity implements SurfaceHolder.Callback
 
 	private Camera.CameraInfo GetCameraInfo()
 	{
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		try
-		{
-			Camera.getCameraInfo(mCameraId, info);
-		}
-		catch (Exception ex)
-		{
-			info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-			info.orientation = 90;
-		}
-		return info;
+		return ImageCaptureLegacy.GetCameraInfo(mCameraId);
 	}
 
 	private int GetDisplayOrientation()
 	{
-		int degrees = 0;
-		switch (getWindowManager().getDefaultDisplay().getRotation())
-		{
-		case Surface.ROTATION_90:
-			degrees = 90;
-			break;
-		case Surface.ROTATION_180:
-			degrees = 180;
-			break;
-		case Surface.ROTATION_270:
-			degrees = 270;
-			break;
-		}
-		Camera.CameraInfo info = GetCameraInfo();
-		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
-		{
-			return (360 - (info.orientation + degrees) % 360) % 360;
-		}
-		return (info.orientation - degrees + 360) % 360;
+		return ImageCaptureLegacy.GetDisplayOrientation(this, mCameraId);
 	}
 
 	/**

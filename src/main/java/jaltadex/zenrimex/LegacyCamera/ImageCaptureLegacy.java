@@ -750,10 +750,19 @@ public class ImageCaptureLegacy extends Activity implements SurfaceHolder.Callba
 
 	private Camera.CameraInfo GetCameraInfo()
 	{
+		return GetCameraInfo(mCameraId);
+	}
+
+	/**
+	 * A camera whose information cannot be read counts as a back camera mounted at 90 degrees.
+	 * VideoCapture uses it too.
+	 */
+	public static Camera.CameraInfo GetCameraInfo(int inCameraId)
+	{
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		try
 		{
-			Camera.getCameraInfo(mCameraId, info);
+			Camera.getCameraInfo(inCameraId, info);
 		}
 		catch (Exception ex)
 		{
@@ -765,8 +774,16 @@ public class ImageCaptureLegacy extends Activity implements SurfaceHolder.Callba
 
 	private int GetDisplayOrientation()
 	{
+		return GetDisplayOrientation(this, mCameraId);
+	}
+
+	/**
+	 * Degrees the preview of camera inCameraId is turned by to stand upright in inActivity.
+	 */
+	public static int GetDisplayOrientation(android.app.Activity inActivity, int inCameraId)
+	{
 		int degrees = 0;
-		switch (getWindowManager().getDefaultDisplay().getRotation())
+		switch (inActivity.getWindowManager().getDefaultDisplay().getRotation())
 		{
 		case Surface.ROTATION_90:
 			degrees = 90;
@@ -778,7 +795,7 @@ public class ImageCaptureLegacy extends Activity implements SurfaceHolder.Callba
 			degrees = 270;
 			break;
 		}
-		Camera.CameraInfo info = GetCameraInfo();
+		Camera.CameraInfo info = GetCameraInfo(inCameraId);
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 		{
 			return (360 - (info.orientation + degrees) % 360) % 360;

@@ -192,7 +192,7 @@ public class SyncBar extends RelativeLayout
 	 */
 	private void SetProgress(int inValue, int inMax)
 	{
-		int a = Math.min(100, (inValue * 100) / inMax);
+		int a = (int) Math.min(100, (inValue * 100L) / inMax);
 		if (a < 10)
 			prgPercent.setText(" ".concat(Integer.toString(a).concat("%")));
 		else
