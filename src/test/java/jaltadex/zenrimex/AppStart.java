@@ -207,4 +207,30 @@ public final class AppStart {
 			}
 		}
 	}
+
+	public static View Find(View inView, Class<?> inClass) {
+		View retVal = null;
+		if (inClass.isInstance(inView) && inView.isShown()) {
+			retVal = inView;
+		} else if (inView instanceof ViewGroup) {
+			for (int i = 0; retVal == null && i < ((ViewGroup) inView).getChildCount(); i++) {
+				retVal = Find(((ViewGroup) inView).getChildAt(i), inClass);
+			}
+		}
+		return retVal;
+	}
+
+	/** The texts shown under inView, each in brackets. */
+	public static void PageTexts(View inView, StringBuilder ioText) {
+		if (inView.isShown()) {
+			if (inView instanceof TextView) {
+				ioText.append('[').append(((TextView) inView).getText()).append(']');
+			}
+			if (inView instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) inView).getChildCount(); i++) {
+					PageTexts(((ViewGroup) inView).getChildAt(i), ioText);
+				}
+			}
+		}
+	}
 }

@@ -1,5 +1,8 @@
 package jaltadex.zenrimex;
 
+import static jaltadex.zenrimex.AppStart.Find;
+import static jaltadex.zenrimex.AppStart.PageTexts;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -187,36 +190,12 @@ public class InterviewTest {
 		return (EditText) Find(mForm.findViewById(R.id.questionform_mainpanel), EditText.class);
 	}
 
-	private static View Find(View inView, Class<?> inClass) {
-		View retVal = null;
-		if (inClass.isInstance(inView) && inView.isShown()) {
-			retVal = inView;
-		} else if (inView instanceof ViewGroup) {
-			for (int i = 0; retVal == null && i < ((ViewGroup) inView).getChildCount(); i++) {
-				retVal = Find(((ViewGroup) inView).getChildAt(i), inClass);
-			}
-		}
-		return retVal;
-	}
-
 	/** The texts shown on the page, each in brackets. */
 	private String Page() {
 		assertFalse("the interview ended", mForm.isFinishing());
 		StringBuilder b = new StringBuilder();
-		Texts(mForm.findViewById(R.id.questionform_mainpanel), b);
+		PageTexts(mForm.findViewById(R.id.questionform_mainpanel), b);
 		return b.toString();
 	}
 
-	private static void Texts(View inView, StringBuilder ioText) {
-		if (inView.isShown()) {
-			if (inView instanceof TextView) {
-				ioText.append('[').append(((TextView) inView).getText()).append(']');
-			}
-			if (inView instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) inView).getChildCount(); i++) {
-					Texts(((ViewGroup) inView).getChildAt(i), ioText);
-				}
-			}
-		}
-	}
 }

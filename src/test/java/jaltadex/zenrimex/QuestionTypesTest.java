@@ -1,5 +1,7 @@
 package jaltadex.zenrimex;
 
+import static jaltadex.zenrimex.AppStart.Find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -172,8 +174,12 @@ public class QuestionTypesTest {
 		// the date as UTC midnight in 100 ns ticks since 1601; the rank scale as the rank answer
 		// of each drink (-1 unranked); the sketch as its stroke's points
 		long ticks = (picked.toDateTimeAtStartOfDay(org.joda.time.DateTimeZone.UTC).getMillis() + 11644473600000L) * 10000L;
-		assertEquals("{16={\"Time\":0,\"Order\":[],\"Topics\":[]}, 20=202, 21=210,-1,, 22=" + ticks
-				+ ", 23=407, 24=243, 25=22,75;42,75;61,75;81,75;100,75;|}", SavedAnswers(csp));
+		// the stroke's points are in picture pixels: one horizontal line of five points (where it
+		// lies depends on the view's size on this screen)
+		String saved = SavedAnswers(csp);
+		assertTrue(saved, saved.startsWith("{16={\"Time\":0,\"Order\":[],\"Topics\":[]}, 20=202, 21=210,-1,, 22=" + ticks
+				+ ", 23=407, 24=243, 25="));
+		assertTrue(saved, saved.matches(".*, 25=(\\d+,(\\d+);)(\\d+,\\2;){4}\\|\\}"));
 	}
 
 	/** FilterableSpinner picks through its dialog: typing filters the list, a tap selects. */
@@ -319,18 +325,6 @@ public class QuestionTypesTest {
 		MotionEvent e = MotionEvent.obtain(inDown, SystemClock.uptimeMillis(), inAction, inX, inY, 0);
 		root.dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	private static View Find(View inView, Class<?> inClass) {
-		View retVal = null;
-		if (inClass.isInstance(inView) && inView.isShown()) {
-			retVal = inView;
-		} else if (inView instanceof ViewGroup) {
-			for (int i = 0; retVal == null && i < ((ViewGroup) inView).getChildCount(); i++) {
-				retVal = Find(((ViewGroup) inView).getChildAt(i), inClass);
-			}
-		}
-		return retVal;
 	}
 
 	/** The texts of the shown views of inClass under inView, each in brackets. */

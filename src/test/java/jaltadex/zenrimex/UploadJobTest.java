@@ -1,5 +1,7 @@
 package jaltadex.zenrimex;
 
+import static jaltadex.zenrimex.AppStart.Find;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -248,15 +250,4 @@ public class UploadJobTest {
 		Idle();
 	}
 
-	private static View Find(View inView, Class<?> inClass) {
-		View retVal = null;
-		if (inClass.isInstance(inView) && inView.isShown()) {
-			retVal = inView;
-		} else if (inView instanceof ViewGroup) {
-			for (int i = 0; retVal == null && i < ((ViewGroup) inView).getChildCount(); i++) {
-				retVal = Find(((ViewGroup) inView).getChildAt(i), inClass);
-			}
-		}
-		return retVal;
-	}
 }
