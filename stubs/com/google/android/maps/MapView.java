@@ -1,6 +1,8 @@
 // Stand-in for Google's map library (Maps add-on v1, com.google.android.maps): only what this project calls.
 package com.google.android.maps;
 
+import static stubs.maps.Mercator.*;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,10 +23,8 @@ import java.util.List;
  */
 public class MapView extends View {
 
-	private static final int kTileSize = 256;
 	private static final int kMinZoom = 1;
 	private static final int kMaxZoom = 21;
-	private static final double kMaxLatitude = 85.05112878;
 
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final MapController mController = new MapController(this);
@@ -229,34 +229,5 @@ public class MapView extends View {
 			p.y = (int) Math.round(LatToWorldY(lat, mZoom) - LatToWorldY(mCenterLat, mZoom) + getHeight() / 2.0);
 			return p;
 		}
-	}
-
-	// ////////////////////////////////////
-	// Spherical Mercator: world pixels at a zoom level, 256 px per tile
-
-	private static double WorldSize(int inZoom) {
-		return kTileSize * Math.pow(2, inZoom);
-	}
-
-	private static double ClampLatitude(double inLat) {
-		return Math.max(-kMaxLatitude, Math.min(kMaxLatitude, inLat));
-	}
-
-	private static double LonToWorldX(double inLon, int inZoom) {
-		return (inLon + 180.0) / 360.0 * WorldSize(inZoom);
-	}
-
-	private static double LatToWorldY(double inLat, int inZoom) {
-		double sin = Math.sin(Math.toRadians(ClampLatitude(inLat)));
-		return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * WorldSize(inZoom);
-	}
-
-	private static double WorldXToLon(double inX, int inZoom) {
-		return inX / WorldSize(inZoom) * 360.0 - 180.0;
-	}
-
-	private static double WorldYToLat(double inY, int inZoom) {
-		double n = Math.PI - 2 * Math.PI * inY / WorldSize(inZoom);
-		return ClampLatitude(Math.toDegrees(Math.atan(Math.sinh(n))));
 	}
 }

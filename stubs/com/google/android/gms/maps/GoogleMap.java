@@ -1,6 +1,8 @@
 // Stand-in for Google's map library (Play services maps v2, com.google.android.gms.maps): only what this project calls.
 package com.google.android.gms.maps;
 
+import static stubs.maps.Mercator.*;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,10 +49,8 @@ public final class GoogleMap {
 		boolean onMarkerClick(Marker marker);
 	}
 
-	private static final int kTileSize = 256;
 	private static final float kMinZoom = 2;
 	private static final float kMaxZoom = 21;
-	private static final double kMaxLatitude = 85.05112878;
 
 	private final UiSettings mUiSettings = new UiSettings();
 	private final ArrayList<Marker> mMarkers = new ArrayList<Marker>();
@@ -247,36 +247,10 @@ public final class GoogleMap {
 	}
 
 	// ////////////////////////////////////
-	// Spherical Mercator: world pixels at a zoom level, 256 px per tile
+	// Zoom bounds (the Mercator math is stubs.maps.Mercator)
 
 	private static float ClampZoom(float inZoom) {
 		return Math.max(kMinZoom, Math.min(kMaxZoom, inZoom));
-	}
-
-	private static double ClampLatitude(double inLat) {
-		return Math.max(-kMaxLatitude, Math.min(kMaxLatitude, inLat));
-	}
-
-	private static double WorldSize(float inZoom) {
-		return kTileSize * Math.pow(2, inZoom);
-	}
-
-	private static double LonToWorldX(double inLon, float inZoom) {
-		return (inLon + 180.0) / 360.0 * WorldSize(inZoom);
-	}
-
-	private static double LatToWorldY(double inLat, float inZoom) {
-		double sin = Math.sin(Math.toRadians(ClampLatitude(inLat)));
-		return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * WorldSize(inZoom);
-	}
-
-	private static double WorldXToLon(double inX, float inZoom) {
-		return inX / WorldSize(inZoom) * 360.0 - 180.0;
-	}
-
-	private static double WorldYToLat(double inY, float inZoom) {
-		double n = Math.PI - 2 * Math.PI * inY / WorldSize(inZoom);
-		return ClampLatitude(Math.toDegrees(Math.atan(Math.sinh(n))));
 	}
 
 	/**
