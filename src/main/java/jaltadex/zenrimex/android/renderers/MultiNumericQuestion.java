@@ -26,6 +26,7 @@ import jaltadex.zenrimex.R;
 import jaltadex.zenrimex.android.GenInfo;
 import jaltadex.zenrimex.android.controls.RTLRatingBar;
 import jaltadex.zenrimex.android.renderers.HelperClasses.EditTextThousandsWrapper;
+import jaltadex.zenrimex.android.renderers.HelperClasses.IWrappedOtherSpec;
 import jaltadex.zenrimex.compatability.IntentResultRunnable;
 import jaltadex.zenrimex.compatability.RefObject;
 import jaltadex.zenrimex.compatability.XMLConvert;
@@ -323,7 +324,8 @@ public class MultiNumericQuestion extends AndroidQuestion implements TextWatcher
                             mChangeCounter++;
                             textBox.setText(XMLConvert.ToString(currSelection));
                         }
-                        View v = UIHelper.SetNumericEditWidth(this, UIHelper.WrapViewWithText(this, textBox));
+                        IWrappedOtherSpec lAndroidView = UIHelper.WrapViewWithText(this, textBox);
+                        View v = UIHelper.SetNumericEditWidth(this, lAndroidView);
 
 
                         if (useTopicInline == true && getRTL()) {
