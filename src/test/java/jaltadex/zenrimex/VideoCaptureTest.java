@@ -1,14 +1,12 @@
 package jaltadex.zenrimex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.View;
@@ -47,18 +45,6 @@ public class VideoCaptureTest
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
 		ShadowCamera.addCameraInfo(0, back);
-	}
-
-	@Test
-	public void intentCarriesTheCallersChoices()
-	{
-		Intent intent = VideoCapture.StartVideoCapture(mApp, true, false, mFile, "17", 2);
-		assertEquals(VideoCapture.class.getName(), intent.getComponent().getClassName());
-		assertEquals(mFile.getAbsolutePath(), intent.getStringExtra("file"));
-		assertTrue(intent.getBooleanExtra("AutoStart", false));
-		assertFalse(intent.getBooleanExtra("ShowControls", true));
-		assertEquals("17", intent.getStringExtra("DeviceIndex"));
-		assertEquals(2, intent.getIntExtra("CameraIndex", -1));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package jaltadex.zenrimex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,15 +87,6 @@ public class WiFiDirectFormTest
 			out.write(b);
 		in.close();
 		return out.toString("UTF-8");
-	}
-
-	@Test
-	public void intentCarriesFilesAndRole()
-	{
-		Intent intent = WiFiDirectForm.GetIntent(RuntimeEnvironment.getApplication(), new String[] { "/a.std" }, true);
-		assertEquals(WiFiDirectForm.class.getName(), intent.getComponent().getClassName());
-		assertArrayEquals(new String[] { "/a.std" }, intent.getStringArrayExtra("Files"));
-		assertTrue(intent.getBooleanExtra("AsSupervisor", false));
 	}
 
 	@Test

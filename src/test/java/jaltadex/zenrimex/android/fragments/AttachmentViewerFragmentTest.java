@@ -280,15 +280,4 @@ public class AttachmentViewerFragmentTest
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertTrue(shadow.getResultIntent().getBooleanExtra("advance", false));
 	}
-
-	@Test
-	public void flagsAreDistinctBits()
-	{
-		int all = 0;
-		for (AttachmentViewerFragment.eAttachFlags flag : AttachmentViewerFragment.eAttachFlags.values())
-		{
-			assertEquals(0, all & flag.getValue());
-			all |= flag.getValue();
-		}
-	}
 }

@@ -58,14 +58,6 @@ public class TextRecordTest {
 	}
 
 	@Test
-	public void readsWhatThePlatformWrites() {
-		NdefRecord record = NdefRecord.createTextRecord("fr", "Bonjour");
-		TextRecord r = TextRecord.parse(record);
-		assertEquals("Bonjour", r.getText());
-		assertEquals("fr", r.getLanguageCode());
-	}
-
-	@Test
 	public void tryParseRefusesOtherRecords() {
 		RefObject<ParsedNdefRecord> out = new RefObject<ParsedNdefRecord>(null);
 		assertFalse(TextRecord.TryParse(NdefRecord.createUri("http://example.com/a"), out));

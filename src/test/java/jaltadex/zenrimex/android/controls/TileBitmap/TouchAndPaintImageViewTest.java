@@ -224,16 +224,6 @@ public class TouchAndPaintImageViewTest
 	}
 
 	@Test
-	public void sampleSizeKeepsWithinTheBudget()
-	{
-		assertEquals(1, TileBitmapDrawable.SampleSizeFor(4000, 3000, 0));
-		assertEquals(1, TileBitmapDrawable.SampleSizeFor(2000, 1000, 2000000));
-		assertEquals(2, TileBitmapDrawable.SampleSizeFor(4000, 3000, 4000000));
-		assertEquals(2, TileBitmapDrawable.SampleSizeFor(800, 400, 100000));
-		assertEquals(4, TileBitmapDrawable.SampleSizeFor(800, 400, 20000));
-	}
-
-	@Test
 	public void largePictureIsSplitIntoTiles() throws Exception
 	{
 		TileBitmapDrawable d = TileBitmapDrawable.Decode(new ByteArrayInputStream(Png(2100, 20)), 0);

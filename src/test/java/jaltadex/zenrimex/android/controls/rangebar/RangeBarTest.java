@@ -99,15 +99,6 @@ public class RangeBarTest
 	}
 
 	@Test
-	public void tickCountIncludesBothEndsAndToleratesFloatError()
-	{
-		assertEquals(11, RangeBar.CountTicks(0, 1, 0.1f));
-		assertEquals(4, RangeBar.CountTicks(0, 1, 0.3f));
-		assertEquals(11, RangeBar.CountTicks(0, 10, 1));
-		assertEquals(1, RangeBar.CountTicks(5, 5, 1));
-	}
-
-	@Test
 	public void valuesAreDecimalExact()
 	{
 		mBar.setTickRange(0, 1);

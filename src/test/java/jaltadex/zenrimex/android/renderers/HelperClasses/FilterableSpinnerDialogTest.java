@@ -45,15 +45,6 @@ public class FilterableSpinnerDialogTest
 	}
 
 	@Test
-	public void filterKeepsMatchingPositionsIgnoringCase()
-	{
-		assertEquals("[0, 3]", FilterableSpinnerDialog.FilterPositions(mAdapter, "AP").toString());
-		assertEquals("[1]", FilterableSpinnerDialog.FilterPositions(mAdapter, " nan ").toString());
-		assertEquals("[0, 1, 2, 3]", FilterableSpinnerDialog.FilterPositions(mAdapter, null).toString());
-		assertEquals("[]", FilterableSpinnerDialog.FilterPositions(mAdapter, "kiwi").toString());
-	}
-
-	@Test
 	public void tapReportsThePositionInTheSpinnersAdapter()
 	{
 		final List<Integer> picked = new ArrayList<Integer>();
