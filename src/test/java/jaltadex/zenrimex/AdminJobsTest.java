@@ -19,17 +19,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.SurveyServer;
 
 /**
  * The settings, admin and information screens opened from where the app opens them, after a login
@@ -39,24 +35,14 @@ import stubs.server.SurveyServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
-	private Application mApp;
+	public AppStart.Started mStart = new AppStart.Started();
+	private final Application mApp = RuntimeEnvironment.getApplication();
 	private SurveyListDisplay mList;
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(mApp, mServer);
-		AppStart.BindServerService(mApp);
 		mList = AppStart.LoginToSurveyList("Demo", "demo", "demo123");
 		assertNotNull(mList);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	/** Opens the screen inCaller started last, checking it is inScreen. */
@@ -144,7 +130,7 @@ public class AdminJobsTest {
 
 	/** Whether a chunked upload holding inText reached the server. */
 	private boolean Uploaded(String inText) {
-		try (Stream<Path> files = Files.list(mServer.dataDir().resolve("uploads"))) {
+		try (Stream<Path> files = Files.list(mStart.Server().dataDir().resolve("uploads"))) {
 			return files.anyMatch(f -> {
 				try {
 					return new String(Files.readAllBytes(f), "UTF-8").contains(inText);

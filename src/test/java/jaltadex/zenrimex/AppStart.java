@@ -31,7 +31,10 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -95,6 +98,63 @@ public final class AppStart {
 	public static void ForgetEarlierLogin() {
 		if (STGApp.sAfterLogin || UILogic.mLoggedIn) {
 			STGApp.getInstance().Logout();
+		}
+	}
+
+	/**
+	 * The job tests' set-up, as a {@code @Rule}: the server replacement with its data in a new
+	 * temporary folder, the app's server preferences pointed at it, ServerService bound and an
+	 * earlier test's login forgotten; the server stops after the test.
+	 */
+	public static class Started extends ExternalResource {
+		private final TemporaryFolder mTmp = new TemporaryFolder();
+		private final String mUsers;
+		private final String mData;
+		private final int mPort;
+		private SurveyServer mServer;
+
+		public Started() {
+			this(null, "", 0);
+		}
+
+		/**
+		 * inUsers: the server's users.xml (null: its stock surveyor); inData: its data folder (empty:
+		 * the temporary one); inPort: its port (0: a free port).
+		 */
+		public Started(String inUsers, String inData, int inPort) {
+			mUsers = inUsers;
+			mData = inData;
+			mPort = inPort;
+		}
+
+		@Override
+		protected void before() throws Throwable {
+			mTmp.create();
+			File data = mData.isEmpty() ? mTmp.getRoot() : new File(mData);
+			if (mUsers != null) {
+				Files.writeString(data.toPath().resolve("users.xml"), mUsers);
+			}
+			mServer = StartServer(data, mPort);
+			PointAt(RuntimeEnvironment.getApplication(), mServer);
+			BindServerService(RuntimeEnvironment.getApplication());
+			ForgetEarlierLogin();
+		}
+
+		@Override
+		protected void after() {
+			mServer.stop();
+			mTmp.delete();
+		}
+
+		public SurveyServer Server() {
+			return mServer;
+		}
+
+		/** Starts the server again on its data folder (it reads users.xml at start) and points the app at it. */
+		public void Restart() throws Exception {
+			mServer.stop();
+			mServer = StartServer(mServer.dataDir().toFile(), 0);
+			PointAt(RuntimeEnvironment.getApplication(), mServer);
 		}
 	}
 

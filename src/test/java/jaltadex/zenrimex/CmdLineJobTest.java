@@ -6,43 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import jaltadex.zenrimex.cmdline.STGUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.SurveyServer;
-
 /** CmdLine, the intent API for other apps: LOGIN returns RESULT_OK with STG_SUCCESS. */
 @RunWith(RobolectricTestRunner.class)
 public class CmdLineJobTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(app, mServer);
-		AppStart.BindServerService(app);
-		AppStart.ForgetEarlierLogin();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	public AppStart.Started mStart = new AppStart.Started();
 
 	private CmdLine Call(String inAction, String inPassword) {
 		Intent intent = new Intent(inAction);

@@ -22,18 +22,13 @@ import jaltadex.zenrimex.android.GenInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.server.SurveyServer;
 
 /**
  * Offline login from the stored hash, the server settings of the Preferences screen with its
@@ -42,28 +37,13 @@ import stubs.server.SurveyServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndSettingsJobTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
-	private Application mApp;
-
-	@Before
-	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(mApp, mServer);
-		AppStart.BindServerService(mApp);
-		AppStart.ForgetEarlierLogin();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	public AppStart.Started mStart = new AppStart.Started();
+	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void offlineLoginUsesTheStoredHash() {
 		assertNotNull(AppStart.LoginToSurveyList("Demo", "demo", "demo123"));
-		mServer.stop();
+		mStart.Server().stop();
 		AppStart.ForgetEarlierLogin();
 
 		ZenriMex login = Robolectric.buildActivity(ZenriMex.class).setup().get();
@@ -84,9 +64,9 @@ public class LoginAndSettingsJobTest {
 	public void preferencesSaveTheServerAndTestTheConnection() {
 		AppStart.PointAt(mApp, "nowhere.invalid", "old/");
 		Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
-		Type(prefs, R.string.preference_key_stg_server, "127.0.0.1:" + mServer.port());
+		Type(prefs, R.string.preference_key_stg_server, "127.0.0.1:" + mStart.Server().port());
 		Type(prefs, R.string.preference_key_stg_url, AppStart.URL);
-		assertEquals("127.0.0.1:" + mServer.port(), GenInfo.GetInstance().GetServerAddress());
+		assertEquals("127.0.0.1:" + mStart.Server().port(), GenInfo.GetInstance().GetServerAddress());
 		assertEquals(AppStart.URL, GenInfo.GetInstance().GetURL());
 
 		prefs.findViewById(R.id.preference_btn_testConnection).performClick();
@@ -100,7 +80,7 @@ public class LoginAndSettingsJobTest {
 		AppStart.Login(login, "Demo", "demo", "demo123");
 		assertTrue(AppStart.IdleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
 		// a survey put on the server after login comes down by the sync the list starts
-		AppStart.AddSurvey(mServer);
+		AppStart.AddSurvey(mStart.Server());
 		SurveyListDisplay list = Robolectric.buildActivity(SurveyListDisplay.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		List<String> shown = new ArrayList<String>();
 		Record(list.findViewById(R.id.control_sync_bar_syncLabel), shown);

@@ -6,42 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.SurveyServer;
 
 /** Login from the launcher against the survey server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
+	public AppStart.Started mStart = new AppStart.Started();
 	private ZenriMex mLogin;
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(app, mServer);
-		AppStart.BindServerService(app);
-		AppStart.ForgetEarlierLogin();
 		mLogin = Robolectric.buildActivity(ZenriMex.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	@Test

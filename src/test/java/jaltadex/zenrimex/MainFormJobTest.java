@@ -6,43 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import stubs.server.SurveyServer;
 
 /** MainForm: a survey opened from the survey list starts a new interview in QuestionForm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppStart.RealTabHost.class, AppStart.RealTabSpec.class })
 public class MainFormJobTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
+	public AppStart.Started mStart = new AppStart.Started();
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.AddSurvey(mServer);
-		AppStart.PointAt(app, mServer);
-		AppStart.BindServerService(app);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
+		AppStart.AddSurvey(mStart.Server());
 	}
 
 	@Test

@@ -25,17 +25,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.SurveyServer;
 
 /**
  * After login: pending messages fetched by UserPendingMessagesService, a SendLog message makes the
@@ -45,26 +40,12 @@ import stubs.server.SurveyServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAndReceiversJobTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
-	private Application mApp;
-
-	@Before
-	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(mApp, mServer);
-		AppStart.BindServerService(mApp);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	public AppStart.Started mStart = new AppStart.Started();
+	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void sendLogMessageSendsTheLogsAndRowsAreUploaded() throws Exception {
-		mServer.results().queueMessage("Demo", "demo", "SendLog", "");
+		mStart.Server().results().queueMessage("Demo", "demo", "SendLog", "");
 		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean(mApp.getString(R.string.preference_key_gps_useGps), true)
 				.putBoolean(mApp.getString(R.string.preference_key_gps_sampleGPSDataForPosition), true).commit();
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -83,12 +64,12 @@ public class MessagesAndReceiversJobTest {
 		// the list sends the logs when a sync ends
 		assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_sync_results));
 		assertTrue(AppStart.IdleUntil(() -> !GenInfo.GetShouldSendLog(), 30000));
-		String index = Files.readString(mServer.dataDir().resolve("uploads/index.txt"));
+		String index = Files.readString(mStart.Server().dataDir().resolve("uploads/index.txt"));
 		Path log = null;
 		for (String line : index.split("\n")) {
 			String[] f = line.split("\t");
 			if (f[2].equals("Log")) {
-				log = mServer.results().upload(f[1]);
+				log = mStart.Server().results().upload(f[1]);
 			}
 		}
 		assertNotNull(index, log);
@@ -98,7 +79,7 @@ public class MessagesAndReceiversJobTest {
 
 		// server log rows
 		ServerLogManager.GetInstance().AddServerLog("Probe %1$s", "row 7");
-		Path serverLogs = mServer.dataDir().resolve("rows/InsServerLogs.xml");
+		Path serverLogs = mStart.Server().dataDir().resolve("rows/InsServerLogs.xml");
 		assertTrue(AppStart.IdleUntil(() -> Read(serverLogs).contains("Probe row 7"), 20000));
 
 		// GPS rows
@@ -109,7 +90,7 @@ public class MessagesAndReceiversJobTest {
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Path locations = mServer.dataDir().resolve("rows/InsMapLocations.xml");
+		Path locations = mStart.Server().dataDir().resolve("rows/InsMapLocations.xml");
 		assertTrue(AppStart.IdleUntil(() -> Read(locations).contains("32.0853"), 20000));
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.widget.ListView;
 
@@ -15,38 +14,23 @@ import jaltadex.zenrimex.compatability.RefObject;
 import jaltadex.zenrimex.logic.eSyncType;
 import jaltadex.zenrimex.services.WebService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.server.SurveyServer;
 
 /** The admin screen lists the user's offline syncs and restores one. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncsTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
+	public AppStart.Started mStart = new AppStart.Started();
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(app, mServer);
-		AppStart.BindServerService(app);
 		assertNotNull(AppStart.LoginToSurveyList("Demo", "demo", "demo123"));
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	@Test

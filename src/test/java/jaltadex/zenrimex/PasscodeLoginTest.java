@@ -4,52 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import java.nio.file.Files;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.SurveyServer;
 
 /** A surveyor switches the launcher to passcode login and logs in with the passcode alone. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLoginTest {
+	// The server's stock surveyor, with a passcode
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
+	public AppStart.Started mStart = new AppStart.Started("<ServerUsers>"
+			+ "<Org ID=\"6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10\" Name=\"Demo\" Flags=\"0\" Rights=\"0\" MaxFileSize=\"0\" LoginAttempts=\"-1\" Flags2=\"0\"/>"
+			+ "<User ID=\"0b7d9e44-5a61-4f3a-8c2e-71d5a9e3c6b2\" Org=\"Demo\" Name=\"demo\" Password=\"demo123\" Passcode=\"A1B2C3\" Type=\"1\""
+			+ " FirstName=\"Demo\" LastName=\"Surveyor\" ExtRefID=\"\"/></ServerUsers>", "", 0);
 	private ZenriMex mLogin;
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		// The server's stock surveyor, with a passcode
-		Files.writeString(mTmp.getRoot().toPath().resolve("users.xml"), "<ServerUsers>"
-				+ "<Org ID=\"6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10\" Name=\"Demo\" Flags=\"0\" Rights=\"0\" MaxFileSize=\"0\" LoginAttempts=\"-1\" Flags2=\"0\"/>"
-				+ "<User ID=\"0b7d9e44-5a61-4f3a-8c2e-71d5a9e3c6b2\" Org=\"Demo\" Name=\"demo\" Password=\"demo123\" Passcode=\"A1B2C3\" Type=\"1\""
-				+ " FirstName=\"Demo\" LastName=\"Surveyor\" ExtRefID=\"\"/></ServerUsers>");
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(app, mServer);
-		AppStart.BindServerService(app);
 		mLogin = Robolectric.buildActivity(ZenriMex.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	@Test

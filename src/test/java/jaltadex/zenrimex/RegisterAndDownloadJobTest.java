@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -20,17 +19,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.SurveyServer;
 
 /**
  * A new user registers from the Register screen against the survey server replacement, logs in
@@ -42,22 +35,7 @@ public class RegisterAndDownloadJobTest {
 	private static final Guid ATTACHMENT_ID = new Guid("7a1c0d22-0000-4000-8000-0000000000c3");
 
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(app, mServer);
-		AppStart.BindServerService(app);
-		AppStart.ForgetEarlierLogin();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	public AppStart.Started mStart = new AppStart.Started();
 
 	@Test
 	public void newUserRegistersLogsInAndDownloadsTwoSurveysAndAnAttachment() throws Exception {
@@ -73,7 +51,7 @@ public class RegisterAndDownloadJobTest {
 		register.findViewById(R.id.register_alert_register).performClick();
 		assertTrue(AppStart.ScreenText(register), AppStart.IdleUntil(register::isFinishing, 20000));
 		assertEquals(Register.DONE, shadowOf(register).getResultCode());
-		String users = new String(Files.readAllBytes(mServer.dataDir().resolve("users.xml")), StandardCharsets.UTF_8);
+		String users = new String(Files.readAllBytes(mStart.Server().dataDir().resolve("users.xml")), StandardCharsets.UTF_8);
 		assertTrue(users, users.contains("Name=\"newbie\"") && users.contains("newbie@example.com"));
 
 		// The new user logs in from the launcher, in the organization the Register screen sent (the
@@ -83,11 +61,11 @@ public class RegisterAndDownloadJobTest {
 
 		// Two surveys on the server, the second naming a survey attachment
 		byte[] picture = "shelf picture bytes \u0001\u0002".getBytes(StandardCharsets.ISO_8859_1);
-		AppStart.AddSurvey(mServer);
+		AppStart.AddSurvey(mStart.Server());
 		try (InputStream in = getClass().getResourceAsStream("second.survey.xml")) {
-			Files.copy(in, mServer.dataDir().resolve("surveys").resolve("second.xml"), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, mStart.Server().dataDir().resolve("surveys").resolve("second.xml"), StandardCopyOption.REPLACE_EXISTING);
 		}
-		Files.write(mServer.dataDir().resolve("attachments").resolve(ATTACHMENT_ID.toString() + ".png"), picture);
+		Files.write(mStart.Server().dataDir().resolve("attachments").resolve(ATTACHMENT_ID.toString() + ".png"), picture);
 
 		assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_sync_surveys));
 		assertTrue(AppStart.ScreenText(list), AppStart.IdleUntil(

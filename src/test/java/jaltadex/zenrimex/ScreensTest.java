@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.SharedPreferences;
@@ -21,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.Menu;
 import android.webkit.WebView;
-import android.widget.TabHost;
 
 import jaltadex.zenrimex.android.AndroidSurvey;
 import jaltadex.zenrimex.android.DAL.Database;
@@ -38,7 +36,6 @@ import jaltadex.zenrimex.managers.AttachViewData;
 import jaltadex.zenrimex.managers.ServerLogManager;
 import jaltadex.zenrimex.managers.extras.BaseMiscData;
 import jaltadex.zenrimex.managers.SurveyManager;
-import jaltadex.zenrimex.services.ServerService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,11 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Every screen of the manifest opens from the intent its caller builds, with its layout and its
@@ -69,17 +64,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * arguments; an interview's HTML view is filled from the raw templates.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { MapSelectScreensTest.ShadowZoomButtonsController.class, ScreensTest.RealTabHost.class, ScreensTest.RealTabSpec.class })
+@Config(shadows = { MapSelectScreensTest.ShadowZoomButtonsController.class, AppStart.RealTabHost.class, AppStart.RealTabSpec.class })
 public class ScreensTest {
-	/** Robolectric's TabHost keeps its tabs to itself; the real one puts them in its TabWidget, which MainForm reads. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	private static final Guid kSurveyID = new Guid("5e2f3a10-0000-4000-8000-000000000001");
 
 	private Application mApp;
@@ -89,8 +75,7 @@ public class ScreensTest {
 	@Before
 	public void LogIn() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		ServerService service = Robolectric.buildService(ServerService.class).create().get();
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ServerService.class), service.onBind(new Intent()));
+		AppStart.BindServerService(mApp);
 		assertTrue(STGApp.getInstance().Login("demo", "Demo", true, new RefObject<Boolean>(false)));
 		STGApp.sAfterLogin = true;
 	}

@@ -10,11 +10,8 @@ import jaltadex.zenrimex.android.DAL.Database;
 import jaltadex.zenrimex.android.GenInfo;
 import jaltadex.zenrimex.services.WebService;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,34 +28,26 @@ import stubs.server.SurveyServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
+	public AppStart.Started mStart = new AppStart.Started(null, System.getProperty("start.data", ""), Integer.getInteger("start.port", 0));
 
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		String data = System.getProperty("start.data", "");
-		SurveyServer server = AppStart.StartServer(data.isEmpty() ? mTmp.getRoot() : new File(data),
-				Integer.getInteger("start.port", 0));
-		try {
-			AppStart.PointAt(app, server);
-			AppStart.BindServerService(app);
-			ZenriMex login = Robolectric.buildActivity(ZenriMex.class).setup().get();
-			// STGApp.onCreate writes the AppVersion row from a background task
-			assertTrue(AppStart.IdleUntil(() -> AppVersion() != null, 10000));
-			String screen = AppStart.ScreenText(login);
-			System.out.println("Survey server replacement: http://127.0.0.1:" + server.port() + "/" + AppStart.URL
-					+ "  data: " + server.dataDir());
-			System.out.println("Application: " + app.getClass().getName() + ", version " + GenInfo.GetInstance().GetAppVersion()
-					+ ", database " + Database.GetInstance().getDatabaseName() + " (AppVersion " + AppVersion() + ")");
-			System.out.println("Server setting: " + GenInfo.GetInstance().GetServerAddress() + " path "
-					+ GenInfo.GetInstance().GetURL() + " -> " + WebService.GetInstance().GetServerURL());
-			System.out.println("Screen of " + login.getClass().getSimpleName() + ":\n" + screen);
-			assertTrue(app instanceof STGApp);
-			assertFalse(login.isFinishing());
-			assertTrue(screen, screen.contains(login.getString(R.string.zenrimex_btn_login)));
-		} finally {
-			server.stop();
-		}
+		SurveyServer server = mStart.Server();
+		ZenriMex login = Robolectric.buildActivity(ZenriMex.class).setup().get();
+		// STGApp.onCreate writes the AppVersion row from a background task
+		assertTrue(AppStart.IdleUntil(() -> AppVersion() != null, 10000));
+		String screen = AppStart.ScreenText(login);
+		System.out.println("Survey server replacement: http://127.0.0.1:" + server.port() + "/" + AppStart.URL
+				+ "  data: " + server.dataDir());
+		System.out.println("Application: " + app.getClass().getName() + ", version " + GenInfo.GetInstance().GetAppVersion()
+				+ ", database " + Database.GetInstance().getDatabaseName() + " (AppVersion " + AppVersion() + ")");
+		System.out.println("Server setting: " + GenInfo.GetInstance().GetServerAddress() + " path "
+				+ GenInfo.GetInstance().GetURL() + " -> " + WebService.GetInstance().GetServerURL());
+		System.out.println("Screen of " + login.getClass().getSimpleName() + ":\n" + screen);
+		assertTrue(app instanceof STGApp);
+		assertFalse(login.isFinishing());
+		assertTrue(screen, screen.contains(login.getString(R.string.zenrimex_btn_login)));
 	}
 
 	private static String AppVersion() {

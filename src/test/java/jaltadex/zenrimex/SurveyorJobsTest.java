@@ -42,11 +42,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,8 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.server.SurveyServer;
 
 /**
  * The surveyor's and supervisor's jobs from the login against the survey server replacement: the
@@ -66,22 +62,12 @@ import stubs.server.SurveyServer;
 @Config(shadows = { AppStart.RealTabHost.class, AppStart.RealTabSpec.class })
 public class SurveyorJobsTest {
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
-	private Application mApp;
+	public AppStart.Started mStart = new AppStart.Started();
+	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.AddSurvey(mServer);
-		AppStart.PointAt(mApp, mServer);
-		AppStart.BindServerService(mApp);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
+		AppStart.AddSurvey(mStart.Server());
 	}
 
 	/** Another app calls CmdLine with an action and the demo user; returns the finished CmdLine. */
@@ -369,17 +355,15 @@ public class SurveyorJobsTest {
 
 	/** Restarts the server with a supervisor "boss" (password boss123) next to the surveyor. */
 	private void AddSupervisor() throws Exception {
-		mServer.stop();
-		Path users = mTmp.getRoot().toPath().resolve("users.xml");
+		Path users = mStart.Server().dataDir().resolve("users.xml");
 		Files.write(users, new String(Files.readAllBytes(users), "UTF-8").replace("</ServerUsers>",
 				"<User ID=\"1c2d3e4f-5a6b-4c7d-8e9f-0a1b2c3d4e5f\" Org=\"Demo\" Name=\"boss\" Password=\"boss123\" Passcode=\"\" Type=\"2\" FirstName=\"Boss\" LastName=\"Supervisor\" ExtRefID=\"\"/></ServerUsers>").getBytes("UTF-8"));
-		mServer = AppStart.StartServer(mTmp.getRoot(), 0);
-		AppStart.PointAt(mApp, mServer);
+		mStart.Restart();
 	}
 
 	/** Changes the test survey on the server: inFind replaced by inReplace. */
 	private void ChangeSurvey(String inFind, String inReplace) throws Exception {
-		Path file = mServer.dataDir().resolve("surveys").resolve("start.xml");
+		Path file = mStart.Server().dataDir().resolve("surveys").resolve("start.xml");
 		Files.write(file, new String(Files.readAllBytes(file), "UTF-8").replace(inFind, inReplace).getBytes("UTF-8"));
 	}
 

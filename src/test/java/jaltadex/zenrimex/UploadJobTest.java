@@ -35,18 +35,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import stubs.server.SurveyServer;
 
 /**
  * Results upload from the survey list: an interview conducted from MainForm with a file attached
@@ -54,27 +50,20 @@ import stubs.server.SurveyServer;
  * sync timer when the interview ends; the SyncStateChangedArgs broadcasts reach the screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ScreensTest.RealTabHost.class, ScreensTest.RealTabSpec.class })
+@Config(shadows = { AppStart.RealTabHost.class, AppStart.RealTabSpec.class })
 public class UploadJobTest {
+	// the demo organisation, with a 10 MB attachment limit (0 MB refuses every file)
 	@Rule
-	public TemporaryFolder mTmp = new TemporaryFolder();
-	private SurveyServer mServer;
-	private Application mApp;
+	public AppStart.Started mStart = new AppStart.Started("<ServerUsers>\n"
+			+ "  <Org ID=\"6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10\" Name=\"Demo\" Flags=\"0\" Rights=\"0\" MaxFileSize=\"10\" LoginAttempts=\"-1\" Flags2=\"0\"/>\n"
+			+ "  <User ID=\"0b7d9e44-5a61-4f3a-8c2e-71d5a9e3c6b2\" Org=\"Demo\" Name=\"demo\" Password=\"demo123\" Passcode=\"\" Type=\"1\" FirstName=\"Demo\" LastName=\"Surveyor\" ExtRefID=\"\"/>\n"
+			+ "</ServerUsers>\n", "", 0);
+	private final Application mApp = RuntimeEnvironment.getApplication();
 	private final List<ServerService.eSyncState> mStates = new ArrayList<ServerService.eSyncState>();
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		// the demo organisation, with a 10 MB attachment limit (0 MB refuses every file)
-		File data = mTmp.newFolder("server");
-		Files.writeString(data.toPath().resolve("users.xml"), "<ServerUsers>\n"
-				+ "  <Org ID=\"6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10\" Name=\"Demo\" Flags=\"0\" Rights=\"0\" MaxFileSize=\"10\" LoginAttempts=\"-1\" Flags2=\"0\"/>\n"
-				+ "  <User ID=\"0b7d9e44-5a61-4f3a-8c2e-71d5a9e3c6b2\" Org=\"Demo\" Name=\"demo\" Password=\"demo123\" Passcode=\"\" Type=\"1\" FirstName=\"Demo\" LastName=\"Surveyor\" ExtRefID=\"\"/>\n"
-				+ "</ServerUsers>\n");
-		mServer = AppStart.StartServer(data, 0);
-		AppStart.AddSurvey(mServer);
-		AppStart.PointAt(mApp, mServer);
-		AppStart.BindServerService(mApp);
+		AppStart.AddSurvey(mStart.Server());
 		mApp.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context inContext, Intent inIntent) {
@@ -83,11 +72,6 @@ public class UploadJobTest {
 				}
 			}
 		}, SyncStateChangedArgs.filter);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	@Test
@@ -109,7 +93,7 @@ public class UploadJobTest {
 				&& Attachment(1) != null && Attachment(1).length == photo.length, 30000));
 		assertTrue(States().toString(), States().indexOf(ServerService.eSyncState.StartSyncResults) < States().indexOf(ServerService.eSyncState.SetProgressSyncResults));
 		assertArrayEquals(photo, Attachment(1));
-		String interview = Files.readString(mServer.results().interviews().get(0));
+		String interview = Files.readString(mStart.Server().results().interviews().get(0));
 		assertTrue(interview, interview.contains("<Data>100</Data><QuestionID>10</QuestionID>") && interview.contains("<Data>fresh</Data><QuestionID>11</QuestionID>"));
 
 		// manual, with auto sync off: the list's sync-results action
@@ -123,13 +107,13 @@ public class UploadJobTest {
 		assertTrue(Count() + " " + States(), AppStart.IdleUntil(() -> Count() == 2 && States().contains(ServerService.eSyncState.EndSyncResultsGood)
 				&& Attachment(2) != null && Attachment(2).length == photo2.length, 30000));
 		assertArrayEquals(photo2, Attachment(2));
-		interview = Files.readString(mServer.results().interviews().get(1));
+		interview = Files.readString(mStart.Server().results().interviews().get(1));
 		assertTrue(interview, interview.contains("<Data>101</Data><QuestionID>10</QuestionID>") && interview.contains("<Data>late</Data><QuestionID>11</QuestionID>"));
 	}
 
 	private int Count() {
 		try {
-			return mServer.results().interviews().size();
+			return mStart.Server().results().interviews().size();
 		} catch (Exception e) {
 			return -1;
 		}
@@ -137,7 +121,7 @@ public class UploadJobTest {
 
 	private byte[] Attachment(int inID) {
 		try {
-			return mServer.results().attachment(inID);
+			return mStart.Server().results().attachment(inID);
 		} catch (Exception e) {
 			return null;
 		}
