@@ -210,14 +210,17 @@ public class TasksFilter extends JaltadexActivity {
             break;
         case Status:
             String[] values = getResources().getStringArray(R.array.tasksFilter_spinner_status);
-            // values[0] acts as the "no filter" entry. The saved status is restored by using its
-            // getValue() directly as the position, so the order of
-            // R.array.tasksFilter_spinner_status must match those values.
+            // values[0] acts as the "no filter" entry. The saved status is restored at the
+            // position GetSelectedStatus maps to it.
             ArrayAdapter<String> dataAdapter = new MyFilterAdapter<String>(UILogic.GetInstance().GetContext(), android.R.layout.simple_spinner_item, values, values[0]);
             dataAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             mSpinners[inc].setAdapter(dataAdapter);
             if (mSelectedFilters.contains(inFilter)) {
-                mSpinners[inc].setSelection(mFilterParams.getStatus().getValue());
+                for (int i = 1; i < values.length; i++) {
+                    if (GetSelectedStatus(values[i]) == mFilterParams.getStatus()) {
+                        mSpinners[inc].setSelection(i);
+                    }
+                }
             }
             break;
         case LocationName:

@@ -424,6 +424,28 @@ public class SurveyorJobsTest {
 		assertTrue(AppStart.ScreenText(form), AppStart.IdleUntil(() -> AppStart.ScreenText(form).contains("About the visit"), 10000));
 	}
 
+	@Test
+	public void tasksFilterShowsTheChosenStatusAgain() throws Exception {
+		SurveyListDisplay list = AppStart.LoginToSurveyList("Demo", "demo", "demo123");
+		assertNotNull(list);
+		assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_switch));
+		list.findViewById(R.id.surveylistdisplay_filter).performClick();
+		TasksFilter filter = Robolectric.buildActivity(TasksFilter.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		Spinner byStatus = FilterSpinner(filter, eTasksFilter.Status.getName());
+		for (int i = 0; i < byStatus.getCount(); i++) {
+			if ("Completed".equals(byStatus.getItemAtPosition(i).toString())) {
+				byStatus.setSelection(i);
+			}
+		}
+		AppStart.IdleUntil(() -> false, 200);
+		filter.onBackPressed();
+
+		// opened again: the status chosen
+		list.findViewById(R.id.surveylistdisplay_filter).performClick();
+		TasksFilter again = Robolectric.buildActivity(TasksFilter.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("Completed", FilterSpinner(again, eTasksFilter.Status.getName()).getSelectedItem().toString());
+	}
+
 	/** The spinner of the filter row labelled inLabel. */
 	private static Spinner FilterSpinner(TasksFilter inFilter, String inLabel) {
 		TableLayout table = (TableLayout) inFilter.findViewById(R.id.tasksFilter_control_table);
