@@ -112,9 +112,12 @@ public class InterviewDevicesTest {
 		double lat = picked.getDoubleArrayExtra("Latitude")[0], lon = picked.getDoubleArrayExtra("Longitude")[0];
 		shadowOf(mForm).receiveResult(started.intent, Activity.RESULT_OK, picked);
 		Idle();
-		// no position known: the map opens where it starts and its middle is picked
+		// no position known: the map opens where it starts, on the Greenwich meridian, and a point
+		// just west of its middle is picked; that longitude (between 0 and -1) keeps its minus sign
 		String page = Page();
 		assertTrue(page, page.contains(String.format("[Latitude: %dd %d'", (int) lat, (int) ((lat - (int) lat) * 60))));
+		assertTrue(lon + "", lon < 0 && lon > -1);
+		assertTrue(page, page.contains(String.format("[Longitude: -0d %d'", (int) (-lon * 60))));
 
 		Tap(">");
 		assertTrue(Page(), Page().startsWith("[Package code]"));
@@ -348,13 +351,13 @@ public class InterviewDevicesTest {
 	// ------------------------------------------------------------------
 	// Devices
 
-	/** Taps the middle of the map screen's map, presses OK and returns the screen's result. */
+	/** Taps one pixel west of the middle of the map screen's map, presses OK and returns the screen's result. */
 	private static Intent PickOnMap(Activity inScreen) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View map = ((ViewGroup) inScreen.findViewById(R.id.gpsInfo_container)).getChildAt(0);
 		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0);
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f - 1, map.getHeight() / 2f, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f - 1, map.getHeight() / 2f, 0);
 		map.dispatchTouchEvent(down);
 		map.dispatchTouchEvent(up);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

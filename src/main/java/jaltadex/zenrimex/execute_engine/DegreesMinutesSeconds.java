@@ -61,7 +61,7 @@ public class DegreesMinutesSeconds {
 	@Override 
 	public String toString()
 	{
-		return degrees +"d "+minutes+"' "+ Utils.Round(seconds, 3) + "\"";
+		return (mIsNegative && degrees == 0 ? "-" : "") + degrees +"d "+minutes+"' "+ Utils.Round(seconds, 3) + "\"";
 	}
 	
 	public boolean IsValid()
