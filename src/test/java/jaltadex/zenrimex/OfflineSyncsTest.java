@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The admin screen lists the user's offline syncs and restores one. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +56,21 @@ public class OfflineSyncsTest {
 		RefObject<Boolean> exists = new RefObject<Boolean>(true);
 		assertTrue(Database.GetInstance().GetSyncExists(key, exists));
 		assertEquals(false, exists.argvalue);
+	}
+
+	@Test
+	public void listedSyncIsRemoved() {
+		final Guid key = Guid.NewGuid();
+		assertTrue(Database.GetInstance().AddSubjectSync(new SubjectSync(key, WebService.GetUserID(), "demo", eSyncType.UploadOffline)));
+		final OfflineSyncs screen = Robolectric.buildActivity(OfflineSyncs.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.offline_syncs_list_view);
+		assertTrue(AppStart.IdleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+
+		// A sync without attachments: Remove, then Yes.
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_button_center).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_button_left).performClick();
+		assertTrue(AppStart.IdleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+		assertEquals(screen.getString(R.string.offline_syncs_remove_done), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -135,9 +135,8 @@ public class FileManager extends FileManagerBase {
 				
 				//delete syncDir
 				syncDir.delete();
-				// Unlike RestoreSyncAttachments, this returns false when there is no sync folder.
-				retVal = true;
 			}
+			retVal = true;
 		}
 		catch (Exception ex)
 		{}
