@@ -4,6 +4,7 @@ import static jaltadex.zenrimex.AppStart.Find;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,18 +24,26 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import jaltadex.zenrimex.android.DAL.Database;
+import jaltadex.zenrimex.compatability.Guid;
 import jaltadex.zenrimex.compatability.RefObject;
 import jaltadex.zenrimex.managers.SubjectLogManager;
+import jaltadex.zenrimex.managers.SurveyorMeasurementsManager;
 import jaltadex.zenrimex.services.ServerService;
+import jaltadex.zenrimex.services.WebService;
 import jaltadex.zenrimex.services.helpers.SyncStateChangedArgs;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,20 +95,39 @@ public class UploadJobTest {
 		}
 		assertTrue(listens);
 
-		// the sync timer: ending an interview starts ServerService's sync at once
-		byte[] photo = Bytes(150 * 1024, 1);
-		Conduct(list, "North", "fresh", photo);
-		assertTrue(Count() + " " + States(), AppStart.IdleUntil(() -> Count() == 1 && States().contains(ServerService.eSyncState.EndSyncResultsGood)
-				&& Attachment(1) != null && Attachment(1).length == photo.length, 30000));
-		assertTrue(States().toString(), States().indexOf(ServerService.eSyncState.StartSyncResults) < States().indexOf(ServerService.eSyncState.SetProgressSyncResults));
-		assertArrayEquals(photo, Attachment(1));
-		String interview = Files.readString(mStart.Server().results().interviews().get(0));
-		assertTrue(interview, interview.contains("<Data>100</Data><QuestionID>10</QuestionID>") && interview.contains("<Data>fresh</Data><QuestionID>11</QuestionID>"));
+		// east of UTC, the surveyor's measurement row of yesterday's last minute (DeviceTime is
+		// local wall-clock ms) is purged when an interview starts
+		TimeZone zone = TimeZone.getDefault();
+		DateTimeZone jodaZone = DateTimeZone.getDefault();
+		byte[] photo = Bytes(150 * 1024, 1), photo2 = Bytes(3000, 2);
+		String interview;
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+			DateTimeZone.setDefault(DateTimeZone.forOffsetHours(3));
+			SurveyorMeasurementsManager.SurveyorMeasurement yesterday = new SurveyorMeasurementsManager.SurveyorMeasurement();
+			yesterday.UserID = WebService.GetUserID();
+			yesterday.SurveyID = AppStart.SURVEY_ID;
+			yesterday.LastUniqueNum = Guid.NewGuid();
+			yesterday.DeviceTime = LocalDate.now().minusDays(1).atTime(23, 59).toInstant(ZoneOffset.UTC).toEpochMilli();
+			assertTrue(Database.GetInstance().AddSurveyorMeasurement(yesterday));
 
-		// manual, with auto sync off: the list's sync-results action
-		SetAutoSync(false);
-		byte[] photo2 = Bytes(3000, 2);
-		Conduct(list, "South", "late", photo2);
+			// the sync timer: ending an interview starts ServerService's sync at once
+			Conduct(list, "North", "fresh", photo);
+			assertTrue(Count() + " " + States(), AppStart.IdleUntil(() -> Count() == 1 && States().contains(ServerService.eSyncState.EndSyncResultsGood)
+					&& Attachment(1) != null && Attachment(1).length == photo.length, 30000));
+			assertTrue(States().toString(), States().indexOf(ServerService.eSyncState.StartSyncResults) < States().indexOf(ServerService.eSyncState.SetProgressSyncResults));
+			assertArrayEquals(photo, Attachment(1));
+			interview = Files.readString(mStart.Server().results().interviews().get(0));
+			assertTrue(interview, interview.contains("<Data>100</Data><QuestionID>10</QuestionID>") && interview.contains("<Data>fresh</Data><QuestionID>11</QuestionID>"));
+			assertFalse(interview, interview.contains("SecondsFromLastInterview"));
+
+			// manual, with auto sync off: the list's sync-results action
+			SetAutoSync(false);
+			Conduct(list, "South", "late", photo2);
+		} finally {
+			TimeZone.setDefault(zone);
+			DateTimeZone.setDefault(jodaZone);
+		}
 		AppStart.IdleUntil(() -> false, 1000);
 		assertEquals(1, Count());
 		mStates.clear();
@@ -109,6 +137,8 @@ public class UploadJobTest {
 		assertArrayEquals(photo2, Attachment(2));
 		interview = Files.readString(mStart.Server().results().interviews().get(1));
 		assertTrue(interview, interview.contains("<Data>101</Data><QuestionID>10</QuestionID>") && interview.contains("<Data>late</Data><QuestionID>11</QuestionID>"));
+		// the second interview of the day: the seconds from the first
+		assertTrue(interview, interview.contains("\"ePrivateValues_SecondsFromLastInterview\":\""));
 	}
 
 	private int Count() {

@@ -14,6 +14,9 @@ import jaltadex.zenrimex.managers.SurveyorMeasurementsManager;
 
 import org.joda.time.DateTime;
 
+import java.util.Date;
+import java.util.TimeZone;
+
 public class DE_SurveyorMeasurements {
     public static final String DATABASE_TABLE = "SurveyorMeasurements";
 
@@ -45,8 +48,12 @@ public class DE_SurveyorMeasurements {
         try
         {
             String currentTimeEpochAsString = XMLConvert.ToString(new DateTime().withTimeAtStartOfDay().toDate().getTime());
+            // DeviceTime is local wall-clock ms (UTC time plus the zone offset, as
+            // SurveyorMeasurementsManager writes it), so its bound is today's midnight on that clock.
+            long deviceTime = new Date().getTime() + TimeZone.getDefault().getOffset(new Date().getTime());
+            String deviceTimeAtStartOfDayAsString = XMLConvert.ToString(deviceTime - deviceTime % 86400000);
             
-            mDB.delete(DATABASE_TABLE, mCtx.getString(R.string.SQL_SurveyorMeasurements_DeleteAll_Where), new String[] { currentTimeEpochAsString, currentTimeEpochAsString, currentTimeEpochAsString});
+            mDB.delete(DATABASE_TABLE, mCtx.getString(R.string.SQL_SurveyorMeasurements_DeleteAll_Where), new String[] { deviceTimeAtStartOfDayAsString, currentTimeEpochAsString, currentTimeEpochAsString});
             retVal = true;
         }
         catch (Exception ex)

@@ -2619,6 +2619,7 @@ public class Database extends SQLiteOpenHelper
     }
 
     public boolean GetSurveyorMeasurement(String inUserID, Guid inSurveyID, RefObject<SurveyorMeasurementsManager.SurveyorMeasurement> outItem){
-        return mSurveyorMeasurements.GetSurveyorMeasurement(inUserID, inSurveyID, outItem);
+        return mSurveyorMeasurements.DeleteAll() &&
+               mSurveyorMeasurements.GetSurveyorMeasurement(inUserID, inSurveyID, outItem);
     }
 }
