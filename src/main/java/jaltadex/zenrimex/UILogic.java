@@ -1287,6 +1287,11 @@ public class UILogic extends UILogicBase {
 		}
 		csp.outWasCanceled = wasCanceled;
 		if (!wasCanceled) {
+			// the subject of a task completes the task (in progress for a partial save), unless
+			// the engine cleared the subject's task ID
+			if ((csp.innerTask != null) && (csp.innerSubject.getTaskID() != -1)) {
+				TaskManager.GetInstance().SubjectCompletedTask(csp.innerTask, csp.innerSubject.getID(), csp.innerSubject.getCompleted(), false);
+			}
 
 			// Initiate Sync
 			Logger.AddDebugTrace("UILogic::DoStartQuestionFormResult before DoToggleSyncTimer ");

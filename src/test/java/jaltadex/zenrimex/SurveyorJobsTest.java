@@ -422,6 +422,23 @@ public class SurveyorJobsTest {
 		assertEquals(QuestionForm.class.getName(), question.getComponent().getClassName());
 		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
 		assertTrue(AppStart.ScreenText(form), AppStart.IdleUntil(() -> AppStart.ScreenText(form).contains("About the visit"), 10000));
+
+		// the finished interview completes the task: it goes up with the interview and leaves the list
+		Tap(form, ">");
+		Choose(form, "North");
+		Tap(form, ">");
+		((EditText) Find(form.findViewById(R.id.questionform_mainpanel), EditText.class)).setText("done");
+		Tap(form, ">");
+		assertTrue(AppStart.ScreenText(form), form.isFinishing());
+		shadowOf(task).receiveResult(question, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		// (the filter is cleared, and the list reloaded, until it shows the tasks left after the upload)
+		View clear = list.findViewById(R.id.surveylistdisplay_clear_filter);
+		assertTrue(AppStart.IdleUntil(() -> (!AppStart.ScreenText(list).contains("North shop") && AppStart.ScreenText(list).contains("South shop"))
+				|| !clear.performClick(), 30000));
+		String interview = mStart.Server().results().interview(1);
+		String tasksSent = interview.substring(interview.indexOf("<Tasks>"), interview.indexOf("</Tasks>"));
+		assertTrue(interview, interview.contains("LocalSubjectID=\"1\"") && tasksSent.contains("<TaskID>70</TaskID>")
+				&& tasksSent.contains("<Status>4</Status>") && tasksSent.contains("<SubjectID>1</SubjectID>"));
 	}
 
 	@Test
