@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The admin screen lists the user's offline syncs and restores one. */
+/** The admin screen lists the user's offline syncs and restores or removes one. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncsTest {
 	@Rule
