@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -93,10 +94,18 @@ public final class AppStart {
 	/**
 	 * Robolectric keeps static fields from one test to the next in the same class loader, where a
 	 * device would start a new process: this logs out what an earlier test logged in
-	 * (STGApp.sAfterLogin, UILogic.mLoggedIn).
+	 * (STGApp.sAfterLogin, UILogic.mLoggedIn). A user logs out well after the login's first
+	 * time-change tick (at 300 ms); a logout while that tick runs keeps its permit (see
+	 * UILogic.DisableTimeChangeTimer) and the next time zone change would wait for ever, so the
+	 * logout waits until a second has passed since the last tick or login.
 	 */
 	public static void ForgetEarlierLogin() {
 		if (STGApp.sAfterLogin || UILogic.mLoggedIn) {
+			Date last = UILogic.GetInstance().mLastSavedCurrTime;
+			try {
+				Thread.sleep(last == null ? 0 : Math.max(0, last.getTime() + 1000 - System.currentTimeMillis()));
+			} catch (InterruptedException e) {
+			}
 			STGApp.getInstance().Logout();
 		}
 	}
