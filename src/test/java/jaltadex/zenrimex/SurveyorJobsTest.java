@@ -394,12 +394,7 @@ public class SurveyorJobsTest {
 		Intent filterIntent = shadowOf(list).getNextStartedActivity();
 		assertEquals(TasksFilter.class.getName(), filterIntent.getComponent().getClassName());
 		TasksFilter filter = Robolectric.buildActivity(TasksFilter.class, filterIntent).setup().get();
-		Spinner byName = FilterSpinner(filter, eTasksFilter.TaskName.getName());
-		for (int i = 0; i < byName.getCount(); i++) {
-			if ("North shop".equals(byName.getItemAtPosition(i).toString())) {
-				byName.setSelection(i);
-			}
-		}
+		ChooseFilter(filter, eTasksFilter.TaskName.getName(), "North shop");
 		AppStart.IdleUntil(() -> false, 200);
 		filter.onBackPressed();
 		// back on the list: it is resumed again
@@ -448,12 +443,7 @@ public class SurveyorJobsTest {
 		assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_switch));
 		list.findViewById(R.id.surveylistdisplay_filter).performClick();
 		TasksFilter filter = Robolectric.buildActivity(TasksFilter.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		Spinner byStatus = FilterSpinner(filter, eTasksFilter.Status.getName());
-		for (int i = 0; i < byStatus.getCount(); i++) {
-			if ("Completed".equals(byStatus.getItemAtPosition(i).toString())) {
-				byStatus.setSelection(i);
-			}
-		}
+		ChooseFilter(filter, eTasksFilter.Status.getName(), "Completed");
 		AppStart.IdleUntil(() -> false, 200);
 		filter.onBackPressed();
 
@@ -461,6 +451,16 @@ public class SurveyorJobsTest {
 		list.findViewById(R.id.surveylistdisplay_filter).performClick();
 		TasksFilter again = Robolectric.buildActivity(TasksFilter.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("Completed", FilterSpinner(again, eTasksFilter.Status.getName()).getSelectedItem().toString());
+	}
+
+	/** Selects inItem in the spinner of the filter row labelled inLabel. */
+	private static void ChooseFilter(TasksFilter inFilter, String inLabel, String inItem) {
+		Spinner spinner = FilterSpinner(inFilter, inLabel);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (inItem.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+			}
+		}
 	}
 
 	/** The spinner of the filter row labelled inLabel. */
