@@ -69,6 +69,10 @@ public class AddAttachment extends ExpandableListActivity implements SoundRecord
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("TempPicFile") != null)
+		{
+			mTempPicFile = new File(savedInstanceState.getString("TempPicFile"));
+		}
 		Utils.ApplySharedTheme(this);
 		// get the parameters
 		Intent CurrentIntent = getIntent();
@@ -204,6 +208,10 @@ public class AddAttachment extends ExpandableListActivity implements SoundRecord
 				catch (IOException ex)
 				{
 					Logger.LogError(R.string.ERROR_AA002E, Utils.GetException(ex));
+				}
+				finally
+				{
+					MuMeHolder.MultiMedia().ResumeCollecting();
 				}
 			}
 		}
@@ -351,6 +359,16 @@ public class AddAttachment extends ExpandableListActivity implements SoundRecord
 	private void BindData()
 	{
 		mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (mTempPicFile != null)
+		{
+			outState.putString("TempPicFile", mTempPicFile.getAbsolutePath());
+		}
 	}
 
 	@Override
