@@ -1409,12 +1409,12 @@ public class AdminOptions extends Activity{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result && !DotNetToJavaStringHelper.isNullOrEmpty(mError)) {
+			if (result) {
 				dismissProgressDialog();
 				showSuccessDialog(getString(R.string.adminoptions_sendingTNStoserver_success_message));
 			} else {
 				dismissProgressDialog();
-				showErrorDialog(getString(R.string.adminoptions_sendingTNStoserver_fail_message).concat(mError));
+				showErrorDialog(getString(R.string.adminoptions_sendingTNStoserver_fail_message).concat(mError == null ? "" : mError));
 			}
 		}
 	}
