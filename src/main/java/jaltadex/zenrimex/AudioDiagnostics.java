@@ -100,7 +100,7 @@ public class AudioDiagnostics extends Activity implements AdapterView.OnItemSele
                     mWakeLock.release();
                 }
                 // A partial wake lock keeps the CPU running through the multi-minute waits while
-                // the screen is off. RemoveTasks releases it.
+                // the screen is off. The end of the run or RemoveTasks releases it.
                 mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
                 mWakeLock.acquire();
                 mSummary.setText("");
@@ -272,6 +272,10 @@ public class AudioDiagnostics extends Activity implements AdapterView.OnItemSele
             }
         } catch (Exception e) {
             retVal = false;
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
 
         return retVal;
@@ -434,6 +438,10 @@ public class AudioDiagnostics extends Activity implements AdapterView.OnItemSele
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (mWakeLock != null) {
+                mWakeLock.release();
+                mWakeLock = null;
+            }
             mFullButton.setEnabled(true);
             mSummary.setText(mLog.toString());
             mScrollView.fullScroll(View.FOCUS_DOWN);
