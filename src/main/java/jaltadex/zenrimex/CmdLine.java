@@ -338,6 +338,8 @@ public class CmdLine extends Activity  {
 						} else {
 							retVal = false;
 						}
+					} else {
+						retVal = false;
 					}
 				}
 			} catch (Exception ex) {
