@@ -436,7 +436,7 @@ public class DimCategoriesHolder implements ArrayListRandomizer.IFindByIndex<ICa
 		}
 		if (ok)
 		{
-			if (!DotNetToJavaStringHelper.isNullOrEmpty(inCategoryExpression))
+			if (!DotNetToJavaStringHelper.isNullOrEmpty(expression))
 			{
 				try
 				{
@@ -537,7 +537,7 @@ public class DimCategoriesHolder implements ArrayListRandomizer.IFindByIndex<ICa
 		int startIndex;
 		DimCategory cat;
 		int i = mCategories.size() - 1;
-		String[] ranges = inRange.split(Pattern.quote(".."));
+		String[] ranges = inRange.split(Pattern.quote(".."), -1);
 		ranges[0] = ranges[0].trim();
 		ranges[1] = ranges[1].trim();
 		if (DotNetToJavaStringHelper.isNullOrEmpty(ranges[0]))
