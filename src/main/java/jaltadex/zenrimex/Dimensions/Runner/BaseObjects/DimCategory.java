@@ -318,10 +318,11 @@ public class DimCategory extends DimBasePropertiesObject implements
 				mSubCats.Restore(null);
 			}
 		}
-		// Saved label or style data is applied only to an object that already exists; otherwise
-		// the object is dropped and the getter recreates it on next use.
-		if (mLabel != null && inRestoreInformation.ContainsKey("Label")) {
-			mLabel.Restore((DimSaveableData) inRestoreInformation
+		// Saved label data is applied to the label, creating it if needed; saved style data is
+		// applied only to an existing style. Otherwise the object is dropped and the getter
+		// recreates it on next use.
+		if (inRestoreInformation.ContainsKey("Label")) {
+			getInnerLabel().Restore((DimSaveableData) inRestoreInformation
 					.getItem("Label"));
 		} else {
 			mLabel = null;
