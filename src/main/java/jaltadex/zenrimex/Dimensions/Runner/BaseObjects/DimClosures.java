@@ -19,14 +19,15 @@ public class DimClosures implements IDimSaveable {
     }
 
     /**
-     * Iterates from the bottom of the stack. The first entry uses inCurrScriptline, and each later
+     * Iterates from the top of the stack. The first entry uses inCurrScriptline, and each later
      * entry uses the previous closure's line. Lines are shown one-based: 9 prints "Line[10]", and
      * -1 prints "UNKNOWN".
      */
     public String GetStackTrace(int inCurrScriptline) {
         StringBuilder sb = new StringBuilder();
         int currScriptLine = inCurrScriptline;
-        for (DimClosure c : mClosures) {
+        for (int i = mClosures.size() - 1; i >= 0; i--) {
+            DimClosure c = mClosures.get(i);
             sb.append(String.format("Function[%1$s], Line[%2$s]" + "\r\n", c.getName(), currScriptLine != -1 ? currScriptLine + 1 : "UNKNOWN"));
             currScriptLine = c.getScriptLine();
         }
