@@ -294,14 +294,15 @@ public class DimLabel extends DimBasePropertiesObject implements ILabel
 
 		DimSaveableData data = DimSaveableData.GetSafe(inRestoreInformation);
 		// Saved inserts are restored only when placeholders created mInserts. Saved style data is
-		// applied only to an already created style; otherwise the style is reset to null and
-		// rebuilt on the next getStyle.
+		// applied to the style, created first if needed; without saved style data the style is
+		// reset to null and rebuilt on the next getStyle.
 		if (mInserts != null && data.ContainsKey("Inserts"))
 		{
 			mInserts.Restore((DimSaveableData) data.getItem("Inserts"));
 		}
-		if (data.ContainsKey("Style") && mStyle != null)
+		if (data.ContainsKey("Style"))
 		{
+			getStyle();
 			mStyle.Restore((DimSaveableData) data.getItem("Style"));
 		}
 		else
