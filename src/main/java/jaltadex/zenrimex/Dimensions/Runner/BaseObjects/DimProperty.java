@@ -43,11 +43,11 @@ public class DimProperty extends DimBaseObject implements IProperty {
 		inProperty.setValue(this.mValue);
 	}
 	/**
-	 * The value must be a RunnerOperand or null, or the cast throws. The copy refers to the same
-	 * operand object rather than a clone of it.
+	 * The value may be any object or null. The copy refers to the same
+	 * value object rather than a clone of it.
 	 */
 	public IProperty getCopy() {
-		return new DimProperty(getRunner(), getName(), (RunnerOperand)getValue());
+		return new DimProperty(getRunner(), getName(), getValue());
 	}
 	@Override
 	public String toString() {
