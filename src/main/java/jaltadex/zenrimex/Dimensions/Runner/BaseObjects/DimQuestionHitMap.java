@@ -29,7 +29,7 @@ public class DimQuestionHitMap extends DimQuestion
 		if (inQuestion != null && inQuestion.getLogicQuestion().getProperties().Contains(propName))
 		{
 			// Names are split on commas and trimmed, e.g. "A, B" gives "A" and "B". If the
-			// property is absent, mTargets stays null.
+			// property is absent, mTargets stays empty.
 			this.mTargets = ((String)inQuestion.getLogicQuestion().getProperties().get(propName)).split(",");
 			for (int i = 0; i < mTargets.length; i++) 
 			{
@@ -74,7 +74,7 @@ public class DimQuestionHitMap extends DimQuestion
 		}
 	}
 	
-	private String[] mTargets;
+	private String[] mTargets = new String[0];
 	
 	@Override
 	protected void DoPrepValidate()   
@@ -91,7 +91,7 @@ public class DimQuestionHitMap extends DimQuestion
 			parent = ((DimQuestions)this.getRunner().getIOM().getQuestions()).mQuestions;
         }
         int i;
-        for (i = 0; i < answer.Topics.size(); i++) 
+        for (i = 0; i < answer.Topics.size() && i < this.mTargets.length; i++) 
         {
             String ans = String.format(kFormat, answer.Topics.get(i).X, answer.Topics.get(i).Y, answer.Topics.get(i).RTit);
             if (parent.containsKey(this.mTargets[i])) 
