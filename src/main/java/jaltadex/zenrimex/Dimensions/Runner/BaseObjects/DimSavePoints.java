@@ -75,12 +75,16 @@ public class DimSavePoints extends DimBaseObject implements ISavePoints {
 			s = Index.toString();
 		// Pop all Save-Points until we find the one we are looking for
 		if (this.mValueNames.containsKey(s)) {
-			// The named save point is removed too, and the result is the one below it. An unknown
-			// name returns null without popping anything.
+			// The named save point is removed too, and the result is the one below it; the bottom
+			// save point is kept and returned itself. An unknown name returns null without popping anything.
 			do {
 				retVal = this.mValues.pop();
 				this.mValueNames.remove(retVal.getName());
 			} while (!DotNetToJavaStringHelper.stringsEqual(retVal.getName(), s));
+			if (this.mValues.isEmpty()) {
+				this.mValues.push(retVal);
+				this.mValueNames.put(retVal.getName(), true);
+			}
 			// Return the Save-Point now on top of the stack
 			retVal = this.mValues.peek();
 		}
