@@ -350,23 +350,23 @@ public class DimStyle extends DimBaseObject implements IStyle {
 		this.mWidth = data.LoadWithDefault("Width", (String) null);
 		// Without saved data, the existing sub-style is discarded and its getter recreates it on
 		// the next access.
-		if (this.mControl != null && data.ContainsKey("ControlStyle")) {
-			this.mControl.Restore((DimSaveableData) data.getItem("ControlStyle"));
+		if (data.ContainsKey("ControlStyle")) {
+			((DimControlStyle) this.getControl()).Restore((DimSaveableData) data.getItem("ControlStyle"));
 		} else {
 			this.mControl = null;
 		}
-		if (this.mAudioStyle != null && data.ContainsKey("AudioStyle")) {
-			this.mAudioStyle.Restore((DimSaveableData) data.getItem("AudioStyle"));
+		if (data.ContainsKey("AudioStyle")) {
+			((DimAudioStyle) this.getAudio()).Restore((DimSaveableData) data.getItem("AudioStyle"));
 		} else {
 			this.mAudioStyle = null;
 		}
-		if (this.mCell != null && data.ContainsKey("Cell")) {
-			this.mCell.Restore((DimSaveableData) data.getItem("Cell"));
+		if (data.ContainsKey("Cell")) {
+			((DimCellStyle) this.getCell()).Restore((DimSaveableData) data.getItem("Cell"));
 		} else {
 			this.mCell = null;
 		}
-		if (this.mFont != null && data.ContainsKey("Font")) {
-			this.mFont.Restore((DimSaveableData) data.getItem("Font"));
+		if (data.ContainsKey("Font")) {
+			((DimFontStyle) this.getFont()).Restore((DimSaveableData) data.getItem("Font"));
 		} else {
 			this.mFont = null;
 		}
