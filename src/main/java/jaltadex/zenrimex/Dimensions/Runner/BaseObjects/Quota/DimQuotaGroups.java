@@ -45,10 +45,17 @@ public class DimQuotaGroups extends DimBaseObject implements IQuotaGroups{
 	@Override
 	public IQuotaGroup getItem(Object Index) {
 		IQuotaGroup ig = null;
-		// An Index that is not an Integer, such as a group name, or one out of range falls into
-		// the handler below. A null Index makes the handler's own toString call throw a
-		// NullPointerException.
+		// An Index that is not an Integer is looked up by its text as a group name, ignoring case.
+		// An unknown name, or an Integer out of range, falls into the handler below. A null Index
+		// makes the handler's own toString call throw a NullPointerException.
 		try {
+			if (!(Index instanceof Integer)) {
+				for (IQuotaGroup qg : mQuotaGroups) {
+					if (Index.toString().equalsIgnoreCase(qg.getName())) {
+						return qg;
+					}
+				}
+			}
 			ig = mQuotaGroups.get((Integer)Index);
 		}
 		catch (Exception e) {
