@@ -28,9 +28,9 @@ public class DimDatabase extends DimWrapper {
 	{
 		Object retVal = null;
 
-		// Only the where clause gets the "@@" prefix here, and the column name is passed as is. A
-		// null clause becomes "@@null" through string concatenation.
-		DataTable dt = getRunner().getEngine().GetDBStore(inStoreName,inColumnName,"@@"+inWhereClause,null,null);
+		// The column name and where clause get the "@@" prefix, as in GetRows. A null clause
+		// becomes "@@" through FixCol.
+		DataTable dt = getRunner().getEngine().GetDBStore(inStoreName,"@@"+FixCol(inColumnName),"@@"+FixCol(inWhereClause),null,null);
 		if (dt!=null && dt.getRowCount()>0 && dt.getColumnCount()>0)
 		{
 			// Exactly one cell is allowed. For example, 2 rows by 1 column throws, while a null or
