@@ -154,12 +154,12 @@ public class DimScriptDocument {
 	 * On a miss, outPosition is set to null and false is returned.
 	 */
 	public boolean TryGetLabelPosition(String inLabel, RefObject<Integer> outPosition) {
-		outPosition.argvalue = mLabelPositions.get(inLabel);
+		outPosition.argvalue = mLabelPositions == null ? null : mLabelPositions.get(inLabel);
 		return outPosition.argvalue != null;
 	}
 
 	public boolean TryGetCustomAction(int inID, RefObject<DimCustomAction> outValue) {
-		outValue.argvalue = mCustomActions.get(inID);
+		outValue.argvalue = mCustomActions == null ? null : mCustomActions.get(inID);
 		return outValue.argvalue != null;
 	}
 
