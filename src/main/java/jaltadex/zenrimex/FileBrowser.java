@@ -265,7 +265,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         }
         else
         {
-            dir = intent.getDataString();
+            dir = intent.getData().getPath();
         }
         this.mRoot = new File(dir);
 
@@ -497,7 +497,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         {
             if (file.getName().endsWith(ext))
             {
-                return "archive/*";
+                return "application/*";
             }
         }
 
@@ -533,7 +533,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         {
             if (file.getName().endsWith(ext))
             {
-                return "audio/*";
+                return "application/*";
             }
         }
 
