@@ -51,10 +51,14 @@ public class GPSInfoForm extends Activity implements LocationListener {
         public void onLocationChanged(Location location, String inLog)
         {
             Logger.LogMessage(inLog);
-            ShowLocationInfo(location, inLog);
+            if (mResumed)
+            {
+                ShowLocationInfo(location, inLog);
+            }
         }
     };
 	private Location mLast;
+	private boolean mResumed;
 
 	
 	@Override
@@ -103,6 +107,7 @@ public class GPSInfoForm extends Activity implements LocationListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mResumed = true;
 		try
 		{
 			updateProviders();
@@ -129,6 +134,7 @@ public class GPSInfoForm extends Activity implements LocationListener {
 	@Override
 	protected void onPause() {
 		// Removes only this activity as a listener, before super.onPause.
+		mResumed = false;
 		mLocationManager.removeUpdates(this);
 		super.onPause();
 	}
