@@ -470,12 +470,12 @@ public class LogSender  {
 	
 	 public static boolean sendSubjectTaskLogProcess(AdminOptions.IPublishProgress inPublishProgress) {
 		 // Each of the three uploads is attempted even if an earlier one throws. allGood turns
-		 // false only when an upload throws.
+		 // false when an upload throws or reports failure.
 		 boolean allGood = true;
 		 
 		 try
 		 {
-			 WebService.GetInstance().UploadDataAsChunks(WebService.eDataType.SubjectActionLog, "", 
+			 allGood &= WebService.GetInstance().UploadDataAsChunks(WebService.eDataType.SubjectActionLog, "", 
 					 	SubjectLogManager.GetInstance().GetAllData(),
 				 inPublishProgress );
 		 }
@@ -487,7 +487,7 @@ public class LogSender  {
 
 		 try
 		 {
-			  WebService.GetInstance().UploadDataAsChunks(WebService.eDataType.TaskActionLog, "", 
+			  allGood &= WebService.GetInstance().UploadDataAsChunks(WebService.eDataType.TaskActionLog, "", 
 					  TaskLogManager.GetInstance().GetAllData(),
 				  inPublishProgress );
 		 }
@@ -499,7 +499,7 @@ public class LogSender  {
  
 		 try
 		 {
-			 WebService.GetInstance().UploadDataAsChunks(WebService.eDataType.DeviceInfo, "", 
+			 allGood &= WebService.GetInstance().UploadDataAsChunks(WebService.eDataType.DeviceInfo, "", 
 					 Database.GetInstance().GetDeviceSubjectsInfo(),
 					 inPublishProgress );
 		 }
