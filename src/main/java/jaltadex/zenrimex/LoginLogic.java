@@ -429,6 +429,7 @@ public class LoginLogic {
 					Logger.LogError(R.string.ERROR_STG005E,
 							Utils.GetException(ex));
 					Finish(Login_State.EXCEPTION, loginResult);
+					return;
 				}
 			}
 			// Version and white-version errors are checked before retVal, so they win over a
@@ -482,6 +483,7 @@ public class LoginLogic {
 					Logger.LogError(R.string.ERROR_STG005E,
 							Utils.GetException(ex));
 					Finish(Login_State.EXCEPTION, loginResult);
+					return;
 				}
 			}
 			if (loginResult == eLoginResults.VersionError) {
