@@ -330,7 +330,7 @@ public class LostAttachments extends Activity
                             }
                             else
                             {
-                                retVal = rhs.Datetime != null ? 1 : -1;
+                                retVal = rhs.Datetime != null ? 1 : (lhs.Datetime != null ? -1 : 0);
                             }
                             return retVal;
                         }
