@@ -1453,6 +1453,7 @@ public class MainForm extends JaltadexActivity {
 
 		AndroidSurvey mLocalSurvey;
 		Hashtable<Integer, Integer> mDBBucketCounts = new Hashtable<Integer, Integer>();
+		ArrayList<BucketItemV2> mNewBuckets = null;
 		String mUserID;
 
 		@Override
@@ -1473,10 +1474,10 @@ public class MainForm extends JaltadexActivity {
 				mDBBucketCounts = BucketManager.GetInstance().GetBucketCounts(mLocalSurvey.getUsableSurveyID(),
 						mLocalSurvey.getSurvey().getCapturedQuotasIgnoredForIncompleteInterviews());
 
-				mBuckets.clear();
+				mNewBuckets = new ArrayList<BucketItemV2>();
 				for (InstanceBucket bucket : mLocalSurvey.getBuckets()) {
 					if (bucket.getCountTarget() > 0) {
-						mBuckets.add(new BucketItemV2(bucket, mAndroidSurvey.GetBucketName(bucket), mDBBucketCounts.containsKey(bucket.getBucketID()) ? mDBBucketCounts
+						mNewBuckets.add(new BucketItemV2(bucket, mLocalSurvey.GetBucketName(bucket), mDBBucketCounts.containsKey(bucket.getBucketID()) ? mDBBucketCounts
 								.get(bucket.getBucketID()).intValue() : 0));
 					}
 				}
@@ -1491,7 +1492,12 @@ public class MainForm extends JaltadexActivity {
 
 			if ((!MainForm.this.isFinishing()) && (mBuckets != null) && (mAndroidSurvey != null)) {
 
+				if (mNewBuckets != null) {
+					mBuckets.clear();
+					mBuckets.addAll(mNewBuckets);
+				}
 				if (mBuckets.size() == 0) {
+					mainform_tab_quota_listview.setAdapter(null);
 					// Hide the Quota tab
 					mainform_tabhost.getTabWidget().getChildTabViewAt(2).setVisibility(View.GONE);
 					// The quota tab at index 2 is hidden when no bucket has a target. If it was
