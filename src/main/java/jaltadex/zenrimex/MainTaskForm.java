@@ -389,8 +389,8 @@ public class MainTaskForm extends JaltadexActivity {
     }
 
     private void EndForm() {
-        // The caller gets RESULT_OK after any accepted comment, accept, reset or cancel request in
-        // this form, otherwise RESULT_CANCELED.
+        // The caller gets RESULT_OK after any accepted comment, accept, reset, set as completed or
+        // cancel request in this form, otherwise RESULT_CANCELED.
         setResult(mTaskHasChanges ? RESULT_OK : RESULT_CANCELED);
         finish();
     }
@@ -569,6 +569,7 @@ public class MainTaskForm extends JaltadexActivity {
                                 if (sbj != null) {
                                     // Mark the Subject and Task as completed
                                     UILogic.GetInstance().SetSubjectOfCurrentSurveyCompleted(sbj, true, mCurrentTask.getSurveyID(),mCurrentTask);
+                                    mTaskHasChanges = true;
 
                                     EndForm();
                                 }
