@@ -65,7 +65,9 @@ public class MapSelectOSM extends FragmentActivity {
 		// The markers overlay is added before the fragment transaction is committed.
 		mMapFragment.getAdditionalOverlays().add(markersLayer);
 
-		fm.beginTransaction().add(R.id.map_container, mMapFragment).commit();
+		// replace, not add: a map fragment the system restored after a configuration change has
+		// only default settings, so it gives way to this one.
+		fm.beginTransaction().replace(R.id.map_container, mMapFragment).commit();
 
 		Button b = (Button) findViewById(R.id.gpsInfo_doOK);
 		b.setOnClickListener(new View.OnClickListener() {
