@@ -274,6 +274,9 @@ public class Preferences extends PreferenceActivity {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			// translate to WEB Service format
+			if (key == null) {
+				key = "";
+			}
 			if (key.equals(getString(R.string.preference_key_server_overrideHttps))) {
 				WebService.GetInstance().SetServerPort(GenInfo.GetInstance().GetPort());
 			} else if (key.equals(getString(R.string.preference_key_server_useHttps))) {
