@@ -208,6 +208,7 @@ public class Register extends Activity implements LoginLogic.ILoginLogicProvider
 									mLoginErrorResult = eLoginResults.InitError;
 								}
 
+								removeDialog(LOGIN_ERROR_DIALOG);
 								showDialog(LOGIN_ERROR_DIALOG);
 							}
 						}
