@@ -254,6 +254,8 @@ public class SupervisorForm extends Activity {
 	DialogInterface.OnClickListener mFileImportEvent = new DialogInterface.OnClickListener() {
         // Called when an import result dialog is confirmed; moves on to the next file
         public void onClick(DialogInterface dialog, int which) {
+        	removeDialog(DIALOG_ERROR_IMPORT);
+        	removeDialog(DIALOG_IMPORT_SUCCESS);
         	HandleImport(true);
         }
     };
@@ -412,7 +414,7 @@ public class SupervisorForm extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (!isFinishing()) {
-    			dismissDialog(DIALOG_IMPORT);
+    			removeDialog(DIALOG_IMPORT);
     			if (result) {        					
     				showDialog(DIALOG_IMPORT_SUCCESS);
     			} else {            			
@@ -561,7 +563,13 @@ public class SupervisorForm extends Activity {
 					results.count = mItems.size(); 
 				} else {
 					ArrayList<OfflineSubject> itemsFiltered = new ArrayList<OfflineSubject>();
+					OfflineSubject header = null;
 					for (OfflineSubject item : mItems) {
+						if (item.IsHeader) {
+							header = item;
+							continue;
+						}
+						int before = itemsFiltered.size();
 						if (Guid.IsNullOrEmpty(SurveyID)) {
 							if (item.SurveyorID.equals(SurveyorID)) {
 								itemsFiltered.add(item);
@@ -576,6 +584,10 @@ public class SupervisorForm extends Activity {
 									itemsFiltered.add(item);
 								}
 							}
+						}
+						if ((itemsFiltered.size() > before) && (header != null)) {
+							itemsFiltered.add(before, header);
+							header = null;
 						}
 					}
 					results.values = itemsFiltered;
