@@ -92,13 +92,15 @@ public class TasksFilter extends JaltadexActivity {
         // Skipped props do not use a slot, so the used slots are packed from index 0.
         inc = 0;
         // Location Props
-        for (LocationProp locationProp : mLocationProps) {
-            if (!locationProp.isActive() || locationProp.getHideFromSurveyor()) {
-                continue;
+        if (mLocationProps != null) {
+            for (LocationProp locationProp : mLocationProps) {
+                if (!locationProp.isActive() || locationProp.getHideFromSurveyor()) {
+                    continue;
+                }
+                CreateSpinner(inc, locationProp.getPropName(), true, null, locationProp);
+                BindLocationPropsData(locationProp, inc);
+                inc++;
             }
-            CreateSpinner(inc, locationProp.getPropName(), true, null, locationProp);
-            BindLocationPropsData(locationProp, inc);
-            inc++;
         }
     }
 
@@ -288,7 +290,7 @@ public class TasksFilter extends JaltadexActivity {
                     // day share one entry.
                     if (!retVal.contains(mFormat.format(t.getDueDate()))) {
                         retVal.add(mFormat.format(t.getDueDate()));
-                        if (mSelectedFilters.contains(inFilter) && t.getDueDate().compareTo(mFilterParams.getDueDate()) == 0) {
+                        if (mSelectedFilters.contains(inFilter) && mFormat.format(t.getDueDate()).equals(mFormat.format(mFilterParams.getDueDate()))) {
                             selectionIndex = innerInc;
                         }
                         innerInc++;
@@ -297,7 +299,7 @@ public class TasksFilter extends JaltadexActivity {
                 case StartDate:
                     if (!retVal.contains(mFormat.format(t.getStartDate()))) {
                         retVal.add(mFormat.format(t.getStartDate()));
-                        if (mSelectedFilters.contains(inFilter) && t.getStartDate().compareTo(mFilterParams.getStartDate()) == 0) {
+                        if (mSelectedFilters.contains(inFilter) && mFormat.format(t.getStartDate()).equals(mFormat.format(mFilterParams.getStartDate()))) {
                             selectionIndex = innerInc;
                         }
                         innerInc++;
