@@ -70,7 +70,7 @@ public class TransferSyncs extends JaltadexActivity {
 	        case ACTIVITY_REQUEST_WIFI:
 		        // Only a supervisor starts the Wi-Fi form for a result, and its result and data
 		        // pass straight back to this activity's caller.
-		        setResult(Activity.RESULT_OK, intent);
+		        setResult(resultCode, intent);
 		        finish();
 		        break;
             default:
