@@ -182,7 +182,7 @@ public class UILogic extends UILogicBase {
 				int i = 1;
 				String finalName = name + ".std";
 				while (new File(inOfflinePath, finalName).exists()) {
-					finalName = String.format("%1$s_%2$s.stg", name, i++);
+					finalName = String.format("%1$s_%2$s.std", name, i++);
 				}
 
 				// Only offline SyncData gets an attachment list. For online syncs it stays null.
@@ -694,7 +694,9 @@ public class UILogic extends UILogicBase {
 					for (STGAttachmentItem item : items) {
 						if (item.Name.compareToIgnoreCase(inName) == 0) {
 							AttachViewData data = AttachViewDataCreate(inQuestion, item);
-							retVal = data.GetFileName();
+							if (data != null) {
+								retVal = data.GetFileName();
+							}
 							break;
 						}
 					}
@@ -725,7 +727,10 @@ public class UILogic extends UILogicBase {
 		STGAttachmentItem[] items = inQuestion.GetAttachmentItems(eQuestionAttachmentSourceType.Question);
 		if (items != null) {
 			for (STGAttachmentItem item : items) {
-				attachments.add(AttachViewDataCreate(inQuestion, item));
+				AttachViewData ia = AttachViewDataCreate(inQuestion, item);
+				if (ia != null) {
+					attachments.add(ia);
+				}
 			}
 		}
 		return attachments;
@@ -2391,7 +2396,7 @@ public class UILogic extends UILogicBase {
 			retVal = CreateAndroidSurvey(s);
 			retVal.InitSurvey(s, GetSurveyor(), 0, inParentSubjectID, inParent, outError);
 		} catch (Exception e) {
-
+			retVal = null;
 		}
 		return retVal;
 	}
