@@ -774,6 +774,7 @@ public class ZenriMex extends Activity implements LoginLogic.ILoginLogicProvider
 									} else {
 										mLoginErrorResult = eLoginResults.InitError;
 									}
+									removeDialog(LOGIN_ERROR_DIALOG);
 									showDialog(LOGIN_ERROR_DIALOG);							
 								}
 							}
