@@ -2559,13 +2559,13 @@ public class AndroidSurvey extends ExecuteEngine {
                                     } else if (infos.get(i) instanceof CellInfoCdma) {
                                         SetParams(params, i == 0, "CDMA", ((CellInfoCdma) infos.get(i)).getCellSignalStrength().getDbm());
                                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-                                            && DotNetToJavaStringHelper.stringsEqualIgnoreCase(infos.get(i).getClass().getName(), "CellInfoWcdma")) {
+                                            && DotNetToJavaStringHelper.stringsEqualIgnoreCase(infos.get(i).getClass().getSimpleName(), "CellInfoWcdma")) {
                                         SetParams(params, i == 0, "WCDMA", GetDBM(infos.get(i), "CellInfoWcdma"));
                                     } else if (Build.VERSION.SDK_INT >= 29 
-                                            && DotNetToJavaStringHelper.stringsEqualIgnoreCase(infos.get(i).getClass().getName(), "CellInfoNr")) {
+                                            && DotNetToJavaStringHelper.stringsEqualIgnoreCase(infos.get(i).getClass().getSimpleName(), "CellInfoNr")) {
                                         SetParams(params, i == 0, "5GNR", GetDBM(infos.get(i), "CellInfoNr"));
                                     } else if (Build.VERSION.SDK_INT >= 29
-                                            && DotNetToJavaStringHelper.stringsEqualIgnoreCase(infos.get(i).getClass().getName(), "CellInfoTdscdma")) {
+                                            && DotNetToJavaStringHelper.stringsEqualIgnoreCase(infos.get(i).getClass().getSimpleName(), "CellInfoTdscdma")) {
                                         SetParams(params, i == 0, "TDSCDMA", GetDBM(infos.get(i), "CellInfoTdscdma"));
                                     }
                                 }
@@ -2621,7 +2621,7 @@ public class AndroidSurvey extends ExecuteEngine {
                  int RetVal = -999;
                  try{
                      Object oSignalStrength = inInfo.getClass().getMethod("getCellSignalStrength").invoke(inInfo);
-                     RetVal =   (Integer)oSignalStrength.getClass().getMethod("getDBM").invoke(oSignalStrength);
+                     RetVal =   (Integer)oSignalStrength.getClass().getMethod("getDbm").invoke(oSignalStrength);
                  }catch(Exception ex){
                      
                  }
@@ -3187,6 +3187,7 @@ public class AndroidSurvey extends ExecuteEngine {
                         this.filePath = UILogic.FixLocalPath(inParams[0]);
 
                         if (!Utils.ReadFileText(filePath, text, error)) {
+                            RetVal = false;
                             DoEmulatorMessage("Exception in PocketSurvey::ReadFileText::doInBackground Exception:" + this.error.argvalue);
                         }
 
