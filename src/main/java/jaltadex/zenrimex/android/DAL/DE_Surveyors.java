@@ -196,10 +196,12 @@ class DE_Surveyors {
 			String sql = ctx.getString(R.string.SQL_Surveyors_GetOtherSurveyorsIDsByID, DE_Surveyors.DATABASE_TABLE, inSurveyorID.toString());
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor != null) {
-				// Only the first row is read, so the array holds at most one ID.
+				// Every row is read, so the array holds all the other IDs.
 				if (cursor.moveToFirst()) {
-					Guid currentSurveyorID = new Guid(cursor.getString(0));
-					arr.add(currentSurveyorID);
+					do {
+						Guid currentSurveyorID = new Guid(cursor.getString(0));
+						arr.add(currentSurveyorID);
+					} while (cursor.moveToNext());
 				}
 				cursor.close();
 			}
