@@ -60,6 +60,7 @@ class DE_TaskBatches {
 					}
 				}
 			}
+			retVal = shouldCommit;
 		} catch (Exception ex) {
 			Logger.LogError(R.string.ERROR_DETB003E,
 					Utils.GetException(ex));	
