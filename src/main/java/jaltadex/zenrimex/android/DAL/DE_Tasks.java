@@ -76,6 +76,7 @@ class DE_Tasks {
 				}
 			}
 
+			retVal = shouldCommit;
 		} catch (Exception ex) {
 			Logger.LogError(R.string.ERROR_DET004E,
 					Utils.GetException(ex));	
