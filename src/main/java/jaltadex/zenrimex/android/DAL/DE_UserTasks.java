@@ -125,7 +125,7 @@ class DE_UserTasks {
 		boolean retVal = true;
 		if (inFilter != null) {
 			try {
-				String filter = inFilter.CreateWhere(true);
+				String filter = inFilter.CreateWhere(inUserSpec);
 				if (!DotNetToJavaStringHelper.isNullOrEmpty(filter)) {
 					String newSql = ctx.getString(R.string.SQL_UserTasks_SetUserTasksStatusAndClearSubjectID,
 							DATABASE_TABLE, inNewStatus.getValue(), filter,
