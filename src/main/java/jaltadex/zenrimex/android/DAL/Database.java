@@ -1409,8 +1409,8 @@ public class Database extends SQLiteOpenHelper
         ioState.SubjectIds = mSubjects.GetSendableSubjectIds(ioState);
         if (GetSubjectIdsOffsets(ioState.SubjectIds, 1, ioState)) {
             retVal = PrepareToSend(ioState, inIncludeNotCompletedTasks, outSubjectIDs, outCompletedSubjectIDs, outTasksIDs);
-            if (((Subjects)retVal.get("Subjects")).size() == 0) {
-                if (!retVal.containsKey("UserTasks") || ( (Tasks)retVal.get("UserTasks")).size() == 0) 
+            if (retVal == null || ((Subjects)retVal.get("Subjects")).size() == 0) {
+                if (retVal == null || !retVal.containsKey("UserTasks") || ( (Tasks)retVal.get("UserTasks")).size() == 0) 
                     retVal = null;
             }
             else
@@ -1498,6 +1498,9 @@ public class Database extends SQLiteOpenHelper
         mSubjects.ToggleResultsMark(inState.SurveyID, inState.Surveyor.getID(), true, inState.MinSubjectOffset, inState.MaxSubjectOffset);
         Logger.AddDebugTrace("[SQL] Package size:\t%s", GetSentResultsPackSize(0));
         STGObjectsHashmap retVal = GetResults(inState.SurveyID, inState.Surveyor.getID(), true, null, inState.MinSubjectOffset, inState.MaxSubjectOffset, false, false, null, false, null);
+        if (retVal == null) {
+            return null;
+        }
         
         Subjects subjects = (Subjects)retVal.get("Subjects");
         outSubjectIDs.argvalue = new int[subjects.size()];
@@ -2255,6 +2258,8 @@ public class Database extends SQLiteOpenHelper
                 }
             }
         } catch (Exception ex) {
+            Logger.LogException("Database::AddServerResults", ex);
+            ok = false;
         }
         if (ok) {
             mDB.setTransactionSuccessful();
