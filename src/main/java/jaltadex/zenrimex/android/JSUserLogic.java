@@ -1997,7 +1997,7 @@ UserLogicImpl mImpl;
 				}
 				else
 				{
-					retVal = (Integer)o;
+					retVal = ((Number)o).intValue();
 				}
 			}
 		}
@@ -2280,7 +2280,7 @@ UserLogicImpl mImpl;
 				}
 				else if (to == DVar[].class || DVar[].class.isAssignableFrom(to))
 				{
-					if (fromObj.getClass().isArray() && CanDoConversion(PrimitiveDefaults.CreateInstance(fromObj.getClass()), DVar.class))
+					if (fromObj.getClass().isArray() && CanDoConversion(PrimitiveDefaults.CreateInstance(fromObj.getClass().getComponentType()), DVar.class))
 					{
 						retVal = true;
 					}
