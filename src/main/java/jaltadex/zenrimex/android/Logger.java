@@ -292,6 +292,7 @@ public class Logger {
         // The dump runs only in debug builds with a non-null cursor. Every other case falls to the
         // final branch.
         if ((cursor != null) && (GenInfoBase.IsDebug())) {
+            final int callerPos = cursor.getPosition();
             if (cursor.moveToFirst()) {
                 if (cursor.getCount() < LINE_LIMIT) {
                     try {
@@ -299,7 +300,7 @@ public class Logger {
                         sb.append(s + "Dumping cursor" + "\n");
                         // The starting position is saved and restored after the dump so the
                         // caller's iteration is left where it was.
-                        int startPos = cursor.getPosition();
+                        int startPos = callerPos;
 
                         // Position -1 makes the first moveToNext land on row 0.
                         cursor.moveToPosition(-1);
@@ -335,6 +336,7 @@ public class Logger {
                     }
 
                 } else {
+                    cursor.moveToPosition(callerPos);
                     String s = String.format(JSON_HEADER_FORMAT, header, " Cursor has over 100 lines, skipping print");
                     Log.d(TAG, s);
                 }
@@ -392,9 +394,11 @@ public class Logger {
                     // time.
                     synchronized (initLogcatSyncObject) {
                         // Any process left from an earlier call is destroyed first.
+                        boolean replacedOwn = false;
                         if (mProcess != null) {
                             mProcess.destroy();
                             mProcess = null;
+                            replacedOwn = true;
                         }
                         Log.i(TAG, "initLogcatToFile()");
                         File f = GetLogFile();
@@ -403,7 +407,7 @@ public class Logger {
                         long diff = 0;
                         // Polls up to 21 times at 50 ms each. A file modified within the last 5000
                         // ms is taken to mean another logcat is already writing to it, and no new
-                        // process starts.
+                        // process starts, unless the process destroyed above was this class's own.
                         while (x-- >= 0) {
                             Thread.sleep(50);
                             diff = Math.abs(Calendar.getInstance().getTimeInMillis() - f.lastModified());
@@ -411,7 +415,7 @@ public class Logger {
                                 break;
                             }
                         }
-                        if (x < 1) {
+                        if (replacedOwn || x < 1) {
                             Log.i(TAG, "Starting logcat to file process, Environment.getExternalStorageState()="
                                     + Environment.getExternalStorageState());
                             // Writes to the log file with timestamps, rotating at 250 KB with one
