@@ -568,17 +568,11 @@ public class STGUtils extends Utils
 	public static File HandleCapturedImage(AndroidSurvey inAndroidSurvey, File inImageFile, int inRotation, ExecuteQuestion inQuestion, StringBuilder ioExtraInfo) throws Exception
 	{
 		// Order: move and shrink into the subject folder first (this deletes the capture), then
-		// add GPS and orientation tags to the destination, then watermark.
+		// watermark, then add GPS and orientation tags to the resulting file.
 		long originalSize = inImageFile.length();
 		
 		final File dstFile = FileManager.GetInstance().GetSbjAttachFile(".jpg");
 		MoveAndResizeImage(inImageFile, dstFile, true /* delete original */);
-		
-		TrySetGPSLocationToJPG(dstFile.getPath());
-		
-		// A rotation of -1 means no orientation tag is written.
-		if (inRotation != -1)
-			SetImageOrientationExifTag(dstFile.getPath(), inRotation);
 
 		String waterMark = null;
 		try
@@ -596,6 +590,12 @@ public class STGUtils extends Utils
 		}
 		
 		File retVal = AddImageWatermarks(dstFile, inAndroidSurvey, waterMark);
+
+		TrySetGPSLocationToJPG(retVal.getPath());
+
+		// A rotation of -1 means no orientation tag is written.
+		if (inRotation != -1)
+			SetImageOrientationExifTag(retVal.getPath(), inRotation);
 		
 		ioExtraInfo.append(String.format(" Original Size[%1$s)], Handled Size[%2$s]", 
 				GetFileSizeString(originalSize),
@@ -816,9 +816,9 @@ public class STGUtils extends Utils
             	try
             	{
     	        	// get how many ph we've got
-    	        	int phCounter = -1;
+    	        	int phCounter = -kAttachmentURLPlaceHolderPrefix.length();
     	        	mImagePlaceholderIndex = mImagePlaceholderCount = 0;
-    	        	while ((phCounter = html.indexOf(kAttachmentURLPlaceHolderPrefix, phCounter + kAttachmentURLPlaceHolderPrefix.length())) > 0)
+    	        	while ((phCounter = html.indexOf(kAttachmentURLPlaceHolderPrefix, phCounter + kAttachmentURLPlaceHolderPrefix.length())) >= 0)
     	        	{
     	        		mImagePlaceholderCount++;
     	        	}
@@ -847,8 +847,8 @@ public class STGUtils extends Utils
         	
         	try
         	{
-        		// The source is lowercased for prefix matching. The base64 branch uses orig
-        		// instead, because base64 data is case-sensitive.
+        		// The source is lowercased for prefix matching. The base64 and http branches use
+        		// orig instead, because base64 data and URLs are case-sensitive.
         		source = source.toLowerCase();
         	}
         	catch (Exception e) 
@@ -867,7 +867,7 @@ public class STGUtils extends Utils
 	                retVal = urlDrawable;
 	                // get the actual source
 	                ImageGetterAsyncTask asyncTask = new ImageGetterAsyncTask(urlDrawable, this);
-	                asyncTask.execute(source);
+	                asyncTask.execute(orig);
         		}
         		else if (source.startsWith(kAttachmentURLPrefix))
         		{
