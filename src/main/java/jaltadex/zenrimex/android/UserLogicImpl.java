@@ -2503,7 +2503,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 		switch (mSurvey.GetResponseType(inQuesIdx)) {
 		case MultiIDs: {
 			int[] answerChoices = mSurvey.SubjectAnswerChoicesIDs(inQuesIdx,
-					null, false);
+					iterID, false);
 			int choiceOffset;
 			switch (currQuesType) {
 			default:
@@ -2580,7 +2580,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 		}
 		case MultiNums: {
 			int[] answerChoices = mSurvey.SubjectAnswerChoicesNumeric(
-					inQuesIdx, null, false);
+					inQuesIdx, iterID, false);
 			switch (currQuesType) {
 			default:
 				retVal = false;
@@ -2636,7 +2636,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 		}
 		case MultiDecimals: {
 			double[] answerChoices = mSurvey.SubjectAnswerChoicesDecimal(
-					inQuesIdx, null, false);
+					inQuesIdx, iterID, false);
 			switch (currQuesType) {
 			default:
 				retVal = false;
@@ -2705,7 +2705,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 		}
 		case MultiTexts: {
 			String[] answerChoices = mSurvey.SubjectAnswerChoicesString(
-					inQuesIdx, null, false);
+					inQuesIdx, iterID, false);
 			switch (currQuesType) {
 			default:
 				retVal = false;
@@ -3727,7 +3727,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
         case eqtMatrix:
         case eqtMultiTopics:
           int[] choices2 = IntAnswerChoiceUserIndexInt(inSourceIdx);
-          for (int i = 0; i < choices2.length; i++)
+          for (int i = 0; choices2 != null && i < choices2.length; i++)
             {
             try
               {
@@ -7482,6 +7482,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 						// A MultiIDs response holds one choice per topic, so only the first value
 						// is stored.
 						mSurvey.SetSubjectAnswerChoicesIDs(inQuesIdx, inTopicIndex, multiAnswerID[0], inAdditionalData, iterID);
+						retVal = true;
 						break;
 					case MultiMultiIDs:
 						mSurvey.SetSubjectAnswerChoicesMultiIDs(inQuesIdx, inTopicIndex, multiAnswerID, inAdditionalData, iterID);
@@ -8184,7 +8185,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
     @Override
     public boolean GetDeviceVersionAtLeast(String inOtherVersion) {
 
-        return Utils.compareVersion(getDeviceVersion(), inOtherVersion) > 0;
+        return Utils.compareVersion(getDeviceVersion(), inOtherVersion) >= 0;
     }
 
     @Override
