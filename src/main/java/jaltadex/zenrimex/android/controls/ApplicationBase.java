@@ -50,7 +50,7 @@ public class ApplicationBase extends Application {
 		// stored.
 		if (inRemove && inView == mScreenshotView)
 			mScreenshotView = null;
-		else
+		else if (!inRemove)
 			mScreenshotView = inView;
 
 	}	
