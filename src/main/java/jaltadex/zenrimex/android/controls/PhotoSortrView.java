@@ -353,6 +353,7 @@ public class PhotoSortrView extends View implements
                 cx = displayWidth / 2;
                 cy = displayHeight / 2;
                 sx = sy = 1.0f;
+                firstLoad = false;
             } else {
                 cx = this.centerX;
                 cy = this.centerY;
@@ -364,7 +365,7 @@ public class PhotoSortrView extends View implements
                     cx = displayWidth - SCREEN_MARGIN;
                 }
 
-                if (this.maxY > SCREEN_MARGIN) {
+                if (this.maxY < SCREEN_MARGIN) {
                     cy = SCREEN_MARGIN;
                 } else if (this.minY > displayHeight - SCREEN_MARGIN) {
                     cy = displayHeight - SCREEN_MARGIN;
