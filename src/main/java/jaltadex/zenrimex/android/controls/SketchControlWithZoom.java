@@ -246,11 +246,15 @@ public class SketchControlWithZoom extends LinearLayout implements ISketchable
     private void DoFullScreen(Context context, String inFileName, long inMaxIamgePixelAmount)
     {
 
+        if (mQControl == null)
+            return;
+
         Intent intent = FullScreenSketchForm.GetSignatureControlWithZoomIntent(context, inFileName,
                 mCsp, inMaxIamgePixelAmount);
         // Store the current sketch in the question before opening the full screen form
         ConductSurveyParameters csp = UILogic.GetInstance().GetCSPParams(mCsp);
-                SetSignatureToQuestion(csp);
+                if (csp != null)
+                    SetSignatureToQuestion(csp);
 
                 mQControl.DoStartActivity(intent, new IntentResultRunnable()
                         {
