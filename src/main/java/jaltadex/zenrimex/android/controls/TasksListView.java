@@ -249,7 +249,7 @@ public class TasksListView extends LinearLayout
 			{
 				inFilter.setText(CreateFilterText(inFilter.getContext(), filters, filterVals, locationPropsFilters));
 			}
-			if (filters.contains(eTasksFilter.Survey))
+			if (!noFilter && filters.contains(eTasksFilter.Survey))
 			{
 				surveyID = filterVals.getSurveyID().toString();
 			}
@@ -264,7 +264,7 @@ public class TasksListView extends LinearLayout
 			for (Task t : ioTasks.argvalue)
 			{
 				// Skip future tasks (when hidden) and tasks excluded by the current filter
-				if ((inHideFutureTasks && (DateTimeComparator.getDateOnlyInstance().compare(t.getStartDate(), DateTime.now()) > 0)) || ((!noFilter || !noLocationPropFilter) && IsTaskFiltered(t, filterVals, filters, locationPropsFilters)))
+				if ((inHideFutureTasks && (DateTimeComparator.getDateOnlyInstance().compare(t.getStartDate(), DateTime.now()) > 0)) || ((!noFilter || !noLocationPropFilter) && IsTaskFiltered(t, filterVals, noFilter ? Collections.<eTasksFilter> emptyList() : filters, locationPropsFilters)))
 				{
 					continue;
 				}
@@ -302,6 +302,7 @@ public class TasksListView extends LinearLayout
 
 		RefObject<Tasks> tasks = new RefObject<Tasks>(this.mCompleteTasksList);
 		LoadTasksData(tasks, filter, inReloadTasks, mHideFutureTasks.isChecked());
+		this.mCompleteTasksList = tasks.argvalue;
 
 		// The indicator is hidden and its animation stopped first, so it reappears only when
 		// results are still pending.
