@@ -43,6 +43,7 @@ public class TextImageDrawable implements Drawable
 		if (inText instanceof Spanned){
 			TextPaint textPaint = new TextPaint (Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTextSize(inFontSizePX);
+			textPaint.setColor(inTextColor);
 			// Width 5000 keeps lines from wrapping unless they are wider than that, so each line's
 			// measured width is its natural width.
 			mHtmlLayout = new StaticLayout(inText, textPaint, 5000, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
