@@ -84,11 +84,11 @@ public class AdvancedRadioGroup extends LinearLayout
 	public boolean check(int inId)
 	{
 		boolean retVal = false;
-		// Returns false when the id is missing or not Checkable. Earlier checks are not cleared.
+		// Returns false when the id is missing or not a button or checkable group. Earlier checks are not cleared.
 		View vwToCheck = this.findViewById(inId);
 		if (vwToCheck != null)
 		{
-			if (vwToCheck instanceof Checkable)
+			if (vwToCheck instanceof CompoundButton || (vwToCheck instanceof Checkable && vwToCheck instanceof ViewGroup))
 			{
 				retVal = true;
 				SetCheck(vwToCheck,true,true);
