@@ -61,7 +61,7 @@ public class AmericanQuestionListBased extends AndroidQuestion {
 
 		try {
 			if (!getCurrSubjectAnswer().IsEmpty())
-				lastAnswerId = getCurrSubjectAnswer().getIDAnswer();
+				lastAnswerId = ans.FindByID(getCurrSubjectAnswer().getIDAnswer(), -1);
 			else
 				lastAnswerId = -1;
 		} catch (Exception e) {
