@@ -391,7 +391,9 @@ public abstract class AndroidQuestion extends ExecuteQuestion {
 	                ((Activity)mErrorLabel.getContext()).runOnUiThread(new ParaRunnable<String>(inExecValue) {
 	                    @Override
 	                    public void PaRun(String inValue) {
-	                        DoSetErrorMsg(inValue);
+	                        if (mErrorLabel != null) {
+	                            DoSetErrorMsg(inValue);
+	                        }
 	                    }
 	                });
             	}
@@ -711,7 +713,7 @@ public abstract class AndroidQuestion extends ExecuteQuestion {
         // the image sizes.
         int retVal = 0;
         boolean legacy = mLogicQuestion.getLegacyAttachmentsInBody();
-        if (!legacy && bitmapItems != null && bitmapItems.size() > 0) {
+        if (!legacy) {
             if (bitmapItems != null && bitmapItems.size() > 0) {
                 DisplayMetrics displayMetrics = mAnswerPanel.getContext().getResources().getDisplayMetrics();
                 for (BitmapItem bi : bitmapItems) {
