@@ -81,7 +81,7 @@ public final class AnswerItemSpinner extends ArrayAdapter<AnswerItem> implements
 			CheckedTextView checkedView = (CheckedTextView) super.getDropDownView(position, convertView, parent);
 			view = checkedView;
 			// The row may be a recycled view, so its visibility is set on every call.
-			checkedView.setVisibility(android.view.View.VISIBLE);
+			checkedView.setVisibility(position == 0 ? android.view.View.GONE : android.view.View.VISIBLE);
 			try {
 				AnswerItem item = this.getItem(position);
 				if (item != null) {
