@@ -459,15 +459,15 @@ public class CheckGrid implements CompoundButton.OnCheckedChangeListener
 		// checked
 		Answer firstAnswer = (Answer) buttonView.getTag();
 
-		// Checking a check-all answer selects every checkable answer. Unchecking it clears them.
-		// Hidden and non-selectable answers are left alone.
+		// Checking a check-all answer selects every checkable non-exclusive answer. Unchecking it
+		// clears them. Hidden and non-selectable answers are left alone.
 		if (firstAnswer.getIsCheckAll())
 		{
 			// If manually checked the check-all, Check all checkable
 			for (Answer ans : mQuestion.getAnswers())
 			{
-				if (!IsAnswerCheckable(ans)) // Do not touch the already
-				// disabled ones
+				if (!IsAnswerCheckable(ans) || (isChecked && ans.getIsExclusive())) // Do not touch the already
+				// disabled ones, and do not select exclusive ones
 				{
 					continue;
 				}
