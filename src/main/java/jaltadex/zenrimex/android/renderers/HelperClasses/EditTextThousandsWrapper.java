@@ -169,7 +169,7 @@ public class EditTextThousandsWrapper {
 
                 if (counter == 3) {
                     // No separator goes before the leftmost group, so "123" stays "123".
-                    if (i > 0) {
+                    if (i > 0 && beforeDecimal.charAt(i - 1) != '-') {
                         finalResult = XMLConvert.sThousandSeparator + finalResult;
                     }
                     counter = 0;
