@@ -612,6 +612,7 @@ public class ListSourceQuestion  extends AndroidQuestion implements RadioGroup.O
 					isOtherSpec = true;
 				} else if (mOtherAnswerKey.containsKey(item.Value)){
 					getCurrSubjectAnswer().AddValueDisplayOtherSpecifyKey(item.Value, item.Display);
+					mOtherAnswerKeySelected = item.Value;
 					isOtherSpec = true;
 				} else {
 					getCurrSubjectAnswer().AddValueDisplay(item.Value, item.Display);
