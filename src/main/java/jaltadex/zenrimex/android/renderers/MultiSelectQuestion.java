@@ -548,14 +548,14 @@ public class MultiSelectQuestion extends AndroidQuestion implements TextWatcher,
 			}
             mUpdatingAnswers = true;
 	        Answer answer = (Answer) buttonView.getTag();
-            // A check-all answer sets every selectable control to its own state. When the last
+            // A check-all answer sets every selectable non-exclusive control to its own state. When the last
             // other box is ticked by hand, check-all is ticked as well. Unticking any box clears
             // check-all.
             if (answer.getIsCheckAll()) {
                 for (int i = 0; i < mChoices.size(); i++) {
                     IChoice cb = mChoices.get(i);
                     Answer ans = (cb == null) ? null : (Answer) cb.getTag();
-                    if ((ans != null) && (!getExecutionProvider().NotSelectable(ans))) {
+                    if ((ans != null) && (!getExecutionProvider().NotSelectable(ans)) && !ans.getIsExclusive()) {
                         cb.setChecked(isChecked);
                     }
                 }
