@@ -582,6 +582,7 @@ public class MultiTopicsQuestion extends AndroidQuestion implements AdapterView.
         mOtherSpec.SaveOtherSpecAnswers();
 
         setErrorMsg("");
+        OnAnswerUpdated();
     }
 
     @Override
