@@ -417,6 +417,10 @@ public class MultimediaQuestion extends AndroidQuestion implements
         try {
             file = FileManager.GetInstance().GetSbjAttachFile(".3gp");
 		} catch (IOException e) {
+			Logger.LogException("MultimediaQuestion::AddRecordingToSubject, could not create file", e);
+			MuMeHolder.MultiMedia().ResumeCollecting();
+			showMultimediaError();
+			return inFilePath;
 		}
         
         // The returned path is the new file's path even when attaching below fails.
@@ -636,11 +640,16 @@ public class MultimediaQuestion extends AndroidQuestion implements
 							try {
 								file = FileManager.GetInstance().GetSbjAttachFile(".3gp");
 							} catch (IOException e) {
+								Logger.LogException("MultimediaQuestion::DoCaptureVideo, could not create file", e);
 							}
 							// The captured video is moved into a new ".3gp" subject attachment. An
 							// empty result is deleted instead of attached.
-							FileManager.MoveFile(mTempPicFile, file);
-							if (file.length() > 0) {
+							if (file != null) {
+								FileManager.MoveFile(mTempPicFile, file);
+							}
+							if (file == null) {
+								showMultimediaError();
+							} else if (file.length() > 0) {
 								String extraInfo = "Multimedia Question Video Capture";
 								getAndroidSurvey().RemoveAttachment(file.getAbsolutePath(),
 										extraInfo);
