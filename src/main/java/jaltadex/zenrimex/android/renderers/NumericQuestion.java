@@ -535,7 +535,8 @@ public class NumericQuestion extends AndroidQuestion implements
     private void Switch() {
         // Moving to the right box needs a nonzero left value. Moving back to the left box is
         // always allowed.
-        if (!mFirstIsActive || mNumBox.GetValue() != 0) {
+        Double left = mNumBox.GetValue();
+        if (!mFirstIsActive || (left != null && left != 0)) {
             mFirstIsActive = !mFirstIsActive;
         }
     }
