@@ -152,7 +152,8 @@ public class PositionTermsOnImageControl extends View {
             // The color is read from the sampled bitmap before x and y are rescaled to original
             // units.
             int pixelColor = mTargetImage.Bitmap.getPixel((int) x, (int) y);
-            if (IsEligableTermPosition(x, y, pixelColor, region, term)) {
+            float sampledVsOriginalScale = (float) mTargetImage.Bitmap.getWidth() / mTargetImage.OriginalWidth;
+            if (IsEligableTermPosition(x / sampledVsOriginalScale, y / sampledVsOriginalScale, pixelColor, region, term)) {
                 if (term.argvalue == null) {
 
                     // position at top of shelf
