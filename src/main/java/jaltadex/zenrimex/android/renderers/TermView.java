@@ -160,7 +160,7 @@ class TermView {
 		}
 		
 		
-		if (pinScale > 0.02f && inRegionFillPaint == null) 
+		if (pinScale > 0.02f && inRegionFillPaint == null && Term.Position != null) 
 		{
 						float width = inPinImage.getWidth() * pinScale * inPinScale;
 						float height = inPinImage.getHeight() * pinScale* inPinScale;
