@@ -689,7 +689,7 @@ public class TopicsGrid implements android.widget.CompoundButton.OnCheckedChange
 					{
 						UIHelper.ConvertToTransSLD(rb);
 						vg.setOnClickListener(this);
-						rb.setId(ans.getID());
+						rb.setId(inIsFlipped ? inRow.getID() : ans.getID());
 						if (inIsFlipped == true)
 						{
 							if (mIsCheckboxes && inRow.getIsExclusive())
@@ -969,7 +969,7 @@ public class TopicsGrid implements android.widget.CompoundButton.OnCheckedChange
 					// both.
 					if (mParentQuestion.getLogicQuestion().getEffectiveRenderAsMaxDiff() == true)
 					{
-						CompoundButton btn = mCheckBoxes.get(row == 0?1:0).get(((TG_Tag) inCheckBox.getTag()).Answer.getIndex());
+						CompoundButton btn = mCheckBoxes.get(row == 0?1:0).get(((TG_Tag) inCheckBox.getTag()).Answer.getID());
 						if (btn != null)
 						{
 							btn.setChecked(false);
