@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -1137,6 +1138,7 @@ public class UIHelper extends UIHelperBase
 		// setTextAppearance resets color and size from the style. Callers therefore set color and
 		// size after this call.
 		inView.setTextAppearance(inContext, inStyle);
+		int typefaceStyle = inView.getTypeface() != null ? inView.getTypeface().getStyle() : Typeface.NORMAL;
 		SurveyLanguage language = inSurvey.getCurrentLanguage();
 		if ((language != null) && language.getUseCustomFont())
 		{
@@ -1150,7 +1152,7 @@ public class UIHelper extends UIHelperBase
 					File file = new File(AttachmentManager.GetInstance().GetAttachment(new Guid(language.getCustomFontData()), inSurvey));
 					if (file.exists())
 					{
-						inView.setTypeface(Typefaces.getFromFile(file.getAbsolutePath()), inStyle); 
+						inView.setTypeface(Typefaces.getFromFile(file.getAbsolutePath()), typefaceStyle); 
 					}
 				}
 				else if (language.getCustomFontPath())
@@ -1158,7 +1160,7 @@ public class UIHelper extends UIHelperBase
 					File file = new File(UILogic.FixLocalPath(language.getCustomFontData()));
 					if (file.exists())
 					{
-						inView.setTypeface(Typefaces.getFromFile(file.getAbsolutePath()), inStyle); 
+						inView.setTypeface(Typefaces.getFromFile(file.getAbsolutePath()), typefaceStyle); 
 					}
 				}
 				else
@@ -1166,7 +1168,7 @@ public class UIHelper extends UIHelperBase
 					String inLangeFile = GetTypefaceName(language, inStyle, inIsBold);
 					if (!DotNetToJavaStringHelper.isNullOrEmpty(inLangeFile))
 					{
-						inView.setTypeface(Typefaces.getFromAsset(inContext, inLangeFile), inStyle);
+						inView.setTypeface(Typefaces.getFromAsset(inContext, inLangeFile), typefaceStyle);
 					}
 				}
 			}
