@@ -180,7 +180,9 @@ public class CitiesAdapter extends ArrayAdapter<CitiesAdapter.AutoCompleteCities
                     if (mDBs != null && mDBs.length > 0)
                     {
                         // Use local DBs
-                        mResultList.Items = autocomplete(constraint.toString());
+                        ArrayList<AutoCompleteCitiesItem> items = autocomplete(constraint.toString());
+                        filterResults.values = items;
+                        filterResults.count = items.size();
                     }
                     else
                     {
@@ -220,11 +222,11 @@ public class CitiesAdapter extends ArrayAdapter<CitiesAdapter.AutoCompleteCities
                             filterResults.values = null;
                             filterResults.count = 0;
                         }
+                        // On the web path these are the results of the previous search. Fresh results
+                        // arrive later through the task's callback.
+                        filterResults.values = mResultList.Items;
+                        filterResults.count = mResultList.Items != null ? mResultList.Items.size() : 0;
                     }
-                    // On the web path these are the results of the previous search. Fresh results
-                    // arrive later through the task's callback.
-                    filterResults.values = mResultList.Items;
-                    filterResults.count = mResultList.Items != null ? mResultList.Items.size() : 0;
                 }
                 mSkipNext = false;
                 return filterResults;
@@ -233,6 +235,11 @@ public class CitiesAdapter extends ArrayAdapter<CitiesAdapter.AutoCompleteCities
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
+                // Local results are taken over here on the UI thread.
+                if (mDBs != null && mDBs.length > 0 && results != null && results.values != null)
+                {
+                    mResultList.Items = (ArrayList<AutoCompleteCitiesItem>) results.values;
+                }
                 // Non-empty results refresh the rows; empty results invalidate the data set.
                 if (results != null && results.count > 0)
                 {
@@ -261,6 +268,7 @@ public class CitiesAdapter extends ArrayAdapter<CitiesAdapter.AutoCompleteCities
     private class GeoCoderTask extends AsyncTask<String, Void, Void>
     {
         private GeoCoderResults mResults;
+        private ArrayList<AutoCompleteCitiesItem> mItems = null;
         private final Runnable mPublishResults;
         private final String mSession;
 
@@ -291,13 +299,13 @@ public class CitiesAdapter extends ArrayAdapter<CitiesAdapter.AutoCompleteCities
                         && outAddresses.argvalue.size() > 0)
                 {
                     mResultList.Result = true;
-                    mResultList.Items = new ArrayList<AutoCompleteCitiesItem>();
+                    mItems = new ArrayList<AutoCompleteCitiesItem>();
                     for (SearchAddressWire add : outAddresses.argvalue)
                     {
                         AutoCompleteCitiesItem item = new AutoCompleteCitiesItem();
                         item.Name = add.GetAddress();
                         item.PlaceID = add.GetPlaceID();
-                        mResultList.Items.add(item);
+                        mItems.add(item);
                     }
                 }
             }
@@ -313,6 +321,10 @@ public class CitiesAdapter extends ArrayAdapter<CitiesAdapter.AutoCompleteCities
         {
             super.onPostExecute(voids);
             mResultList.Running = false;
+            if (mItems != null)
+            {
+                mResultList.Items = mItems;
+            }
             // On failure a toast explains why: no network when disconnected, otherwise a general
             // error. Results are published in both cases.
             if (!mResultList.Result)
