@@ -20,7 +20,7 @@ public enum ContentAlignment {
     BottomRight(0x400);
     
     // Reverse-lookup map for getting an alignment from its int value
-    private static HashMap<Integer, ContentAlignment> mappings = null;
+    private static HashMap<Integer, ContentAlignment> mappings;
     
     private static synchronized HashMap<Integer, ContentAlignment> getMappings() {
         if (mappings == null) {
