@@ -426,8 +426,9 @@ public class XMLConvert
             if (inDateTime.endsWith("Z")) // from 2011-02-17T09:35:17.0868960Z to 2011-02-17T09:35:17+0000
             {
                 // The fraction and the Z are replaced by +0000, so the result is UTC to whole
-                // seconds. Without a '.', substring throws and the later steps are tried.
-                retVal = sDateTimeparser.parse(inDateTime.substring(0, inDateTime.lastIndexOf(".")) + "+0000");
+                // seconds. Without a '.', only the Z is replaced.
+                int dotIndex = inDateTime.lastIndexOf(".");
+                retVal = sDateTimeparser.parse(inDateTime.substring(0, dotIndex < 0 ? inDateTime.length() - 1 : dotIndex) + "+0000");
             }
             else
             {
@@ -487,8 +488,10 @@ public class XMLConvert
 
     public static String DateToStringUTC(Date mDateUTC)
     {
-        // Shift by the current zone and DST offsets
-        int offset = Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET);
+        // Shift by the zone and DST offsets in force at the given date
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(mDateUTC);
+        int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 
         Date UTC = new Date(mDateUTC.getTime() - offset);
 
