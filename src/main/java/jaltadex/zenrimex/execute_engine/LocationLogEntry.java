@@ -182,6 +182,7 @@ import org.w3c.dom.NodeList;
                 }
                 catch (Exception ex)
                 {
+                    throw ex;
                 }
             
             
