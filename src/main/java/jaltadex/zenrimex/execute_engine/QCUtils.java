@@ -635,7 +635,7 @@ public class QCUtils
 					{
 						for ( int a : ans)
 						{
-							retVal = (a == ansID);
+							retVal |= (a == ansID);
 							if (retVal)
 							{
 								break;
