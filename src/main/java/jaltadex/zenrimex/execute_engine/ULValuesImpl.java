@@ -253,7 +253,7 @@ public class ULValuesImpl implements IULValues {
             RefObject<Answer> tempRef_answer = new RefObject<Answer>(answer);
             blnTempVar = ques.getAnswers().FindByIndex(inAnswerIdx, tempRef_answer) != -1;
             answer = tempRef_answer.argvalue;
-            if (false && blnTempVar) {
+            if (blnTempVar) {
                 retVal = answer.getULValue();
             }
         }
@@ -272,7 +272,7 @@ public class ULValuesImpl implements IULValues {
             RefObject<Answer> tempRef_answer = new RefObject<Answer>(answer);
             blnTempVar = ques.getAnswers().FindByIndex(inAnswerIdx, tempRef_answer) != -1;
             answer = tempRef_answer.argvalue;
-            if (false && blnTempVar) {
+            if (blnTempVar) {
                 retVal = answer.getULValueInt();
             }
         }
@@ -291,7 +291,7 @@ public class ULValuesImpl implements IULValues {
             RefObject<Answer> tempRef_answer = new RefObject<Answer>(answer);
             blnTempVar = ques.getAnswers().FindByIndex(inAnswerIdx, tempRef_answer) != -1;
             answer = tempRef_answer.argvalue;
-            if (false && blnTempVar) {
+            if (blnTempVar) {
                 retVal = answer.getULValueDec();
             }
         }
@@ -396,7 +396,7 @@ public class ULValuesImpl implements IULValues {
             RefObject<Topic> tempRef_topic = new RefObject<Topic>(topic);
             blnTempVar = ques.getTopics().FindByIndex(inTopicIdx, tempRef_topic) != -1;
             topic = tempRef_topic.argvalue;
-            if (false && blnTempVar) {
+            if (blnTempVar) {
                 retVal = topic.getULValue();
             }
         }
@@ -415,7 +415,7 @@ public class ULValuesImpl implements IULValues {
             RefObject<Topic> tempRef_topic = new RefObject<Topic>(topic);
             blnTempVar = ques.getTopics().FindByIndex(inTopicIdx, tempRef_topic) != -1;
             topic = tempRef_topic.argvalue;
-            if (false && blnTempVar) {
+            if (blnTempVar) {
                 retVal = topic.getULValueInt();
             }
         }
@@ -434,7 +434,7 @@ public class ULValuesImpl implements IULValues {
             RefObject<Topic> tempRef_topic = new RefObject<Topic>(topic);
             blnTempVar = ques.getTopics().FindByIndex(inTopicIdx, tempRef_topic) != -1;
             topic = tempRef_topic.argvalue;
-            if (false && blnTempVar) {
+            if (blnTempVar) {
                 retVal = topic.getULValueDec();
             }
         }
@@ -554,7 +554,7 @@ public class ULValuesImpl implements IULValues {
             for (DVar var : inStringFilter) {
                 DVar dString = var.GetAsType(DVar.eVT.Str);
                 if (dString != null) {
-                    mStringValues.add(dString.toString());
+                    mStringValues.add(dString.toString().toUpperCase());
                 }
             }
             for (DVar var : inIntFilter) {
