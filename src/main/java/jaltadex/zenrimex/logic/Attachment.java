@@ -249,7 +249,7 @@ public class Attachment extends SurveyObject {
                 retVal = mExtRefKey;
                 break;
             case 6:
-                retVal = mType;
+                retVal = mType.getValue();
                 break;
             case 7:
                 retVal = mDescription;
