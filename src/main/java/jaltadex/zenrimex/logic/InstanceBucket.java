@@ -205,7 +205,16 @@ public class InstanceBucket extends SurveyObject {
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        // Built from the same fields as equals; the user ID is folded per code point to match its
+        // case-insensitive comparison.
+        int h = Double.valueOf(mInstanceID + 0.0).hashCode();
+        h = 31 * h + mSurveyID.hashCode();
+        for (int i = 0; i < mUserID.length(); ) {
+            int cp = mUserID.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return 31 * h + mBucketID;
     }
 
     @Override
