@@ -123,8 +123,7 @@ public class LocationProp extends SurveyObject {
 
     /**
      * Data of the wrong boxed type, or an index outside 0 to 8, is ignored and the field keeps its
-     * old value. The result is still true. Column 7 accepts only a Short, so an Integer there is
-     * dropped.
+     * old value. The result is still true. Column 7 accepts a Short or an Integer.
      */
     @Override
     public boolean SetColumnData(int inIdx, Object inData) {
@@ -162,6 +161,8 @@ public class LocationProp extends SurveyObject {
             case 7:
                 if (inData instanceof Short) {
                     this.mKnownType = (Short) inData;
+                } else if (inData instanceof Integer) {
+                    this.mKnownType = ((Integer) inData).shortValue();
                 }
                 break;
             case 8:
