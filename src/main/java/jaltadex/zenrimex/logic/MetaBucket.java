@@ -169,7 +169,7 @@ public class MetaBucket extends SurveyObject {
                 retVal = mDefaultQuota;
                 break;
             case 4:
-                retVal = mType;
+                retVal = mType.getValue();
                 break;
             case 5:
                 retVal = mQuestionID;
