@@ -59,8 +59,11 @@ public class QuestionInternalProps extends InternalPropsColumn {
 		 		retVal = Guid.class;
 		 		break;
 		 		
-			// Colors and the CSS prefix are typed as String, so they are handled as text.
+			// Colors, the CSS prefix and the custom extensions are typed as String, so they are
+			// handled as text.
 			case CssPrefix:
+			case ComboBackColor:
+			case MultimediaCustomExtensions:
 			case GridHeaderRowBGColor:
 			case GridHeaderColumnBGColor:
 			case GridHeaderCornerBGColor:
@@ -89,7 +92,7 @@ public class QuestionInternalProps extends InternalPropsColumn {
 				break;
 				
 			default:
-				retVal = ((SurveyInternalProps.eColumns) inColumnEnum).Type;
+				retVal = Column.Type;
 		}
 
 		return retVal;
