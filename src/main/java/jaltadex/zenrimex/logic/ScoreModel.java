@@ -51,7 +51,7 @@ public class ScoreModel {
 								new RefObject<Integer>(questionWeight), new RefObject<Integer>(scoreWeight));
 
 					}
-					if (currVal != -1) {
+					if (currVal != -1 && !Double.isNaN(currVal)) {
 						total += p.getWeight() * currVal;
 						totalWeight += p.getWeight();
 					}
@@ -114,7 +114,7 @@ public class ScoreModel {
 	private static void InitScores(Survey inSurvey, boolean inCalcMainScoreByChapter, boolean inFlattenChapterQuestions, RefObject<Scores> surveyScores) {
 		surveyScores.argvalue = inSurvey.getScores();
 		Chapter[] chapters = inSurvey.getRootChapter().GetAllScoringChapters();
-		if (chapters.length > 0) {
+		if (chapters.length > 0 && inSurvey.getRootScore() != null) {
 			for (Chapter c: chapters) {
 				ScoreModel.BuildScoresForChapter(inSurvey, c, inSurvey.getRootScore(), surveyScores.argvalue);
 			}
@@ -494,6 +494,7 @@ public class ScoreModel {
 					}
 				}
 			}
+			retVal = true;
 		} catch (java.lang.Exception e) {
 			Logger.LogException("ScoreModel::CalculateScore", e);
 
