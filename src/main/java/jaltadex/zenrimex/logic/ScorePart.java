@@ -202,8 +202,8 @@ public class ScorePart extends SurveyObject
 				retVal = mChildID;
 				break;
 			case 3:
-				// Returned as an Integer, while GetColumnType reports Byte.
-				retVal = mType;
+				// Returned as a Byte, matching GetColumnType.
+				retVal = (byte) mType;
 				break;
 			case 4:
 				retVal = mWeight;
