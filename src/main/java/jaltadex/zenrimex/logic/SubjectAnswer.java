@@ -1952,6 +1952,7 @@ public class SubjectAnswer extends SurveyObject {
 	public void SetAdditionalChoice(int inChoiceIdx, String inChoice) {
 		if (getAdditionalChoicesOrig().length > inChoiceIdx) {
 			getAdditionalChoicesOrig()[inChoiceIdx] = inChoice;
+			setAdditionalChoices(getAdditionalChoicesOrig());
 		}
 	}
 
@@ -2124,7 +2125,7 @@ public class SubjectAnswer extends SurveyObject {
 				retVal = Utils.ToShortDateString(dt);
 				break;
 			case OnlyTime:
-				retVal = Utils.ToLongDateString(dt);
+				retVal = Utils.ToLongTimeString(dt);
 				break;
 			case DateAndTime:
 				retVal = dt.toString();
@@ -2150,10 +2151,10 @@ public class SubjectAnswer extends SurveyObject {
 					// (to get trailing empty strings)
 					if (DotNetToJavaStringHelper.stringsEqual(dateParts[0], "07") || DotNetToJavaStringHelper.stringsEqual(dateParts[0], "7")) {
 						// Assume mm/dd/yyyy
-						retVal = new Date(Integer.parseInt(dateParts[2]), Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]));
+						retVal = new Date(Integer.parseInt(dateParts[2]) - 1900, Integer.parseInt(dateParts[0]) - 1, Integer.parseInt(dateParts[1]));
 					} else {
 						// Assume dd/mm/yyyy
-						retVal = new Date(Integer.parseInt(dateParts[2]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[0]));
+						retVal = new Date(Integer.parseInt(dateParts[2]) - 1900, Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[0]));
 					}
 				} else {
 					if (getmData().indexOf(':') != -1) // Text date with a time part
@@ -2217,7 +2218,7 @@ public class SubjectAnswer extends SurveyObject {
 			retVal = getAnswerType().getValue();
 			break;
 		case 9:
-			retVal = mAdditionalText;
+			retVal = getAdditionalText();
 			break;
 		case 10:
 			retVal = mFlags;
@@ -2931,7 +2932,6 @@ public class SubjectAnswer extends SurveyObject {
 								// Local answer
 								dataRegular.put(ansID, jObj.getString(prop));
 							}
-							dataRegular.put(XMLConvert.ToInt(prop), HandleAdditionalText_ConvertToInvariant(jObj.getString(prop), isOtherSpecifyNumeric));
 						}
 					}
 				} catch (Exception e) {
