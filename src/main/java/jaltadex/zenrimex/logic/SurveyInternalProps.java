@@ -431,6 +431,7 @@ public class SurveyInternalProps extends InternalPropsColumn {
             case FlagQuestionTakingTooLong: // boolean 
             case FlagGPSTimeDifferenceDate: // boolean 
             case FlagGPSTimeDifferenceStale: // boolean 
+            case DoNotFlagGPSServicesOff:
             case ShowInReviewer_CustomDataPII2:
             case ShowInReviewer_CustomDataPII3:
             case ShowInReviewer_CustomDataPIIInt1:
