@@ -210,8 +210,10 @@ public class SurveyScale extends SurveyObject{
 		if (inWithNested){
 			// Replaces any answers the copy already had.
 			myCopy.InitAnswers();
-			for (Answer ans: this.getAnswers()){
-				myCopy.getAnswers().Add(ans.clone());
+			if (this.getAnswers() != null){
+				for (Answer ans: this.getAnswers()){
+					myCopy.getAnswers().Add(ans.clone());
+				}
 			}
 		}
 		return myCopy;
@@ -402,13 +404,15 @@ public class SurveyScale extends SurveyObject{
 			mTopics = new Topics(this);
 			
 			int idx = 0;
-			for (Answer a: this.getAnswers()){
-				Topic t = mTopics.AddNew();
-				t.setID(a.getID());
-				Question.CopyFromAnswerToTopic(t, a);
-				// Index is the 0-based position in answer order, and each topic takes its answer's
-				// ID.
-				t.setIndex(idx++);
+			if (this.getAnswers() != null){
+				for (Answer a: this.getAnswers()){
+					Topic t = mTopics.AddNew();
+					t.setID(a.getID());
+					Question.CopyFromAnswerToTopic(t, a);
+					// Index is the 0-based position in answer order, and each topic takes its answer's
+					// ID.
+					t.setIndex(idx++);
+				}
 			}
 		}
 		return mTopics;
