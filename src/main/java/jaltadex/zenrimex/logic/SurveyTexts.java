@@ -70,6 +70,7 @@ public class SurveyTexts extends SurveyObjectCollection<SurveyText> {
 	@Override
 	public void Remove(SurveyText inText) {
 		super.Remove(inText);
+		mTextsCache.clear();
 	}
 
 	/**
