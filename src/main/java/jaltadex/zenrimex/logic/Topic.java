@@ -1477,7 +1477,7 @@ public class Topic extends SurveyObject implements IAnswer, IAnswerExecutionProv
 				this.mIsActive = Boolean.parseBoolean(inValue);
 				break;
 			case IsScale:
-				this.mIsActive = Boolean.parseBoolean(inValue);
+				this.mIsScale = Boolean.parseBoolean(inValue);
 				break;
 			case JumpInfo:
 				this.mJumpInfo = Integer.parseInt(inValue);
