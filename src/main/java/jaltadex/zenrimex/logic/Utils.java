@@ -590,7 +590,7 @@ public class Utils {
 	}
 	
 	public static String GetFileNameWithoutExt(String inFile){
-		String retVal = "";
+		String retVal = inFile;
 		int lastIndex = inFile.lastIndexOf(".");
 		if (lastIndex != -1){
 			retVal = inFile.substring(0, lastIndex);
@@ -990,7 +990,10 @@ public class Utils {
 		    else {
 		    StringBuilder oBuilder = new StringBuilder();
 		    for (int i = inStartIndex; i < inEndIndex ; i++) {
-		      oBuilder.append(inSeperator).append(inArray[i]);
+		      if (i > inStartIndex) {
+		        oBuilder.append(inSeperator);
+		      }
+		      oBuilder.append(inArray[i]);
 		    }
 		    s = oBuilder.toString();
 		    }
@@ -1004,7 +1007,10 @@ public class Utils {
 		    else {
 		    StringBuilder oBuilder = new StringBuilder();
 		    for (int i = inStartIndex; i < inEndIndex ; i++) {
-			      oBuilder.append(inSeperator).append(inArray[i].toString());
+			      if (i > inStartIndex) {
+			        oBuilder.append(inSeperator);
+			      }
+			      oBuilder.append(inArray[i].toString());
 			    }
 		    s = oBuilder.toString();
 		    }
@@ -1377,7 +1383,9 @@ public class Utils {
 	public static String getLastThumbFile(final Activity inActivity, long inImageID) {
 		Cursor cursor = inActivity.managedQuery(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null, null, null,  MediaStore.Images.Thumbnails.IMAGE_ID+ " desc");
 		String Path = null;
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return null;
+		}
 		int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID);
 		int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
 		int imageIdColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.IMAGE_ID);
@@ -2122,6 +2130,7 @@ public class Utils {
     	        File file = new File(inFilePath);
     	        BufferedReader bufferedReader;
     	        bufferedReader = new BufferedReader(new FileReader(file));
+    	        try {
     	        StringBuilder stringBuilder = new StringBuilder();
     	        String receiveString = "";
     	        while ( (receiveString = bufferedReader.readLine()) != null ) {
@@ -2129,6 +2138,9 @@ public class Utils {
     	        }
     	        outText.argvalue = stringBuilder.toString();
     	        return true;
+    	        } finally {
+    	            bufferedReader.close();
+    	        }
     	}
     	catch (Exception ex ) {
     		outError.argvalue = GetException(ex);
