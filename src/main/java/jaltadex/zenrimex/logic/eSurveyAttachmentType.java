@@ -68,6 +68,6 @@ public enum eSurveyAttachmentType implements IJaltadexEnum
 		{
 			res = Unknown;
 		}
-		return res;
+		return res == null ? Unknown : res;
 	}
 }
