@@ -98,7 +98,7 @@ public class AssigningMgr {
 	void FixAssignments(Assignings inAssigning) {
 		try {
 			for (Assigning ass : inAssigning) {
-				if (ass.getSubSubjStoreID() != eSpeicalSubjStoreID.STGAnonymous.toString()) {
+				if (!eSpeicalSubjStoreID.STGAnonymous.toString().equals(ass.getSubSubjStoreID())) {
 					RefObject<Guid> surveyorID = new RefObject<Guid>(null);
 					UILogic.GetInstance().GetSurveyorID(surveyorID);
 					int count = Database.GetInstance().GetCompletedSubjectsCountByAssigning(surveyorID.argvalue, ass);
