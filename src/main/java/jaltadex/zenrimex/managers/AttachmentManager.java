@@ -122,9 +122,11 @@ public class AttachmentManager {
 					if (Database.GetInstance().InsertSrvAttachHeaders(attachments)) {
 						retVal = true;
 					} else {
+						retVal = false;
 						Logger.LogError(R.string.ERROR_AM003E);
 					}
 				} else {
+					retVal = false;
 					Logger.LogError(R.string.ERROR_AM010E);
 				}
 
@@ -335,7 +337,12 @@ public class AttachmentManager {
 	 */
 	private void LoadAttachments() {
 		mAttachmentHdrs = new SrvAttachHeaders();
-		for (SrvAttachHeader hdr : Database.GetInstance().GetSrvAttachHeaders()) {
+		List<SrvAttachHeader> headers = Database.GetInstance().GetSrvAttachHeaders();
+		if (headers == null) {
+			Logger.LogError(R.string.ERROR_AM008E);
+			return;
+		}
+		for (SrvAttachHeader hdr : headers) {
 			mAttachmentHdrs.add(hdr);
 		}
 	}
