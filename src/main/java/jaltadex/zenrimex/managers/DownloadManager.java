@@ -322,6 +322,7 @@ public class DownloadManager
 									runner.getQueue().clear();
 								}
 							}
+							runner.shutdown();
 							Logger.LogMessage(R.string.ERROR_DM023I);
 							// Blocks are written only when every one was fetched. A partial
 							// download writes nothing and falls through to the item-count check,
@@ -613,11 +614,14 @@ public class DownloadManager
 		}
 
 		// Handle removing info
-		for (ItemRemovingInfo removInf : inRemovingInfos)
+		if (inRemovingInfos != null)
 		{
-			if (removInf.GetType() == eItemType.Subject)
+			for (ItemRemovingInfo removInf : inRemovingInfos)
 			{
-				subjectsToDelete.add(removInf.GetItemIDInt());
+				if (removInf.GetType() == eItemType.Subject)
+				{
+					subjectsToDelete.add(removInf.GetItemIDInt());
+				}
 			}
 		}
 
