@@ -502,8 +502,15 @@ public class FileManager extends FileManagerBase {
 					List<Boolean> beepTracks = new ArrayList<Boolean>();
 
 					MediaExtractor extractor = new MediaExtractor();
-					// the sample rate of the first file in the project audio folder
-					int sampleRate = GetAudioSampleRate(attachments.get(0));
+					// the sample rate of the first readable file in the project audio folder
+					int sampleRate = -1;
+					for (int i = 0; i < attachments.size() && sampleRate == -1; i++) {
+						try {
+							sampleRate = GetAudioSampleRate(attachments.get(i));
+						} catch (Exception e) {
+							sampleRate = -1;
+						}
+					}
 
 					List<Track> audioTracks = new ArrayList<Track>();
 
