@@ -582,9 +582,8 @@ public abstract class FileManagerBase
 		boolean retVal = true;
 		for (File f : objs)
 		{
-			// After the first failure the short-circuit skips delete, so the remaining entries are
-			// left untouched.
-			if (!retVal || !f.delete())
+			// A failed delete is recorded, and the remaining entries are still attempted.
+			if (!f.delete())
 			{
 				retVal = false;
 			}
