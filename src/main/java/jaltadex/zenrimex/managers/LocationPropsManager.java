@@ -78,6 +78,7 @@ public class LocationPropsManager {
 			String sql = String.format("select _LP_%s from [%s] group by _LP_%s",inProp.getID(), "locations", inProp.getID());
 			
 			Cursor cursor = db.rawQuery(sql, null);
+			try {
 			if ((cursor != null) && (cursor.moveToFirst()) ){
 				do{
 					// Float columns are flagged so the value is formatted as a float rather than
@@ -88,6 +89,10 @@ public class LocationPropsManager {
 					
 				}while(cursor.moveToNext());
 			}			
+			} finally {
+				if (cursor != null)
+					cursor.close();
+			}
 		}
 		catch(Exception ex){			
 		}		
@@ -105,10 +110,15 @@ public class LocationPropsManager {
 			// the compared value is bound as a parameter
 			String sql = String.format("select * from [%s] where __STG_ID = %s and _LP_%s = ?","locations",inTask.getLocationID(),inProp.getID());
 			Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(inVal)});
+			try {
 			if ((cursor != null) && (cursor.moveToFirst()) ){
 				retVal = true;
 			}else{
 				retVal = false;			
+			}
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		} catch (Exception ex) {
 			Logger.AddDebugTrace(ex.getMessage());
