@@ -313,7 +313,7 @@ public class LoginManager {
 					Database.GetInstance().SetLoginUserAttempts(aUser.GetUserName(), aUser.GetOrganization(), 0);
 				}
 				// Returns before the IDs are stored and before the cached-user flag is changed.
-				if (GenInfo.getAllowBlockingSurveyorsByRootVersion()) {
+				if (GenInfo.getAllowBlockingSurveyorsByRootVersion() && STGApp.GetIsRoot()) {
 					return eLoginResults.NoOffLineUser;
 				}
 				CompleteLogin(OrgID.argvalue, UserID.argvalue, aUser.GetPassword());
