@@ -108,7 +108,7 @@ public class SurveyManager extends SurveyManagerBase {
             File surveyStream = GetSurveyFileByID(inSurveyID);
             retVal = this.ValidateSurvey(inSurveyID, surveyStream, null);
         } catch (Exception e) {
-            ;
+            retVal = false;
         }
         return retVal;
     }
