@@ -104,9 +104,18 @@ public class URLDownloader {
             mCountdownLatch = new CountDownLatch(count);
             HandleTransferItems(inFilesTable.get(eTransferItemType.AttachmentURL.getValue()), inProgress, refDownloadedSize, index);
             HandleTransferItems(inFilesTable.get(eTransferItemType.SubjectAnswerDataURL.getValue()), inProgress, refDownloadedSize, index);
-            try {
-                mCountdownLatch.await();
-            } catch (Exception e) {}
+            boolean interrupted = false;
+            while (true) {
+                try {
+                    mCountdownLatch.await();
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             Logger.LogMessage(R.string.ERROR_URLD002I, mResult);
         }
         if (inProgress != null) {
@@ -233,6 +242,9 @@ public class URLDownloader {
                         // Save file size
                         inItem.FinalDownloadedSize = (new File(destination)).length();
                     }
+                } else {
+                    outError.argvalue = "Failed to move " + inFilePath + " to " + destination;
+                    return retVal;
                 }
                 // Delete block file
                 FileManagerBase.DeleteFile(inItem.FileName);
