@@ -339,6 +339,7 @@ public class OnlineUploadProvider implements IUploadProvider
 				Logger.LogMessage(R.string.ERROR_UM033I, items != null ? items.length : -1);
 
 				int index = 0;
+				if (items != null)
 				for (MultimediaItem item : items)
 				{
 					// UploadBigItem is called before retVal is tested, so every item is still sent
