@@ -188,7 +188,11 @@ public class CollectionItem {
 					// resulting exception is caught and -1 is kept.
 					MediaPlayer mp = MediaPlayer.create(STGApp.getInstance().getBaseContext(), Uri.parse(mItemPath));
 					// seconds part of the duration
-					retVal = (mp.getDuration() / 1000) % 60;
+					try {
+						retVal = (mp.getDuration() / 1000) % 60;
+					} finally {
+						mp.release();
+					}
 				} catch (Exception e) {
 				}
 			} else {
