@@ -191,6 +191,7 @@ public final class MultimediaItem {
 		mFullPath = inFullPath;
 		mSubjectID = inSubjectID;
 		mSurveyID = inSurveyID;
+		mIdx = idx;
 		mQuestionId = inQuestionID;
 		mName = inName;
 		mDesc = inDesc;
@@ -400,7 +401,8 @@ public final class MultimediaItem {
 		retVal.put(eMultimediaFilePropsEx.FullPath.name(), mFullPath);
 		retVal.put(eMultimediaFilePropsEx.SubjectID.name(), mSubjectID);
 		retVal.put(eMultimediaFilePropsEx.SurveyID.name(), mSurveyID.toString());
-		retVal.put(eMultimediaFilePropsEx.Uploaded.name(), mSubjectSubmitted);
+		// The Uploaded column holds the text "true" or "false", not a number.
+		retVal.put(eMultimediaFilePropsEx.Uploaded.name(), Boolean.toString(mSubjectSubmitted));
 		retVal.put(eMultimediaFilePropsEx.Idx.name(), mIdx);
 		retVal.put(eMultimediaFilePropsEx.QuestionID.name(), mQuestionId);
 		retVal.put(eMultimediaFilePropsEx.Name.name(), mName);
@@ -419,7 +421,7 @@ public final class MultimediaItem {
 
 		retVal.put(eMultimediaFilePropsEx.DeviceIndex.name(), mDeviceIndex);
 		retVal.put(eMultimediaFilePropsEx.SurveyName.name(), mSurveyName);
-		retVal.put(eMultimediaFilePropsEx.ClientAssignedID.name(), mClientAssignedID.toString());
+		retVal.put(eMultimediaFilePropsEx.ClientAssignedID.name(), mClientAssignedID != null ? mClientAssignedID.toString() : null);
 		// A null iteration value is stored as an empty string.
 		if (DotNetToJavaStringHelper.isNullOrEmpty(mIterationValue)) {
 			retVal.put(eMultimediaFilePropsEx.IterationValue.name(), "");
