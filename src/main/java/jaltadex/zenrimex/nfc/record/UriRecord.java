@@ -115,7 +115,9 @@ public class UriRecord extends ParsedNdefRecord {
          * payload[1]...payload[payload.length - 1] contains the rest of
          * the URI.
          */
+        Utils.Preconditions.checkArgument(payload.length > 0);
         String prefix = URI_PREFIX_MAP.get(payload[0]);
+        Utils.Preconditions.checkArgument(prefix != null);
         byte[] prefixBytes = prefix.getBytes(Charset.forName("UTF-8"));
         byte[] fullUri = new byte[prefixBytes.length + payload.length - 1];
         System.arraycopy(prefixBytes, 0, fullUri, 0, prefixBytes.length);
