@@ -28,6 +28,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String strMsg = "";
+		boolean bAcquired = false;
 		try {
 			if (UILogic.GetInstance() == null || UILogic.GetInstance().mLastSavedCurrTime == null
 					|| UILogic.GetInstance().mLastSavedCurrTimeRealTimeDiff == 0) {
@@ -48,6 +49,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 
 			if (bTimeZoneChanged || bDeviceTimeChangedMidRun) {
 				UILogic.GetInstance().mTimeChangeTimerSyncer.acquire();
+				bAcquired = true;
 				if (bTimeZoneChanged)
 					strMsg = String.format("Device Time Zone has changed. Current TimeZone offset[%1$s (%2$s)], Old TimeZone offset[%3$s (%4$s)]", 
 							UILogic.GetTimeZone(dtNow), UILogic.GetTimeZoneAsHours(UILogic.GetTimeZone(dtNow)), 
@@ -91,7 +93,8 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 			ServerLogManager.GetInstance().AddServerLog("TimeChangedReceiver error " + Utils.GetException(ex));
 		} finally {
 			XMLConvert.RecreateFormatters();
-			UILogic.GetInstance().mTimeChangeTimerSyncer.release();
+			if (bAcquired)
+				UILogic.GetInstance().mTimeChangeTimerSyncer.release();
 			UILogic.GetInstance().mLastSavedCurrTime = new Date();
 			UILogic.GetInstance().mLastSavedCurrTimeZoneMinutes = UILogic.GetTimeZone(UILogic.GetInstance().mLastSavedCurrTime);
 		}
