@@ -406,6 +406,7 @@ public class ServerService extends Service {
 						allGood = UploadManager.GetInstance().UploadData(data, outSyncError, outErrorMsg);
 
 					} catch (Exception e) {
+						allGood = false;
 
 						try {
 							// keep an error message already set by the upload
