@@ -778,8 +778,9 @@ public class WebService {
                 }
             }
         };
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(inData);
+            fis = new FileInputStream(inData);
             byte[] buffer = new byte[kChunkSize];
             String chunk;
             String debugName;
@@ -843,6 +844,13 @@ public class WebService {
         } catch (Exception ex) {
             retVal = false;
             Logger.LogError(R.string.ERROR_WS013E, new Object[] { Utils.GetException(ex) });
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return retVal;
     }
