@@ -49,9 +49,8 @@ public class AttachmentSourceImpl implements IAttachmentSource
 	public int Add(IAttachmentSourceItem inItem)
 	{
 		mList.add(inItem);
-		// Returns the new count, not the item's index: adding to an empty list returns 1, while
-		// AddFromAttachment would return 0.
-		return mList.size();
+		// Returns the new item's index, as AddFromAttachment does: adding to an empty list returns 0.
+		return mList.size() - 1;
 	}
 	
     /**
