@@ -89,7 +89,7 @@ import org.mozilla.javascript.Helper;
         	Double d = null;
             try
             {
-            	d = (Double)(XMLConvert.GetLocalFormat().parse(inString));
+            	d = XMLConvert.GetLocalFormat().parse(inString).doubleValue();
             }
             catch (ParseException e)
             {
