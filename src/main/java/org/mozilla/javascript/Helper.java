@@ -132,6 +132,10 @@ public class Helper {
 		} catch (Exception e) {
 		}
 
+		if (inString == null) {
+			return null;
+		}
+
 		
 		if (d == null) {
 			try {
