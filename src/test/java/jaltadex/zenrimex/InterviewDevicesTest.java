@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,23 +151,7 @@ public class InterviewDevicesTest {
 
 	@Test
 	public void photoRecordingAndAddedFileAreSavedWithTheInterview() throws Exception {
-		// the signed-in user's organisation allows files up to 10 MB (0 MB refuses every file)
-		String userID = jaltadex.zenrimex.services.WebService.GetUserID();
-		if (userID == null || userID.isEmpty()) {
-			userID = "3c9e5b21-7d4a-4f0e-9b6c-5a1d2e8f7c03";
-			jaltadex.zenrimex.services.WebService.SetUserID(userID);
-		}
-		jaltadex.zenrimex.services.proxy.User user = new jaltadex.zenrimex.services.proxy.User();
-		user.SetFieldData("Users_UserName", "demo");
-		user.SetFieldData("Users_UserID", userID);
-		user.SetFieldData("Users_HashedPassword", jaltadex.zenrimex.logic.Utils.GetHashedPassString("demo123"));
-		user.SetFieldData("Users_OrgID", "6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10");
-		user.SetFieldData("Users_OrgName", "Demo");
-		user.SetFieldData("Users_OrgPropsPassword", jaltadex.zenrimex.compatability.Base64.encodeBytes("x".getBytes()));
-		user.SetFieldData("Users_UserTypeInt", "1");
-		user.SetFieldData("Users_OrgMaxFileSize", "CgAAAA==");
-		assertTrue(Database.GetInstance().AddUser(user));
-		assertEquals(10, jaltadex.zenrimex.android.GenInfo.getMaxFileSizeMegs());
+		AllowFiles();
 
 		Tap(">");
 		Tap(">");
@@ -312,6 +297,59 @@ public class InterviewDevicesTest {
 		assertEquals("2 / 2", ((TextView) attachViewer.findViewById(R.id.frm_attach_view_lbl_cnt)).getText().toString());
 		assertTrue(attachViewer.findViewById(R.id.frm_attach_view_sound_frame).isShown());
 		assertFalse(attachViewer.findViewById(R.id.frm_attach_view_image_error).isShown());
+	}
+
+	/** The signed-in user's organisation allows files up to 10 MB (0 MB refuses every file). */
+	private static void AllowFiles() throws Exception {
+		String userID = jaltadex.zenrimex.services.WebService.GetUserID();
+		if (userID == null || userID.isEmpty()) {
+			userID = "3c9e5b21-7d4a-4f0e-9b6c-5a1d2e8f7c03";
+			jaltadex.zenrimex.services.WebService.SetUserID(userID);
+		}
+		jaltadex.zenrimex.services.proxy.User user = new jaltadex.zenrimex.services.proxy.User();
+		user.SetFieldData("Users_UserName", "demo");
+		user.SetFieldData("Users_UserID", userID);
+		user.SetFieldData("Users_HashedPassword", jaltadex.zenrimex.logic.Utils.GetHashedPassString("demo123"));
+		user.SetFieldData("Users_OrgID", "6f1c2a7e-3b9d-4c1e-9a51-2d7e0b4c8f10");
+		user.SetFieldData("Users_OrgName", "Demo");
+		user.SetFieldData("Users_OrgPropsPassword", jaltadex.zenrimex.compatability.Base64.encodeBytes("x".getBytes()));
+		user.SetFieldData("Users_UserTypeInt", "1");
+		user.SetFieldData("Users_OrgMaxFileSize", "CgAAAA==");
+		assertTrue(Database.GetInstance().AddUser(user));
+		assertEquals(10, jaltadex.zenrimex.android.GenInfo.getMaxFileSizeMegs());
+	}
+
+	@Test
+	public void photoTakenWhileAddAttachmentIsRecreatedIsAttached() throws Exception {
+		AllowFiles();
+		// the app's own camera screen (a setting), which writes the picture to the file it is given
+		android.preference.PreferenceManager.getDefaultSharedPreferences(mForm).edit()
+				.putBoolean(mForm.getString(R.string.preference_key_cameraLegacy), true).commit();
+		Tap(">");
+		Tap(">");
+		// AddAttachment's camera; meanwhile the system recreates the screen, as under memory pressure
+		shadowOf(mForm).clickMenuItem(R.id.questionform_menu_item_attachment);
+		Idle();
+		ShadowActivity.IntentForResult started = shadowOf(mForm).getNextStartedActivityForResult();
+		assertNotNull(started);
+		ActivityController<AddAttachment> controller = Robolectric.buildActivity(AddAttachment.class, started.intent).setup();
+		assertEquals(0, controller.get().getExpandableListAdapter().getGroupCount());
+		shadowOf(controller.get()).clickMenuItem(R.id.addattachment_menu_item_addPic);
+		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+		assertNotNull(AppStart.ScreenText(controller.get()), camera);
+		AddAttachment add = controller.recreate().get();
+		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.rgb(40, 120, 200));
+		FileOutputStream out = new FileOutputStream(camera.intent.getStringExtra("file"));
+		try {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Idle();
+		// the photo is attached
+		assertEquals(1, add.getExpandableListAdapter().getGroupCount());
 	}
 
 	private static Object GetField(Object inObject, String inName) throws Exception {
