@@ -555,7 +555,9 @@ public class GPSQuestion extends AndroidQuestion {
 					ArrayList<String> paths = new ArrayList<String>();
 					for (STGAttachmentItem item : items) {
 						AttachViewData data = UILogic.AttachViewDataCreate(inQuestion, item);
-						paths.add(data.GetFileName());
+						if (data != null) {
+							paths.add(data.GetFileName());
+						}
 					} 
 
 					String[] arr = new String[paths.size()];
