@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -388,6 +389,13 @@ public class SurveyorJobsTest {
 		assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_switch));
 		assertTrue(AppStart.ScreenText(list), AppStart.IdleUntil(() -> AppStart.ScreenText(list).contains("South shop"), 10000));
 		assertTrue(AppStart.ScreenText(list), AppStart.ScreenText(list).contains("North shop"));
+
+		// hiding the future tasks (none of these) and showing them again keeps both listed
+		CompoundButton hideFuture = (CompoundButton) list.findViewById(R.id.surveylistdisplay_hide_future_tasks);
+		for (int i = 0; i < 2; i++) {
+			hideFuture.toggle();
+			assertTrue(AppStart.ScreenText(list), AppStart.IdleUntil(() -> AppStart.ScreenText(list).contains("South shop") && AppStart.ScreenText(list).contains("North shop"), 5000));
+		}
 
 		// filter by task name
 		list.findViewById(R.id.surveylistdisplay_filter).performClick();
