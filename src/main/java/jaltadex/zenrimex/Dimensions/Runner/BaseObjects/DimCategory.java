@@ -318,9 +318,8 @@ public class DimCategory extends DimBasePropertiesObject implements
 				mSubCats.Restore(null);
 			}
 		}
-		// Saved label data is applied to the label, creating it if needed; saved style data is
-		// applied only to an existing style. Otherwise the object is dropped and the getter
-		// recreates it on next use.
+		// Saved label or style data is applied to the object, creating it if needed; otherwise
+		// the object is dropped and the getter recreates it on next use.
 		if (inRestoreInformation.ContainsKey("Label")) {
 			getInnerLabel().Restore((DimSaveableData) inRestoreInformation
 					.getItem("Label"));
@@ -328,8 +327,8 @@ public class DimCategory extends DimBasePropertiesObject implements
 			mLabel = null;
 		}
 
-		if (mStyle != null && inRestoreInformation.ContainsKey("Style")) {
-			mStyle.Restore((DimSaveableData) inRestoreInformation
+		if (inRestoreInformation.ContainsKey("Style")) {
+			((DimStyle) getStyle()).Restore((DimSaveableData) inRestoreInformation
 					.getItem("Style"));
 		} else {
 			mStyle = null;
