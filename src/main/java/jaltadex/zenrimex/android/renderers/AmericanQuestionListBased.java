@@ -126,7 +126,7 @@ public class AmericanQuestionListBased extends AndroidQuestion {
 			Answers ans = mLogicQuestion.getAnswers();
 			int ansID = getCurrSubjectAnswer().getIDAnswer();
 			getCurrSubjectAnswer().getAnswerIdx();
-			String s = GetIText(ans.get(ansID));
+			String s = GetIText(ans.FindByID(ansID));
 
 			lbl = (TextView) findViewById(R.id.otherspecinput_label);
 			lbl.setText(s);
