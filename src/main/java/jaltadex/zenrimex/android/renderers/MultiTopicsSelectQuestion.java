@@ -576,8 +576,8 @@ public class MultiTopicsSelectQuestion extends AndroidQuestion implements Topics
 		Answer answer = tag.Answer;
 		boolean isChecked = inCheckBox.isChecked();
 
-		// Check-all copies its own state to every selectable box of the topic. Unselectable
-		// answers are left untouched.
+		// Check-all copies its own state to every selectable non-exclusive box of the topic.
+		// Unselectable answers are left untouched.
 		if (answer.getIsCheckAll())
 		{
 			// the check-all answer sets all checkboxes of this topic to its own state
@@ -586,8 +586,8 @@ public class MultiTopicsSelectQuestion extends AndroidQuestion implements Topics
 				if (cb != null)
 				{
 					Answer ans = ((TopicsGrid.TG_Tag) cb.getTag()).Answer;
-					// don't do crazy stuff with invisible/not selectable answers.
-					if (ans == null || getExecutionProvider().NotSelectable2(tag.Topic, ans))
+					// don't do crazy stuff with invisible/not selectable answers, and do not select exclusive ones.
+					if (ans == null || getExecutionProvider().NotSelectable2(tag.Topic, ans) || (isChecked && ans.getIsExclusive()))
 					{
 						continue;
 					}
