@@ -89,10 +89,18 @@ public class QuestionTypesTest {
 
 	/** Writes the survey file, loads it and opens the interview screen on a new interview. */
 	private ConductSurveyParameters Start() throws Exception {
+		return Start(null);
+	}
+
+	/** inAfterLoad, when given, runs on the loaded survey before the interview starts. */
+	private ConductSurveyParameters Start(Runnable inAfterLoad) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), kSurveyID + ".survey");
 		Files.write(file.toPath(), SurveyLoadTest.ReadSurveyFile("logic/types.survey.xml").getBytes("UTF-8"));
 		RefObject<String> error = new RefObject<String>(null);
 		assertTrue(error.argvalue, UILogic.GetInstance().SetCurrentSurvey(kSurveyID, error));
+		if (inAfterLoad != null) {
+			inAfterLoad.run();
+		}
 		Guid ticket = UILogic.GetInstance().DoStartQuestionForm(mMain, 1, false, false, null, null, null);
 		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		mForm = Robolectric.buildActivity(QuestionForm.class, intent).setup().get();
@@ -180,6 +188,23 @@ public class QuestionTypesTest {
 		assertTrue(saved, saved.startsWith("{16={\"Time\":0,\"Order\":[],\"Topics\":[]}, 20=202, 21=210,-1,, 22=" + ticks
 				+ ", 23=407, 24=243, 25="));
 		assertTrue(saved, saved.matches(".*, 25=(\\d+,(\\d+);)(\\d+,\\2;){4}\\|\\}"));
+	}
+
+	/** The calculator: after the clear key the left box is empty, and Switch keeps it active. */
+	@Test
+	public void calculatorSwitchAfterClearKeepsTheLeftBox() throws Exception {
+		// "How many?" shown as a calculator (ShowAsCalc, 0x800) instead of a numeric panel
+		Start(() -> ReflectionHelpers.setField(UILogic.GetInstance().GetCurrSurvey().getSurvey().getQuestions().GetQuestionByID(23),
+				"mRenderingFlags", 96 | 0x800));
+		for (int i = 0; i < 4; i++) {
+			Tap(">");
+		}
+		MyKeybView keyboard = (MyKeybView) Find(Panel(), MyKeybView.class);
+		PressKey(keyboard, -3);
+		Panel().findViewById(R.id.question_numeric_calc_switch).performClick();
+		Idle();
+		PressKey(keyboard, 5);
+		assertEquals("5", ((EditText) Panel().findViewById(R.id.question_numeric_calc_left)).getText().toString());
 	}
 
 	/** FilterableSpinner picks through its dialog: typing filters the list, a tap selects. */
