@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import jaltadex.zenrimex.android.GenInfo;
+import jaltadex.zenrimex.logic.server_client_enums.eOrgFlags2;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +61,22 @@ public class LoginAndSettingsJobTest {
 		String refused = wrong.getString(R.string.zenrimex_msg_userCredentialsNotFound);
 		assertTrue(AppStart.ScreenText(wrong), AppStart.IdleUntil(() -> AppStart.ScreenText(wrong).contains(refused), 20000));
 		assertNull(shadowOf(wrong).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineLoginOpensOnAnUnrootedDeviceWhereTheOrgMayBlockRootedOnes() throws Exception {
+		Path users = mStart.Server().dataDir().resolve("users.xml");
+		Files.writeString(users, Files.readString(users).replace("Flags2=\"0\"",
+				"Flags2=\"" + eOrgFlags2.AllowBlockingSurveyorsByRootVersion.getValue() + "\""));
+		mStart.Restart();
+		assertNotNull(AppStart.LoginToSurveyList("Demo", "demo", "demo123"));
+		mStart.Server().stop();
+		AppStart.ForgetEarlierLogin();
+
+		ZenriMex login = Robolectric.buildActivity(ZenriMex.class).setup().get();
+		AppStart.Login(login, "Demo", "demo", "demo123");
+		assertTrue(AppStart.ScreenText(login), AppStart.IdleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
+		assertEquals(SurveyListDisplay.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
