@@ -48,9 +48,11 @@ public class TaskManager {
 	 */
 	public void Update(STGObjectsHashmap inPackageDS, ItemRemovingInfos inRemoveInfos) {
 		List<Integer> toRemove = new ArrayList<Integer>();
-		for (ItemRemovingInfo remo : inRemoveInfos) {
-			if (remo.GetType() == eItemType.TaskBatch) {
-				toRemove.add(remo.GetItemIDInt());
+		if (inRemoveInfos != null) {
+			for (ItemRemovingInfo remo : inRemoveInfos) {
+				if (remo.GetType() == eItemType.TaskBatch) {
+					toRemove.add(remo.GetItemIDInt());
+				}
 			}
 		}
 		if (toRemove.size() > 0) {
