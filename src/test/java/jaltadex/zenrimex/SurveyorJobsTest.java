@@ -121,6 +121,33 @@ public class SurveyorJobsTest {
 		assertNotNull(result.getStringExtra("STG_DEVICEINDEX_SS"));
 	}
 
+	/** The caller of SYNC learns that an interview waiting for the upload did not reach the server. */
+	@Test
+	public void cmdLineSyncReportsAFailedUploadToAnotherApp() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean(mApp.getString(R.string.preference_key_stg_autoSync), false).commit();
+		assertNotNull(AppStart.LoginToSurveyList("Demo", "demo", "demo123"));
+		AppStart.LoadClassesOfSurvey(AppStart.SURVEY_ID);
+		CmdLine start = Call("STARTSURVEY", "STGSSP_SurveyID", AppStart.SURVEY_ID.toString());
+		Intent question = shadowOf(start).getNextStartedActivity();
+		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
+		AppStart.IdleUntil(() -> false, 600);
+		Tap(form, ">");
+		Choose(form, "North");
+		Tap(form, ">");
+		((EditText) Find(form.findViewById(R.id.questionform_mainpanel), EditText.class)).setText("waiting");
+		Tap(form, ">");
+		shadowOf(start).receiveResult(question, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		assertTrue(AppStart.IdleUntil(start::isFinishing, 5000));
+
+		mStart.Server().stop();
+		CmdLine sync = Call("SYNC");
+		assertTrue(sync.isFinishing());
+		Intent result = shadowOf(sync).getResultIntent();
+		assertTrue(result.getBooleanExtra("STG_RESULTSFAILED_SY", false));
+		assertFalse("the caller is told the sync succeeded", result.getBooleanExtra("STG_SUCCESS", true));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(sync).getResultCode());
+	}
+
 	@Test
 	public void mainFormShowsContinuesAndDeletesASavedInterview() throws Exception {
 		AllowSave();
