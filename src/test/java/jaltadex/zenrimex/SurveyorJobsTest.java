@@ -471,6 +471,50 @@ public class SurveyorJobsTest {
 				&& tasksSent.contains("<Status>4</Status>") && tasksSent.contains("<SubjectID>1</SubjectID>"));
 	}
 
+	/**
+	 * A task whose interview was saved part way is set as completed from its form: the form
+	 * returns RESULT_OK, so the task list turns its sync timer on for the change.
+	 */
+	@Test
+	public void taskWithASavedInterviewSetAsCompletedReturnsItsChange() throws Exception {
+		AllowSave();
+		AddTasks();
+		SurveyListDisplay list = AppStart.LoginToSurveyList("Demo", "demo", "demo123");
+		assertNotNull(list);
+		assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_switch));
+		assertTrue(AppStart.ScreenText(list), AppStart.IdleUntil(() -> AppStart.ScreenText(list).contains("South shop"), 10000));
+		AppStart.LoadClassesOfSurvey(AppStart.SURVEY_ID);
+
+		// the task's interview answered in part and saved
+		ListView tasks = (ListView) list.findViewById(R.id.surveylistdisplay_control_layout_tasks_list);
+		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+		Intent taskIntent = shadowOf(list).getNextStartedActivity();
+		MainTaskForm task = Robolectric.buildActivity(MainTaskForm.class, taskIntent).setup().get();
+		task.findViewById(R.id.maintaskform_btn_start).performClick();
+		assertTrue(AppStart.ScreenText(task), AppStart.IdleUntil(() -> shadowOf(task).peekNextStartedActivity() != null, 20000));
+		Intent question = shadowOf(task).getNextStartedActivity();
+		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
+		AppStart.IdleUntil(() -> false, 600);
+		Tap(form, ">");
+		Choose(form, "North");
+		Tap(form, ">");
+		form.onBackPressed();
+		ClickInDialog(form, form.getString(R.string.questionform_note_save));
+		assertTrue(AppStart.IdleUntil(form::isFinishing, 5000));
+		Return(task, question, form);
+		assertTrue(task.isFinishing());
+		shadowOf(list).receiveResult(taskIntent, shadowOf(task).getResultCode(), null);
+
+		// opened again, set as completed from its menu and confirmed: the list is told of the change
+		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+		Intent again = shadowOf(list).getNextStartedActivity();
+		MainTaskForm reopened = Robolectric.buildActivity(MainTaskForm.class, again).setup().get();
+		assertTrue(shadowOf(reopened).clickMenuItem(R.id.maintaskform_menu_item_set_as_completed));
+		ClickInDialog(reopened, reopened.getString(R.string.yes));
+		assertTrue(AppStart.ScreenText(reopened), reopened.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reopened).getResultCode());
+	}
+
 	@Test
 	public void tasksFilterShowsTheChosenStatusAgain() throws Exception {
 		SurveyListDisplay list = AppStart.LoginToSurveyList("Demo", "demo", "demo123");
