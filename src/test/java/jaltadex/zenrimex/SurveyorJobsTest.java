@@ -281,8 +281,9 @@ public class SurveyorJobsTest {
 	}
 
 	/**
-	 * A surveyor's completed interview exported offline to a .std file, imported by a supervisor
-	 * in SupervisorForm and approved there; the supervisor's transfer screen opens.
+	 * A surveyor's completed interviews exported offline to two .std files, imported together by a
+	 * supervisor in SupervisorForm (each reported under its own name) and one approved there; the
+	 * supervisor's transfer screen opens.
 	 */
 	@Test
 	public void supervisorImportsAnOfflineSyncAndApprovesIt() throws Exception {
@@ -291,32 +292,36 @@ public class SurveyorJobsTest {
 		SurveyListDisplay list = AppStart.LoginToSurveyList("Demo", "demo", "demo123");
 		assertNotNull(list);
 		AppStart.LoadClassesOfSurvey(AppStart.SURVEY_ID);
-		CmdLine start = Call("STARTSURVEY", "STGSSP_SurveyID", AppStart.SURVEY_ID.toString());
-		Intent question = shadowOf(start).getNextStartedActivity();
-		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
-		AppStart.IdleUntil(() -> false, 600);
-		Tap(form, ">");
-		Choose(form, "South");
-		Tap(form, ">");
-		((EditText) Find(form.findViewById(R.id.questionform_mainpanel), EditText.class)).setText("closed");
-		Tap(form, ">");
-		shadowOf(start).receiveResult(question, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		assertTrue(AppStart.IdleUntil(start::isFinishing, 5000));
+		// two interviews, each saved offline to its own file
+		List<File> std = new ArrayList<File>();
+		for (int round = 0; round < 2; round++) {
+			CmdLine start = Call("STARTSURVEY", "STGSSP_SurveyID", AppStart.SURVEY_ID.toString());
+			Intent question = shadowOf(start).getNextStartedActivity();
+			QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
+			AppStart.IdleUntil(() -> false, 600);
+			Tap(form, ">");
+			Choose(form, "South");
+			Tap(form, ">");
+			((EditText) Find(form.findViewById(R.id.questionform_mainpanel), EditText.class)).setText("closed");
+			Tap(form, ">");
+			shadowOf(start).receiveResult(question, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+			assertTrue(AppStart.IdleUntil(start::isFinishing, 5000));
 
-		// offline export into the folder the file browser returns
-		assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_sync_results_offline));
-		Intent browse = shadowOf(list).getNextStartedActivity();
-		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
-		browser.findViewById(R.id.filebrowser_ok).performClick();
-		shadowOf(list).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-		File folder = new File(shadowOf(browser).getResultIntent().getData().getPath());
-		assertTrue(AppStart.ScreenText(list), AppStart.IdleUntil(() -> SyncFile(folder) != null, 20000));
-		File std = SyncFile(folder);
-		AppStart.IdleUntil(() -> false, 1000);
-		// the supervisor's device has never seen this sync (here both run on one device)
-		RefObject<SubjectSync> sync = new RefObject<SubjectSync>(null);
-		assertTrue(OfflineSyncManager.GetInstance().GetFileSubjectSync(std, sync));
-		OfflineSyncManager.GetInstance().RemoveSync(sync.argvalue.SyncKey);
+			// exported offline into the folder the file browser returns
+			assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_sync_results_offline));
+			Intent browse = shadowOf(list).getNextStartedActivity();
+			FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
+			browser.findViewById(R.id.filebrowser_ok).performClick();
+			shadowOf(list).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+			File folder = new File(shadowOf(browser).getResultIntent().getData().getPath());
+			assertTrue(AppStart.ScreenText(list), AppStart.IdleUntil(() -> SyncFile(folder, std) != null, 20000));
+			std.add(SyncFile(folder, std));
+			AppStart.IdleUntil(() -> false, 1000);
+			// the supervisor's device has never seen this sync (here both run on one device)
+			RefObject<SubjectSync> sync = new RefObject<SubjectSync>(null);
+			assertTrue(OfflineSyncManager.GetInstance().GetFileSubjectSync(std.get(round), sync));
+			OfflineSyncManager.GetInstance().RemoveSync(sync.argvalue.SyncKey);
+		}
 		STGApp.getInstance().Logout();
 
 		// the supervisor imports it
@@ -334,13 +339,16 @@ public class SurveyorJobsTest {
 		assertTrue(shadowOf(supervisor).clickMenuItem(R.id.supervisor_form_menu_import));
 		Intent pick = shadowOf(supervisor).getNextStartedActivity();
 		assertEquals(FileBrowser.class.getName(), pick.getComponent().getClassName());
-		shadowOf(supervisor).receiveResult(pick, Activity.RESULT_OK, new Intent(Intent.ACTION_PICK).putExtra("Files", new String[] { std.getAbsolutePath() }));
-		String imported = supervisor.getString(R.string.supervisor_form_dialog_import_success_message, std.getName());
+		shadowOf(supervisor).receiveResult(pick, Activity.RESULT_OK, new Intent(Intent.ACTION_PICK).putExtra("Files", new String[] { std.get(0).getAbsolutePath(), std.get(1).getAbsolutePath() }));
+		// each file in turn, the last picked first, is reported imported under its own name
 		String ask = supervisor.getString(R.string.offline_sync_manager_dialog_import_offline_title);
-		assertTrue(Dialogs(), AppStart.IdleUntil(() -> Dialogs().contains(ask), 20000));
-		ClickInDialog(supervisor, supervisor.getString(R.string.ok));
-		assertTrue(Dialogs(), AppStart.IdleUntil(() -> Dialogs().contains(imported), 20000));
-		ClickInDialog(supervisor, supervisor.getString(R.string.ok));
+		for (int i = std.size() - 1; i >= 0; i--) {
+			String imported = supervisor.getString(R.string.supervisor_form_dialog_import_success_message, std.get(i).getName());
+			assertTrue(Dialogs(), AppStart.IdleUntil(() -> Dialogs().contains(ask), 20000));
+			ClickInDialog(supervisor, supervisor.getString(R.string.ok));
+			assertTrue(Dialogs(), AppStart.IdleUntil(() -> Dialogs().contains(imported), 20000));
+			ClickInDialog(supervisor, supervisor.getString(R.string.ok));
+		}
 		ListView rows = (ListView) supervisor.findViewById(R.id.supervisor_form_list_view);
 		assertTrue(AppStart.ScreenText(supervisor), AppStart.IdleUntil(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getTag() != null, 5000));
 
@@ -375,9 +383,9 @@ public class SurveyorJobsTest {
 		assertTrue(AppStart.ScreenText(transferSyncs), ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** The offline sync file written in inFolder, or null. */
-	private static File SyncFile(File inFolder) {
-		File[] files = inFolder.listFiles((dir, name) -> name.toLowerCase().endsWith(".std"));
+	/** An offline sync file written in inFolder and not in inKnown, or null. */
+	private static File SyncFile(File inFolder, List<File> inKnown) {
+		File[] files = inFolder.listFiles((dir, name) -> name.toLowerCase().endsWith(".std") && !inKnown.contains(new File(dir, name)));
 		return files != null && files.length > 0 ? files[0] : null;
 	}
 
