@@ -821,7 +821,7 @@ public class AddAttachment extends ExpandableListActivity implements SoundRecord
 			View child;
 			if (convertView != null)
 			{
-				child = (View) convertView;
+				child = convertView;
 			}
 			else
 			{
@@ -919,7 +919,7 @@ public class AddAttachment extends ExpandableListActivity implements SoundRecord
 			View group;
 			if (convertView != null)
 			{
-				group = (View) convertView;
+				group = convertView;
 			}
 			else
 			{
