@@ -692,7 +692,7 @@ public class AdminOptions extends Activity{
 			sb.append("String.Format(%%1$d, 10): ").append(String.format("%1$d", 10)).append("\r\n");
 			sb.append("XMLConvert.GetLocalFormat().format(10): ").append(XMLConvert.GetLocalFormat().format(10)).append("\r\n");
 			sb.append("String.Format(Locale.US, %1$s, 10): ").append(String.format(Locale.US, "%1$s", 10)).append("\r\n");
-			sb.append("NumberFormat.getNumberInstance().format(10): ").append(NumberFormat.getNumberInstance().format((long) 10L)).append("\r\n");
+			sb.append("NumberFormat.getNumberInstance().format(10): ").append(NumberFormat.getNumberInstance().format(10L)).append("\r\n");
 			sb.append("NumberFormat.getNumberInstance(Locale.US).format(10): ").append(NumberFormat.getNumberInstance(Locale.US).format(10L)).append("\r\n");
 			sb.append("NumberFormatNoFractions.format(10): ").append(NumberFormatNoFractions.format(10L)).append("\r\n\r\n");
 			
@@ -842,7 +842,7 @@ public class AdminOptions extends Activity{
 				for (String userID: userIDToSurveyorID.keySet()) {
 					int index1 = -1;
 					// 305 is the Turkish dotless i
-					index1 = userID.indexOf((int)305);
+					index1 = userID.indexOf(305);
 					if (index1 != -1) {
 						// Characters 305 and 105 are the dotless i and the ASCII "i".
 						String fixedUserID = userID.replace((char)305,(char)105);
