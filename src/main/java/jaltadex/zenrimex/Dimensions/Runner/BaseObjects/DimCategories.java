@@ -275,7 +275,7 @@ public class DimCategories extends DimBasePropertiesObject implements ICategorie
             if (this.mFilter instanceof RunnerOperand) {
                 ((DimCategory)this.mAll.getItem(this.mFilter)).setVisible(true, true);
             } else if (this.mFilter instanceof RunnerOperand[]) {
-                for (RunnerOperand op : (RunnerOperand[]) (RunnerOperand[]) this.mFilter) {
+                for (RunnerOperand op : (RunnerOperand[]) this.mFilter) {
                     ((DimCategory) (this.mAll.getItem(op))).setVisible(true, true);
                 }
             } else if (this.mFilter instanceof IDimScriptable) {
@@ -308,7 +308,7 @@ public class DimCategories extends DimBasePropertiesObject implements ICategorie
         if (setOrderedList && orderedList != null && orderedList.size() > 0) {
             int[] customOrder = new int[orderedList.size()];
             for (int i = 0; i < orderedList.size(); i++) {
-                customOrder[i] = (int) (orderedList.get(i).getIndex());
+                customOrder[i] = orderedList.get(i).getIndex();
             }
             this.mFiltered.SetCustomOrder(customOrder);
         } else {
@@ -346,7 +346,7 @@ public class DimCategories extends DimBasePropertiesObject implements ICategorie
         // Randomize draws the next survey seed, so each call gives a new shuffle. Every other
         // order reuses the current seed.
         this.SetOrderInner(inOrder,
-                (int) (inOrder != OrderConstants.oRandomize ? this.getRunner().getSurveyRandom().getSeed() : this.getRunner().getSurveyRandom().getNextSeed()), inInitializing);
+                (inOrder != OrderConstants.oRandomize ? this.getRunner().getSurveyRandom().getSeed() : this.getRunner().getSurveyRandom().getNextSeed()), inInitializing);
     }
 
     /**
