@@ -72,7 +72,7 @@ public class DimQuestionChapter extends DimQuestion {
 
 		tmp.setNoUseBold(true);
 
-		mIntroQuestion = (DimQuestion) DimQuestion.CreateQuestion(inRunner, this, tmp);
+		mIntroQuestion = DimQuestion.CreateQuestion(inRunner, this, tmp);
 
 		super.Init(inRunner, inParentQuestion, inName, mIntroQuestion);
 
