@@ -442,7 +442,7 @@ public class DimResponse extends DimBaseObject implements IResponse
 			idx = mQuestion.getExecuteQuestion().getLogicQuestion().getAnswers()
 					.FindByCoding(inCoding);
 		// -1 means no answer matched, giving null.
-		return (idx != -1) ? (Answer) mQuestion.getExecuteQuestion()
+		return (idx != -1) ? mQuestion.getExecuteQuestion()
 				.getLogicQuestion().getAnswers().get(idx) : null;
 	}
 
