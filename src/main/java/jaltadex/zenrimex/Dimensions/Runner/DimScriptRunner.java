@@ -949,7 +949,7 @@ public class DimScriptRunner implements IDimSaveable {
 					// SendLogs fires once per 100 errors. At the 100th error, 100 / 100 = 1
 					// differs from mErrorRetries 0, so it fires and mErrorRetries becomes 1. The
 					// next call is at error 200.
-					if ((int) (mErrorCount / 100) != mErrorRetries) {
+					if ((mErrorCount / 100) != mErrorRetries) {
 						mErrorRetries++;
 
 						// SendLogs returns the new break state, so a true result stops this run at
@@ -1044,7 +1044,7 @@ public class DimScriptRunner implements IDimSaveable {
 		case scPushVariable:
 			// Handle local and global, local variables come first.
 		{
-			op = (DimOperand) inOp.Operands[0];
+			op = inOp.Operands[0];
 			RefObject<RunnerVar> variable = new RefObject<RunnerVar>(null);
 			if (TryGetVariable(op.toString(), variable)) {
 				if (GenInfo.IsDebug()) {
