@@ -382,7 +382,7 @@ public final class DimUtils {
                                     subQuesPath = value.substring(lastindex);
                                     // Chapters and pages are not iteration levels: start at the
                                     // nearest real question, then skip them again at each climb.
-                                    for (ques = (DimQuestion) inQues; ques instanceof DimQuestionChapter || ques instanceof DimQuestionPage; ques = (DimQuestion) ques.getParentQuestion())
+                                    for (ques = inQues; ques instanceof DimQuestionChapter || ques instanceof DimQuestionPage; ques = (DimQuestion) ques.getParentQuestion())
                                         ;
                                     for (int idx = 0; idx < count; idx++) {
                                         ques = (DimQuestion) ques.getParentQuestion();
@@ -595,10 +595,10 @@ public final class DimUtils {
 
             if (retVal == null) {
                 // First item is looked up among the runner's variables
-                if (inRunner.getVariablesLocal().containsKey(quesName) && ((RunnerVar) inRunner.getVariablesLocal().get(quesName)).getOp().getScriptable() instanceof DimQuestion) {
-                    retVal = (DimQuestion) ((RunnerVar) inRunner.getVariablesLocal().get(quesName)).getOp().getScriptable();
-                } else if (inRunner.getTopScope().getVariables().containsKey(quesName) && ((RunnerVar) inRunner.getTopScope().getVariables().get(quesName)).getOp().getScriptable() instanceof DimQuestion) {
-                    retVal = (DimQuestion) ((RunnerVar) inRunner.getTopScope().getVariables().get(quesName)).getOp().getScriptable();
+                if (inRunner.getVariablesLocal().containsKey(quesName) && inRunner.getVariablesLocal().get(quesName).getOp().getScriptable() instanceof DimQuestion) {
+                    retVal = (DimQuestion) inRunner.getVariablesLocal().get(quesName).getOp().getScriptable();
+                } else if (inRunner.getTopScope().getVariables().containsKey(quesName) && inRunner.getTopScope().getVariables().get(quesName).getOp().getScriptable() instanceof DimQuestion) {
+                    retVal = (DimQuestion) inRunner.getTopScope().getVariables().get(quesName).getOp().getScriptable();
                 } else {
                     return null;
                 }
