@@ -114,7 +114,7 @@ public class RunnerOperand implements IDimSaveable, Comparable<RunnerOperand> {
      * A null argument leaves mScriptable null without setting mIsNull.
      */
     public RunnerOperand(IDimScriptable inO) {
-        IDimScriptable o = (IDimScriptable) ((inO instanceof IDimScriptable) ? inO : null);
+        IDimScriptable o = (inO instanceof IDimScriptable) ? inO : null;
 
         mScriptable = (o != null ? o : null);
     }
