@@ -207,7 +207,7 @@ public class ScriptableCategories extends DimBaseObject implements Iterable<Scri
 		if (op2 instanceof ScriptableCategories == false) {
 			throw new NotImplementedException("ScriptableCategories cannot act on " + op2);
 		}
-		ScriptableCategories second = (ScriptableCategories)((op2 instanceof ScriptableCategories) ? (ScriptableCategories)op2 : null);
+		ScriptableCategories second = (op2 instanceof ScriptableCategories) ? (ScriptableCategories)op2 : null;
 		switch (inAction) {
 		// Union in order: this list first, then items of the second not already present.
 		// Duplicates already in this list stay.
