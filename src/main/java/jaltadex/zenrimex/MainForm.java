@@ -722,7 +722,7 @@ public class MainForm extends JaltadexActivity {
 		Assigning[] assignings = new Assigning[0];
 		try {
 			// Keep the empty array if the assignings can't be loaded
-			assignings = (Assigning[]) AssigningMgr.GetInstance().GetAssignings(LoginManager.getUserID());
+			assignings = AssigningMgr.GetInstance().GetAssignings(LoginManager.getUserID());
 		} catch (Exception ex) {
 
 		}
@@ -1167,7 +1167,7 @@ public class MainForm extends JaltadexActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			SubjectItemV2 o = (SubjectItemV2) getItem(position);
+			SubjectItemV2 o = getItem(position);
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) MainForm.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.mainform_tab_conducted_listview_row, null);
@@ -1253,7 +1253,7 @@ public class MainForm extends JaltadexActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			AssigningItemV2 o = (AssigningItemV2) getItem(position);
+			AssigningItemV2 o = getItem(position);
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) MainForm.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.mainform_tab_assigned_listview_row, null);
@@ -1306,7 +1306,7 @@ public class MainForm extends JaltadexActivity {
 			View v = convertView;
 			ViewHolder holder;
 
-			BucketItemV2 o = (BucketItemV2) getItem(position);
+			BucketItemV2 o = getItem(position);
 			if (v == null)
 			{
 				LayoutInflater vi = (LayoutInflater) MainForm.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1379,7 +1379,7 @@ public class MainForm extends JaltadexActivity {
 
 			View v = convertView;
 			ViewHolder holder;
-			ActionLogHistory log = (ActionLogHistory) getItem(position);
+			ActionLogHistory log = getItem(position);
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) MainForm.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.mainform_tab_history_listview_row, null);
