@@ -217,8 +217,8 @@ public class MapSelectOSM extends FragmentActivity {
 				for (int iPos = 0; iPos < count; ++iPos) {
 
 					// Microdegrees back to degrees for the result arrays.
-					latitudes[iPos] = ((double) (geoPoints.get(iPos).getLatitudeE6() / 1E6));
-					longitudes[iPos] = ((double) (geoPoints.get(iPos).getLongitudeE6() / 1E6));
+					latitudes[iPos] = geoPoints.get(iPos).getLatitudeE6() / 1E6;
+					longitudes[iPos] = geoPoints.get(iPos).getLongitudeE6() / 1E6;
 				}
 
 				i.putExtra("Latitude", latitudes);
