@@ -824,8 +824,8 @@ public class STGApp extends ApplicationBase implements
  			// The physical size is pixels divided by dots per inch on each axis, then the diagonal
  			// is taken. For example, 1080/420 ≈ 2.57 and 1920/420 ≈ 4.57 give sqrt(2.57² + 4.57²)
  			// ≈ 5.24 inches.
- 			float x = ((float)displayMetrics.widthPixels / (float)displayMetrics.xdpi);
-            float y = ((float)displayMetrics.heightPixels / (float)displayMetrics.ydpi);
+ 			float x = ((float)displayMetrics.widthPixels / displayMetrics.xdpi);
+            float y = ((float)displayMetrics.heightPixels / displayMetrics.ydpi);
             double screenInches = Math.sqrt(x * x + y * y);
  			screenSize = String.format(Locale.US, "%1$.2f\" (%2$s)", screenInches, UIHelper.GetScreenSizeName(sApp));
 		} catch (Exception ignore) {}
