@@ -2524,8 +2524,8 @@ public class AndroidSurvey extends ExecuteEngine {
                     params.NetworkType_1 = "N/A";
                     params.NetworkType_2 = "N/A";
                     params.State = eNetworkState.Unknown;
-                    params.Signal_Cellular_1 = (int) -999;
-                    params.Signal_Cellular_2 = (int) -999;
+                    params.Signal_Cellular_1 = -999;
+                    params.Signal_Cellular_2 = -999;
 
                     NetworkInfo info = mManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     if (info != null) {
@@ -2579,7 +2579,7 @@ public class AndroidSurvey extends ExecuteEngine {
                             // with dBm = 2 * ASU - 113 means ASU 20 becomes -73 dBm and ASU 0
                             // becomes -113 dBm. The value 99, checked just above, means unknown,
                             // so slot 1 keeps its -999 default.
-                            params.Signal_Cellular_1 = (int) (signalStrength.getGsmSignalStrength() * 2 - 113);
+                            params.Signal_Cellular_1 = signalStrength.getGsmSignalStrength() * 2 - 113;
                         }
                     }
 
