@@ -833,7 +833,7 @@ public class Database extends SQLiteOpenHelper
                 DatabaseUtils.InsertHelper ih = null;
                 if ((bSubjectAnswers != null) && (bSubjectAnswers.size() > 0)) {
                     ih = new DatabaseUtils.InsertHelper(mDB.DB(), "SubjectAnswers");
-                    Hashtable<String, Integer> columns = ((SubjectAnswer)bSubjectAnswers.get(0)).GetInsertHelperColumns(false, ih);
+                    Hashtable<String, Integer> columns = bSubjectAnswers.get(0).GetInsertHelperColumns(false, ih);
                     for (SubjectAnswer currAnswer : bSubjectAnswers) {
                         long ret;
                         try {
