@@ -837,7 +837,7 @@ UserLogicImpl mImpl;
 			{
 				// A null result (missing function or script error) throws NullPointerException on
 				// toString; the catch below then leaves the empty string as the result.
-				retVal = (String) CallFunction(data.Name, false, inIteratorIdx).toString();
+				retVal = CallFunction(data.Name, false, inIteratorIdx).toString();
 			
 			}
 		}
@@ -2269,7 +2269,7 @@ UserLogicImpl mImpl;
 					try {
 						if (fromObj instanceof Number) {
 							int enumValue = ((Number)fromObj).intValue();
-							Enum v = (Enum) EnumFromInt.getForInt(to, enumValue);
+							Enum v = EnumFromInt.getForInt(to, enumValue);
 							retVal = v != null;
 						} else {
 							retVal = false;
