@@ -1991,7 +1991,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 	}
 
 	final public void ClearWasAnsweredIter(int inQuesIdx, String inFullIteration) {
-		ClearWasAnsweredInner(inQuesIdx, (Integer) null, (String) inFullIteration);
+		ClearWasAnsweredInner(inQuesIdx, (Integer) null, inFullIteration);
 	}
 
 	@Override
