@@ -792,7 +792,7 @@ public class CustomAlertDialog extends Dialog {
 
 		if (mAdditionalBars != null) {
 			if (inMax > 0) {
-				ProgressBar tempProgress = (ProgressBar) mAdditionalBars
+				ProgressBar tempProgress = mAdditionalBars
 						.get(inIndex);
 				tempProgress.setIndeterminate(false);
 				tempProgress.setMax(inMax);
@@ -818,9 +818,9 @@ public class CustomAlertDialog extends Dialog {
 				ph.Current = inCurrent;
 				ph.TextValue = inText;
 				if (mAdditionalBars != null) {
-					ProgressBar tempProgress = (ProgressBar) mAdditionalBars
+					ProgressBar tempProgress = mAdditionalBars
 							.get(inIndex);
-					TextView text = (TextView) mAdditionalBarsTexts
+					TextView text = mAdditionalBarsTexts
 							.get(inIndex);
 
 					if (inCurrent != -1) {
