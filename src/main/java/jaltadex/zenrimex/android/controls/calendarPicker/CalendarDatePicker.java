@@ -361,7 +361,7 @@ public class CalendarDatePicker extends FrameLayout {
         mMonthSpinner.setDisplayedValues(null);
         mMonthSpinner.setMinValue(1);
         mMonthSpinner.setMaxValue(mCurrentDate.monthOfYear().getMaximumValue());
-        mMonthSpinner.setDisplayedValues((String[])monthStrings);
+        mMonthSpinner.setDisplayedValues(monthStrings);
         mMonthSpinner.setWrapSelectorWheel(true);
         
 
