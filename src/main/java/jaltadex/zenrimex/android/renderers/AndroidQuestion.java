@@ -310,7 +310,7 @@ public abstract class AndroidQuestion extends ExecuteQuestion {
 				int idx = 0;
 				for (@SuppressWarnings("rawtypes") AnswerItem item : items) {
 
-					IAnswer ans = (IAnswer)((AnswerItem) item).getAnswer();
+					IAnswer ans = item.getAnswer();
 					boolean add = false;
 					if (inAnswers) {
 						add = IsExtendedScreenAnswerVisible(ans.getIndex());
@@ -746,7 +746,7 @@ public abstract class AndroidQuestion extends ExecuteQuestion {
      * plus 0.5 is 152.
      */
     public int getQPanelHeightPixel() {
-        return (int) ((((float) getBaseQPanelHeight())
+        return (int) ((getBaseQPanelHeight()
                 * mAnswerPanel.getContext().getResources().getDisplayMetrics().density) + 0.5f);
     }
 
@@ -757,7 +757,7 @@ public abstract class AndroidQuestion extends ExecuteQuestion {
             // dimension. For example, a max of 800 with a top of 300 gives 500.
             retVal = Math.max(getMinPanelHeight(), mQControl.GetMaxHeight() - GetAnswerPanelTop());
         } else {
-            retVal = (int) ((((float) getBaseAPanelHeight())
+            retVal = (int) ((getBaseAPanelHeight()
                     * mAnswerPanel.getContext().getResources().getDisplayMetrics().density) + 0.5f);
         }
 
