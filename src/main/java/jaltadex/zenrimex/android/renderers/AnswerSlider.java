@@ -277,7 +277,7 @@ public class AnswerSlider extends LinearLayout implements CompoundButton.OnCheck
 		Float ret = null;
 		// The check box, not the pin position, decides whether anything is selected.
 		if (mCheckBox.isChecked()) {
-			float val = (float) mBar.getRightValue();
+			float val = mBar.getRightValue();
 			ret = val;
 		}
 		return ret;
