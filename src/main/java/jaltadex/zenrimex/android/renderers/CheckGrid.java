@@ -109,13 +109,13 @@ public class CheckGrid implements CompoundButton.OnCheckedChangeListener
         this.mForgroundColor= inContext.getResources().getColor(R.color.default_bg);
         this.mForgroundColorAlt = inContext.getResources().getColor(R.color.alt_bg);
         this.mBorderColor = inContext.getResources().getColor(R.color.border_color);
-        this.mBorderWidth = (int)inContext.getResources().getDimensionPixelSize(R.dimen.tableBorder);
+        this.mBorderWidth = inContext.getResources().getDimensionPixelSize(R.dimen.tableBorder);
 
         if (inQuestion.getLogicQuestion().getAnswerRowSpace() > 0) {
             // The dimension is truncated to int before multiplying. The result pads both the top
             // and the bottom. For example, row space 4 with a ratio of 3 gives 6 px on each side,
             // 12 in total.
-            this.mAltSpace = (int)(inQuestion.getLogicQuestion().getAnswerRowSpace() * (int)inContext.getResources().getDimension(R.dimen.aRatio)/2);
+            this.mAltSpace = inQuestion.getLogicQuestion().getAnswerRowSpace() * (int)inContext.getResources().getDimension(R.dimen.aRatio)/2;
         } else {
             this.mAltSpace = 0;
         }
@@ -215,7 +215,7 @@ public class CheckGrid implements CompoundButton.OnCheckedChangeListener
 				for (int i : row)
 				{
 					if (i != -1) // -1 indicates an empty "cell"
-						text.add((AnswerItem) inAnswers.get(i));
+						text.add(inAnswers.get(i));
 				}
 				AddRow(inContext, text);
 				text.clear();
