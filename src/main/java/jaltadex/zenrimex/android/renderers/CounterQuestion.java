@@ -171,7 +171,7 @@ public class CounterQuestion extends AndroidQuestion implements AdapterView.OnIt
 		if (!getCurrSubjectAnswer().IsEmpty()) {
 			boolean allGood = true;
 			try {
-				Integer[] choices =  (Integer[]) getCurrSubjectAnswer().getChoicesNums().GetSortedData(Integer.class,getTopics(),-1); 
+				Integer[] choices =  getCurrSubjectAnswer().getChoicesNums().GetSortedData(Integer.class,getTopics(),-1); 
 				for (int i=0;i< choices.length;i++) {
 					// Ignore invisible Topics
 					if (getInvisibleTopicIndices().indexOf(i) == -1 && Utils.IndexOf(getUnselecableTopicIndices(), i) == -1) {
