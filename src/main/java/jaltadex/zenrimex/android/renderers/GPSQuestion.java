@@ -138,9 +138,9 @@ public class GPSQuestion extends AndroidQuestion {
 		Double[][] appList;
 
 		if (this.mLogicQuestion.getAllowMultipleGpsLocations())
-			appList = (Double[][]) GetSafeChoicesMultiDecimals().getUnsortedData();
+			appList = GetSafeChoicesMultiDecimals().getUnsortedData();
 		else
-			appList = new Double[][] { (Double[]) GetSafeChoicesDec().getUnsortedData() };
+			appList = new Double[][] { GetSafeChoicesDec().getUnsortedData() };
 
 		boolean bDefault = true;
 		ArrayList<Double> latList = null;
@@ -343,7 +343,7 @@ public class GPSQuestion extends AndroidQuestion {
 
 			Double[] gpsData;
 
-			gpsData = (Double[]) GetSafeChoicesDec().getUnsortedData();
+			gpsData = GetSafeChoicesDec().getUnsortedData();
 
 			UILogic logic = UILogic.GetInstance();
 			
@@ -434,12 +434,12 @@ public class GPSQuestion extends AndroidQuestion {
 			answered = true;
 		} else {
 			if (mLogicQuestion.getAllowMultipleGpsLocations()) {
-				Double[][] coords = (Double[][]) getCurrSubjectAnswer().getChoicesMultiDecimals().getUnsortedData();
+				Double[][] coords = getCurrSubjectAnswer().getChoicesMultiDecimals().getUnsortedData();
 				if (coords != null && coords.length > 0) {
 					answered = true;
 				}
 			} else {
-				Double[] coords = (Double[]) getCurrSubjectAnswer().getChoicesDec().getUnsortedData();
+				Double[] coords = getCurrSubjectAnswer().getChoicesDec().getUnsortedData();
 				if (coords != null && coords.length > 0) {
 					answered = true;
 				}
