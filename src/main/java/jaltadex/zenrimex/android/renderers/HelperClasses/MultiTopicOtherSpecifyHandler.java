@@ -328,7 +328,7 @@ public class MultiTopicOtherSpecifyHandler implements TextWatcher {
         // both question types give the same Integer[][] shape, and -1 fills topics without a
         // choice.
         if (inQuestion.getLogicQuestion().getQuestionType() == eQuestionType.eqtMultiTopics) {
-            Integer[] sub = (Integer[]) inQuestion.getCurrSubjectAnswer()
+            Integer[] sub = inQuestion.getCurrSubjectAnswer()
                     .getChoicesIDs()
                     .GetSortedData(Integer.class, inQuestion.getTopics(), -1);
             choicesIDs = new Integer[sub.length][];
@@ -337,7 +337,7 @@ public class MultiTopicOtherSpecifyHandler implements TextWatcher {
             }
         } else {
             // Here a row is null for a topic without choices.
-            choicesIDs = (Integer[][]) inQuestion.getCurrSubjectAnswer().getChoicesMultiIDs()
+            choicesIDs = inQuestion.getCurrSubjectAnswer().getChoicesMultiIDs()
                     .GetSortedData(Integer[].class, inQuestion.getTopics(), null);
         }
         return choicesIDs;
@@ -349,12 +349,12 @@ public class MultiTopicOtherSpecifyHandler implements TextWatcher {
     private static Integer[] GetProperChocies(AndroidQuestion inQuestion, Topic inTopic) {
         Integer[] integers;
         if (inQuestion.getLogicQuestion().getQuestionType() == eQuestionType.eqtMultiTopics) {
-            integers = new Integer[] { (Integer) inQuestion.getCurrSubjectAnswer().getChoicesIDs()
+            integers = new Integer[] { inQuestion.getCurrSubjectAnswer().getChoicesIDs()
                     .GetProperChoice(inTopic, Integer.valueOf(-1)) };
         } else {
             Integer[] defaultValue = null;
             RefObject<Integer> index = new RefObject<Integer>(-1);
-            integers = (Integer[]) inQuestion.getCurrSubjectAnswer().getChoicesMultiIDs()
+            integers = inQuestion.getCurrSubjectAnswer().getChoicesMultiIDs()
                     .GetProperChoice(inTopic, defaultValue, index);
         }
         return integers;
