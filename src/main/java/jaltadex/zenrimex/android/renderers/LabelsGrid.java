@@ -57,7 +57,7 @@ public class LabelsGrid {
 		
 		mPadding = 0;
 		
-		mBorderWidth = (int) inContext.getResources().getDimensionPixelSize(R.dimen.tableBorder);
+		mBorderWidth = inContext.getResources().getDimensionPixelSize(R.dimen.tableBorder);
 		// The dimension is truncated to int before multiplying: row space 3 with aRatio 4.7 px
 		// gives 3 * 4 * 2 = 24.
 		if (inQuestion.getLogicQuestion().getAnswerRowSpace() > 0)
