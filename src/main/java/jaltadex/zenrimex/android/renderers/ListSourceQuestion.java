@@ -109,7 +109,7 @@ public class ListSourceQuestion  extends AndroidQuestion implements RadioGroup.O
 		mSimpleDataList = getEngine().GetDataList(this,newMode);
 		// The engine may return a different mode, for example auto-complete when the list is too
 		// long.
-		mListRenderMode = (eAmericanRenderMode) newMode.argvalue; 
+		mListRenderMode = newMode.argvalue; 
 		if (mListRenderMode != getLogicQuestion().getAmericanRenderMode()){
 			DoEmulatorMessage("Too many items in list reverting to auto complete");
 		}
@@ -135,14 +135,14 @@ public class ListSourceQuestion  extends AndroidQuestion implements RadioGroup.O
 			// In single choice the box starts with the current answer's display text.
 			if (GetSafeValueDisplay().GetSingleValueDisplay(outValue, outDisplay, outIsOtherSpecify)){		
 				if (mFreeText != null){
-					mFreeText.setText((String)outDisplay.argvalue);
+					mFreeText.setText(outDisplay.argvalue);
 				}
 			}
 		}
 
 		// build other spec objects
 		if (mLogicQuestion.getAnswers().getCount() > 0){
-			Answer otherAnswer = (Answer)mLogicQuestion.getAnswers().get(0);
+			Answer otherAnswer = mLogicQuestion.getAnswers().get(0);
 			if (otherAnswer.getIsOtherSpecify()){
 				if (mLogicQuestion.getListSourceOtherSpecifyUseKeys()){
 					// In key mode no item is appended. Other-specify items are recognised by their
@@ -365,8 +365,8 @@ public class ListSourceQuestion  extends AndroidQuestion implements RadioGroup.O
 				// empty after the reset.
 				if (mIsCheckedList && inAnswerCount > 0){ // in checked list - get the checked values by scanning all items
 					for (int i=0;i<mSimpleDataList.Items.length;i++){
-						SimpleDataListItem item = (SimpleDataListItem)mSimpleDataList.Items[i];
-						CheckBox choice = (CheckBox)((CheckBox)item.Button);
+						SimpleDataListItem item = mSimpleDataList.Items[i];
+						CheckBox choice = (CheckBox)item.Button;
 						if ((choice != null) && (choice.isChecked())){
 							if (item.Answer != null && item.Answer.getIsOtherSpecify()){
 								getCurrSubjectAnswer().AddValueDisplayOtherSpecify(Integer.toString(item.Answer.getID()), item.Display);
@@ -475,8 +475,8 @@ public class ListSourceQuestion  extends AndroidQuestion implements RadioGroup.O
     		ResetSubjectAnswer();
     		// view has all elements, we have all checked items and FreeText can bring all checked items filtered - all elements pass this filter
         	for (int i=0;i<mSimpleDataList.Items.length;i++){
-        		SimpleDataListItem item = (SimpleDataListItem)mSimpleDataList.Items[i];
-        		CheckBox choice = (CheckBox)((CheckBox)item.Button);
+        		SimpleDataListItem item = mSimpleDataList.Items[i];
+        		CheckBox choice = (CheckBox)item.Button;
         		// Items never shown have no Button and are skipped. Checked items are always
         		// shown, so none is lost.
         		if ((choice != null) && (choice.isChecked())){
@@ -602,7 +602,7 @@ public class ListSourceQuestion  extends AndroidQuestion implements RadioGroup.O
 	public void onCheckedChanged(RadioGroup group, int checkedId) {    	
     	if (mRendered && !mBuildingList){
     		// find the relevant list item
-    		SimpleDataListItem item = (SimpleDataListItem)mIDToItem.get(checkedId);
+    		SimpleDataListItem item = mIDToItem.get(checkedId);
 			ResetSubjectAnswer();
 			boolean isOtherSpec = false;
 			// set rendered item
