@@ -70,7 +70,7 @@ public class MatrixQuestion extends AndroidQuestion implements TopicsGrid.OnSele
 
         // init to checked
 
-        arrChoices = (Integer[]) getCurrSubjectAnswer().getChoicesNums().GetSortedData(Integer.class,
+        arrChoices = getCurrSubjectAnswer().getChoicesNums().GetSortedData(Integer.class,
                 getTopics(), (int) getRangeMax() + 1);
         // If the stored choices do not cover every topic, the result is already false, and the
         // loop below cannot set it back to true.
