@@ -559,7 +559,7 @@ public class MultiTextQuestion extends AndroidQuestion implements TextWatcher
 					// Clearing mRendered makes the setText calls below re-enter ChangeAnswer as
 					// no-ops. The finally block restores it even when the refresh throws.
 					mRendered = false;
-					String[] choices = (String[]) getCurrSubjectAnswer().getChoicesString()
+					String[] choices = getCurrSubjectAnswer().getChoicesString()
 							.GetSortedData(String.class, getTopics(), "");
 					DVar[] ioChoices = new DVar[choices.length];
 					for (int i = 0; i < choices.length; i++)
