@@ -582,7 +582,7 @@ public class NumericQuestion extends AndroidQuestion implements
             clearHasCode();
             if (mLogicQuestion.getNumericEditorType() == eNumericEditorType.RatingBar) {
                 ResetSubjectAnswer();
-                float r = (float) mRatingBar.getRating();
+                float r = mRatingBar.getRating();
                 getCurrSubjectAnswer().setDecAnswer(r);
             } else if (mLogicQuestion.getNumericEditorType() == eNumericEditorType.Slider) {
                 ResetSubjectAnswer();
