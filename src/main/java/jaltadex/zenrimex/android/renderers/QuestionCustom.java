@@ -469,7 +469,7 @@ public class QuestionCustom extends AndroidQuestion implements
                 mQues.getEngine()
                         .getUserAccesiableUserLogic()
                         .MegaSetAnswer(getCurrQues(), null, null, null, null, false,
-                                (DVar[]) array.ToDArray());
+                                array.ToDArray());
             } else {
                 Trace("Called AnswerChangedArray on wrong object");
             }
@@ -481,7 +481,7 @@ public class QuestionCustom extends AndroidQuestion implements
                 mQues.getEngine()
                         .getUserAccesiableUserLogic()
                         .SetAnswerWithAdditionalTexts(inQuestionIndex,
-                                (AnswerWithAdditionalText[]) array.ToArray());
+                                array.ToArray());
             }
         }
 
