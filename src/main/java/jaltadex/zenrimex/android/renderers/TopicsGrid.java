@@ -283,7 +283,7 @@ public class TopicsGrid implements android.widget.CompoundButton.OnCheckedChange
 				R.color.border_color));
 		mBorderWidth = inParentQuestion.getLogicQuestion().getGridBorderWidth(inContext);
 		mIsCheckboxes = inIsCheckbox;
-		mPadding = (int) inContext.getResources().getDimensionPixelSize(R.dimen.tablePadding);
+		mPadding = inContext.getResources().getDimensionPixelSize(R.dimen.tablePadding);
 		mScrollHorizontally = inParentQuestion.getLogicQuestion().getAllowHorizontalScrolling();
 		boolean flip = inParentQuestion.getLogicQuestion().getRenderAsTable() && inParentQuestion.getLogicQuestion().getFlipTable();
 		ArrayList<AnswerItem> columnItems = UIHelper.GetAnswerItems(inParentQuestion, false, flip);
@@ -495,7 +495,7 @@ public class TopicsGrid implements android.widget.CompoundButton.OnCheckedChange
 			// answer cell has weight 1. For example, 4 columns at 20 percent give 4 / 80 * 20 = 1,
 			// so the topic column gets 1 / (1 + 4) = 20%. A percent of 0 gives weight 0, and then
 			// no topic column or corner cell is created.
-			itemWeight = (mColumnCountNonHeaders / (float) (100 - mTopicPercent)) * mTopicPercent;
+			itemWeight = (mColumnCountNonHeaders / (100 - mTopicPercent)) * mTopicPercent;
 		}
 		Hashtable<Integer, CompoundButton> list = null;
 		Hashtable<Integer, CompoundButton> ExclusiveList = null;
