@@ -47,6 +47,6 @@ public enum eTextImageRelation
 	    */
 	   public static eTextImageRelation forValue(int value)
 	   {
-	      return (eTextImageRelation) getMappings().get(value);
+	      return getMappings().get(value);
 	   }
 }
