@@ -1781,12 +1781,12 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
                                     // restored afterwards.
                                     int rollBackIter = this.getCurrentIterationExecuteChapterIteration();
                                     this.SetCurrentIteration(Chapter.ChapterIterationValueBase.GetLastIterationIDFromIterationValue(inQues.getPreSetIterationValue()));
-                                    result.argvalue = (String) ((mUserLogic.CalcQuestionExpression(inQues.getmIdx(),
-                                            successful, errors)).toString());
+                                    result.argvalue = mUserLogic.CalcQuestionExpression(inQues.getmIdx(),
+                                            successful, errors).toString();
                                     this.SetCurrentIteration(rollBackIter);
                                 } else {
-                                    result.argvalue = (String) ((mUserLogic.CalcQuestionExpression(inQues.getmIdx(),
-                                            successful, errors)).toString());
+                                    result.argvalue = mUserLogic.CalcQuestionExpression(inQues.getmIdx(),
+                                            successful, errors).toString();
                                 }
                                 mPerformingExpression = false;
                             }
@@ -6702,7 +6702,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
             if (ValidateSubjectAnswer(sa, ques.getTakeNullIntoAccountOverride())) {
                 switch (ques.getQuestionType()) {
                     case eqtMultiTopicsSelect:
-                        retVal = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices((Integer[][]) sa.getChoicesMultiIDs().GetSortedData(Integer[].class, ques.getTopics(), null));
+                        retVal = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices(sa.getChoicesMultiIDs().GetSortedData(Integer[].class, ques.getTopics(), null));
                         break;
                 }
             } else if (inCreate) {
@@ -6730,7 +6730,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
                     int[] properChoices = Utils.RemoveEmptyAndOrDuplicateChoicesIDs(ques.getLogicQuestion().TranslateAnswerIndicesToAnswerIDs(inChoices));
                     // The full per-topic array is rebuilt in topic order so only the one topic
                     // slot is replaced and the others keep their stored choices.
-                    fullChoices = (Integer[][]) sa.getChoicesMultiIDs().GetSortedData(Integer[].class, ques.getLogicQuestion().getTopics(), null);
+                    fullChoices = sa.getChoicesMultiIDs().GetSortedData(Integer[].class, ques.getLogicQuestion().getTopics(), null);
                     fullChoices[inTopicIndex] = Utils.ToIntegerArray(properChoices);
                     // The current topic order is saved with the answer each time it is written.
                     sa.setTopicsOrder(ques.getLogicQuestion().GetTopicsOrderString());
@@ -6809,11 +6809,11 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
                         break;
                     case eqtMultiSelect:
                     case eqtRating:
-                        retVal = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices((Integer[]) sa.getChoicesIDs().getUnsortedData());
+                        retVal = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices(sa.getChoicesIDs().getUnsortedData());
                         break;
                     case eqtMultiTopics:
                         // Topics with no stored choice come back as -1 after sorting by topic.
-                        retVal = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices((Integer[]) sa.getChoicesIDs().GetSortedData(Integer.class, ques.getTopics(), -1));
+                        retVal = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices(sa.getChoicesIDs().GetSortedData(Integer.class, ques.getTopics(), -1));
                         break;
                 }
             } else if (inCreate) {
@@ -6841,7 +6841,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
                     // Only multi-topics reaches here, and additional text is attached to it.
                     hasOtherSpec = true;
                     int[] properChoices = ques.getLogicQuestion().TranslateAnswerIndicesToAnswerIDs(new int[]{inChoice});
-                    Integer[] answerChoices = (Integer[]) sa.getChoicesIDs().GetSortedData(Integer.class, ques.getTopics(), -1);
+                    Integer[] answerChoices = sa.getChoicesIDs().GetSortedData(Integer.class, ques.getTopics(), -1);
                     // On invalid input only a message is logged and the choices are not written,
                     // yet the steps after the switch still run and mark the answer non-null.
                     if (properChoices == null || properChoices.length != 1 || inTopicIdx >= answerChoices.length)
@@ -6958,17 +6958,17 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
                 switch (ques.getQuestionType()) {
                     case eqtCounters:
                     case eqtStopper:
-                        retVal = Utils.ToIntArray((Integer[]) sa.getChoicesNums().GetSortedData(Integer.class, ques.getTopics(), -1));
+                        retVal = Utils.ToIntArray(sa.getChoicesNums().GetSortedData(Integer.class, ques.getTopics(), -1));
                         break;
                     case eqtMatrix:
                         // Matrix topics with no stored value get rangeMax + 1, which lies outside
                         // the valid range, e.g. a range of 1..5 fills empty topics with 6. The
                         // double range value is truncated to int first.
-                        retVal = Utils.ToIntArray((Integer[]) sa.getChoicesNums().GetSortedData(Integer.class, ques.getTopics(), (int) ques.getRangeMax() + 1));
+                        retVal = Utils.ToIntArray(sa.getChoicesNums().GetSortedData(Integer.class, ques.getTopics(), (int) ques.getRangeMax() + 1));
                         break;
                     case eqtScale:
                     case eqtNumeric:
-                        retVal = Utils.ToIntArray((Integer[]) sa.getChoicesNums().getUnsortedData());
+                        retVal = Utils.ToIntArray(sa.getChoicesNums().getUnsortedData());
                         break;
                 }
             } else if (inCreate) {
@@ -7020,10 +7020,10 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
             if (ValidateSubjectAnswer(sa, ques.getTakeNullIntoAccountOverride())) {
                 switch (ques.getQuestionType()) {
                     case eqtMultiText:
-                        retVal = (String[]) sa.getChoicesString().GetSortedData(String.class, ques.getTopics(), null);
+                        retVal = sa.getChoicesString().GetSortedData(String.class, ques.getTopics(), null);
                         break;
                     case eqtFreeText:
-                        retVal = (String[]) sa.getChoicesString().getUnsortedData();
+                        retVal = sa.getChoicesString().getUnsortedData();
                         break;
                 }
             } else if (inCreate) {
@@ -7080,10 +7080,10 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 				switch (ques.getQuestionType()) {
 				case eqtMultiNumeric:
 					// Topics without a value come back as -99999, in topic order.
-					retVal = Utils.ToDoubleArray((Double[])sa.getChoicesDec().GetSortedData(Double.class, ques.getTopics(), -99999.0));
+					retVal = Utils.ToDoubleArray(sa.getChoicesDec().GetSortedData(Double.class, ques.getTopics(), -99999.0));
 					break;
 				case eqtNumeric:
-					retVal = Utils.ToDoubleArray((Double[])sa.getChoicesDec().getUnsortedData());
+					retVal = Utils.ToDoubleArray(sa.getChoicesDec().getUnsortedData());
 					break;
 				default :
 					retVal = null;
@@ -7427,7 +7427,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 				boolean hasAnyAnswer = false;
 				switch (ques.getQuestionType()) {
 				case eqtMultiTopics:
-					Integer[] answerChoices = (Integer[])sa.getChoicesIDs().GetSortedData(Integer.class, ques.getTopics(), -1);
+					Integer[] answerChoices = sa.getChoicesIDs().GetSortedData(Integer.class, ques.getTopics(), -1);
 					// An index past the last topic leaves the choices unchanged but still writes
 					// them back. -1 marks a topic with no choice.
 					if (inTopicIndex < answerChoices.length) {
@@ -7442,7 +7442,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 					}
 					break;
 				case eqtMultiTopicsSelect:
-					Integer[][] answerChoicesMulti = (Integer[][])sa.getChoicesMultiIDs().GetSortedData(Integer[].class, ques.getTopics(), null);
+					Integer[][] answerChoicesMulti = sa.getChoicesMultiIDs().GetSortedData(Integer[].class, ques.getTopics(), null);
 					if (inTopicIndex < answerChoicesMulti.length) {
 						answerChoicesMulti[inTopicIndex] = null;
 					}
@@ -10334,14 +10334,14 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 
 						// Topic answers are ordered by the question's topic order before the IDs
 						// are translated to answer indices.
-						int[][] intMultiArr = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices((Integer[][]) sa.getChoicesMultiIDs()
+						int[][] intMultiArr = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices(sa.getChoicesMultiIDs()
 								.GetSortedData(Integer[].class, ques.getTopics(), null));
 						data = GetArrAsString(intMultiArr);
 						break;
 					}
 					case eqtMultiTopics: {
 
-						int[] intArr = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices((Integer[]) sa.getChoicesIDs()
+						int[] intArr = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices(sa.getChoicesIDs()
 								.GetSortedData(Integer.class, ques.getTopics(), -1));
 						data = GetArrAsString(intArr);
 						break;
@@ -10349,7 +10349,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 					case eqtRating:
 					case eqtMultiSelect: {
 						// Here the choices are taken in stored order, unsorted.
-						int[] intArr = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices((Integer[]) sa.getChoicesIDs()
+						int[] intArr = ques.getLogicQuestion().TranslateAnswerIDsToAnswerIndices(sa.getChoicesIDs()
 								.getUnsortedData());
 						data = GetArrAsString(intArr);
 						break;
@@ -10999,13 +10999,13 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 			SubjectAnswer sa = ques.GetSubjectAnswer(iterID, false);
 			if (ValidateSubjectAnswer(sa, ques.getTakeNullIntoAccountOverride())) {
 				if (ques.getLogicQuestion().getAllowMultipleGpsLocations()) {
-					Double[][] vals = (Double[][]) sa.getChoicesMultiDecimals().getUnsortedData();
+					Double[][] vals = sa.getChoicesMultiDecimals().getUnsortedData();
 					retVal = new ISimpleCoordinates[vals.length];
 					for (int i = 0; i < vals.length; i++) {
 						retVal[i] = GetCoordinates(sa, ques, vals[i]);
 					}
 				} else {
-					Double[] vals = (Double[]) sa.getChoicesDec().getUnsortedData();
+					Double[] vals = sa.getChoicesDec().getUnsortedData();
 					retVal = new ISimpleCoordinates[] { GetCoordinates(sa, ques, vals) };
 				}
 			}
@@ -11787,7 +11787,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 				throw new RuntimeException("AppendOpenEndedTextChoice does not work for " + ques.getQuestionType());
 
 			// Choices are read in sorted topic order, and that topic order is stored with them.
-			String[] fullChoices = (String[]) sa.getChoicesString().GetSortedData(String.class, ques.getTopics(), null);
+			String[] fullChoices = sa.getChoicesString().GetSortedData(String.class, ques.getTopics(), null);
 			if (DotNetToJavaStringHelper.isNullOrEmpty(fullChoices[inTopicIdx]))
 				fullChoices[inTopicIdx] = inText;
 			else
