@@ -153,7 +153,7 @@ public class ExecuteProperties implements IExecuteDataSerializable {
 			} else {
 				if (mKey.Type == ePropertyType.Survey) {
 					if (mProperties.mEngine.getSurvey().getProperties().Contains(name)) {
-						retVal = DVar.Create((Object) mProperties.mEngine.getSurvey().getProperties().get(name));
+						retVal = DVar.Create(mProperties.mEngine.getSurvey().getProperties().get(name));
 					}
 				} else {
 					ExecuteQuestion ques = mProperties.mEngine.GetQuestionByIdx(mKey.QuesIndex);
