@@ -121,7 +121,7 @@ import org.w3c.dom.NodeList;
                                         value.mOrder = mCurrPos++;
                                         // add entry
                                         
-                                        mSubjectStartedEntry = (LocationLogEntry)value;
+                                        mSubjectStartedEntry = value;
                                         break;
                                     case SubjectLocationWasNotSet:
                                     {
@@ -226,7 +226,7 @@ import org.w3c.dom.NodeList;
                             // fall through next case
                         case SubjectStartedWithoutLocation:
                             // add entry
-                            mSubjectStartedEntry = (LocationLogEntry)ll;
+                            mSubjectStartedEntry = ll;
                             break;
                         case SubjectLocationWasNotSet:
                             // only last x entries are retrieved
