@@ -434,7 +434,7 @@ public class QCUtils
 	{
 		// Truncates toward zero, so 1 of 3 gives 33. With no counted questions the result is 0,
 		// which avoids division by zero.
-		return (inCounters.PartialRacingTotal > 0 ? ((int) (((double)100.0 * inCounters.PartialRacingCount) / inCounters.PartialRacingTotal)) : 0);
+		return (inCounters.PartialRacingTotal > 0 ? ((int) ((100.0 * inCounters.PartialRacingCount) / inCounters.PartialRacingTotal)) : 0);
 	}
 
 	private static double PercentageOfQuestionsWithRelevantAnswer(QCCounters inCounters)
@@ -600,7 +600,7 @@ public class QCUtils
 					retVal = inAnswer.getNumAnswer() == ansID;
 					break;
 				case MultiAnswer:										
-					for (int ans : (Integer[]) inAnswer.getChoicesIDs().getUnsortedData())
+					for (int ans : inAnswer.getChoicesIDs().getUnsortedData())
 					{
 						retVal = (ans == ansID);
 						if (retVal)
@@ -610,7 +610,7 @@ public class QCUtils
 					}
 					break;
 				case MultiInt:															
-					for (int ans : (Integer[])inAnswer.getChoicesNums().getUnsortedData())
+					for (int ans : inAnswer.getChoicesNums().getUnsortedData())
 					{
 						retVal = (ans == ansID);
 						if (retVal)
@@ -764,7 +764,7 @@ public class QCUtils
 		{		
 			int currAnswer = -1;
 			int count = 0;
-			for (int a : (Integer[]) inAnswer.getChoicesIDs().getUnsortedData())
+			for (int a : inAnswer.getChoicesIDs().getUnsortedData())
 			{
 				if (a != -1)
 				{
