@@ -100,7 +100,7 @@ public class InstanceBucket extends SurveyObject {
         }
 
         public static ExceedType forValue(int value) {
-            return (ExceedType) getMappings().get(value);
+            return getMappings().get(value);
         }
     }
 
