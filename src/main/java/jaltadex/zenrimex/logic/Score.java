@@ -616,7 +616,7 @@ public class Score extends SurveyObject
 			ArrayList<Question> arr = new ArrayList<Question>();
 			this.DoGetScoreQuestions(arr, ioIDToWeight);
 			Collections.sort(arr, QIdxComparer.getInstance());
-			retVal = (Question[]) arr.toArray(new Question[0]);
+			retVal = arr.toArray(new Question[0]);
 		}
 
 		return retVal;
