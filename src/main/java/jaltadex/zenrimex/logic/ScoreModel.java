@@ -525,7 +525,7 @@ public class ScoreModel {
 				// if none is scored.
 				case eqtMultiSelect:
 					try {
-						Integer[] choices = (Integer[]) inSubjectAnswer.getChoicesIDs().getUnsortedData();
+						Integer[] choices = inSubjectAnswer.getChoicesIDs().getUnsortedData();
 						double score = 0;
 						boolean hasScore = false;
 						for (int choice: choices) {
@@ -632,7 +632,7 @@ public class ScoreModel {
 							}
 						}
 						if (totalCount != 0) {
-							retVal = (double) totalScore / totalCount;
+							retVal = totalScore / totalCount;
 
 						}
 					} catch (Exception e) {
@@ -689,7 +689,7 @@ public class ScoreModel {
 							}
 						}
 						if (totalCount != 0) {
-							retVal = (double) totalScore / totalCount;
+							retVal = totalScore / totalCount;
 						}
 					} catch (Exception e) {
 					}
@@ -751,7 +751,7 @@ public class ScoreModel {
 							}
 						}
 						if (totalCount != 0) {
-							retVal = (double) totalScore / totalCount;
+							retVal = totalScore / totalCount;
 						}
 					} catch (Exception e1) {
 					}
