@@ -2739,7 +2739,7 @@ public class SubjectAnswer extends SurveyObject {
 			outValue.argvalue = null;
 			if (mData != null) {
 				if (mData.containsKey(inAnswerID)) {
-					outValue.argvalue = (String) mData.get(inAnswerID);
+					outValue.argvalue = mData.get(inAnswerID);
 				} else {
 					outValue.argvalue = mDefaultValue;
 					z = false;
@@ -2781,7 +2781,7 @@ public class SubjectAnswer extends SurveyObject {
 			outValue.argvalue = null;
 			if (mDataValueDisplay != null) {
 				if (mDataValueDisplay.containsKey(inAnswerIdentifier)) {
-					outValue.argvalue = (String) mDataValueDisplay.get(inAnswerIdentifier);
+					outValue.argvalue = mDataValueDisplay.get(inAnswerIdentifier);
 				} else {
 					z = false;
 				}
@@ -3040,7 +3040,7 @@ public class SubjectAnswer extends SurveyObject {
 				} else {
 					for (HashMap.Entry<Integer, String> kvp : mData.entrySet()) {
 						try {
-							Answer ans = mQuestion.getAnswers().FindByID((Integer) kvp.getKey());
+							Answer ans = mQuestion.getAnswers().FindByID(kvp.getKey());
 							if (ans != null) {
 								if (ans.getIsOtherSpecify()) {
 									isOtherSpecifyNumeric = mQuestion.getIsOtherSpecifyNumeric(ans);
