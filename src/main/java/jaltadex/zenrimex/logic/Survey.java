@@ -4553,7 +4553,7 @@ public class Survey extends SurveyObject {
 			case 11 : if(inData instanceof Integer ) { setNextQuestionID( (Integer) inData);} break;
 			case 12 : if(inData instanceof Boolean ) { setReadOnly( (Boolean) inData);} break;
 			case 13 : if(inData instanceof Integer ) { mDeleted = (Integer) inData;} break;
-			case 14 : if(inData instanceof byte [] ) { setULAssembly( (byte[]) (byte[]) inData);} break;
+			case 14 : if(inData instanceof byte [] ) { setULAssembly( (byte[]) inData);} break;
 			case 15 : if(inData instanceof String ) { setULClassName( (String) inData);} break;
 			case 16 : if(inData instanceof String ) { setULSource( (String) inData);} break;
 			case 17 : if(inData instanceof Boolean ) { setRestrictSPSS( (Boolean) inData);} break;
@@ -4563,7 +4563,7 @@ public class Survey extends SurveyObject {
 			case 21 : if(inData instanceof Integer ) { setExtraInt1( (Integer) inData);} break;
 			case 22 : if(inData instanceof Integer ) { setExtraInt2( (Integer) inData);} break;
 			case 23 : if(inData instanceof String ) { setSTGVersion( (String) inData);} break;
-			case 24 : if(inData instanceof byte [ ] ) { setULAssemblyData( (byte[]) (byte[]) inData);} break;
+			case 24 : if(inData instanceof byte [ ] ) { setULAssemblyData( (byte[]) inData);} break;
 			case 25 : if(inData instanceof Integer ) { setNumOfQuestionsInPage( (Integer) inData);} break;
 			case 26 : if(inData instanceof Integer ) { setVersion( (Integer) inData);} break;
 			case 27 : if(inData instanceof Integer ) { setNextChapterID( (Integer) inData);} break;
