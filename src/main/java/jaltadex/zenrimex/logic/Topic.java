@@ -1735,7 +1735,7 @@ public class Topic extends SurveyObject implements IAnswer, IAnswerExecutionProv
 		int retVal = -1;
 			if (this.mProperties.Contains(Properties.eJaltadexInternal.DBL_NumericPrecision.toString()))
 		{
-			retVal = ((Double) XMLConvert.ToDecimal(this.getProperties().get(Properties.eJaltadexInternal.DBL_NumericPrecision.toString()).toString())).intValue();
+			retVal = XMLConvert.ToDecimal(this.getProperties().get(Properties.eJaltadexInternal.DBL_NumericPrecision.toString()).toString()).intValue();
 		}
 		return (retVal);
 	}
@@ -1746,7 +1746,7 @@ public class Topic extends SurveyObject implements IAnswer, IAnswerExecutionProv
 		int retVal = -1;
 			if (this.mProperties.Contains(Properties.eJaltadexInternal.DBL_NumericScale.toString()))
 		{
-			retVal = ((Double) XMLConvert.ToDecimal(this.getProperties().get(Properties.eJaltadexInternal.DBL_NumericScale.toString()).toString())).intValue();
+			retVal = XMLConvert.ToDecimal(this.getProperties().get(Properties.eJaltadexInternal.DBL_NumericScale.toString()).toString()).intValue();
 		}
 		return (retVal);
 	}
