@@ -257,7 +257,7 @@ public class Utils {
 	public static int GetImageAlign(int inValue) {
 		int retVal = 64;
 		int lValue = inValue;
-		lValue = (int)(lValue & kMaskImageAlign);
+		lValue = lValue & kMaskImageAlign;
 		if (lValue != 0)
 			retVal = lValue;
 		return retVal;
@@ -265,7 +265,7 @@ public class Utils {
 
 	public static int SetImageAlign(int inValue, int inAlign) {
 		int retVal = inValue;
-		retVal = (int)((retVal & ~kMaskImageAlign) | (inAlign));
+		retVal = (retVal & ~kMaskImageAlign) | (inAlign);
 		return retVal;
 
 	}
@@ -273,8 +273,8 @@ public class Utils {
 	public static int GetTextAlign(int inValue) {
 		int retVal = 16;
 		int lValue = inValue;
-		lValue = (int) (lValue & kMaskTextAlign);
-		lValue = (int)(lValue >> 11);
+		lValue = lValue & kMaskTextAlign;
+		lValue = lValue >> 11;
 		if (lValue != 0) {
 			retVal = lValue;
 		}
@@ -283,15 +283,15 @@ public class Utils {
 
 	public static int SetTextAlign(int inValue, int inTextAlign) {
 		int retVal = inValue;
-		retVal = (int) (retVal & ~kMaskTextAlign);
-		retVal = (int) (retVal | (inTextAlign << 11));
+		retVal = retVal & ~kMaskTextAlign;
+		retVal = retVal | (inTextAlign << 11);
 		return retVal;
 	}
 
 	public static boolean GetAnswerImageInheritProps(int inValue) {
 		boolean retVal;
 		int lValue;
-		lValue = (int) (inValue & kMaskInheritBehavior);
+		lValue = inValue & kMaskInheritBehavior;
 		retVal = (lValue==0);
 		return retVal;
 	}
@@ -299,9 +299,9 @@ public class Utils {
 	public static int SetAnswerImageInheritProps(int inValue, boolean inInherit) {
 		int retVal = inValue;
 		if (inInherit){
-			retVal = (int) (retVal & (~kMaskInheritBehavior));
+			retVal = retVal & (~kMaskInheritBehavior);
 		} else {
-			retVal = (int) (retVal | kMaskInheritBehavior);
+			retVal = retVal | kMaskInheritBehavior;
 		}
 		
 
@@ -317,8 +317,8 @@ public class Utils {
 			} catch (Exception e) {
 			}
 		} else {
-			lValue = (int) (inValue & kMaskTextImageRelation);
-			lValue = (int)(lValue >> 22);
+			lValue = inValue & kMaskTextImageRelation;
+			lValue = lValue >> 22;
 			retVal = lValue;
 		}
 		return retVal;
@@ -326,12 +326,12 @@ public class Utils {
 
 	public static int SetTextImageRelation(	int inValue, int inTextImageRelation) {
 		int retVal = inValue;
-		retVal = (int) (retVal & ~kMaskTextImageRelationImageOnly);
-		retVal = (int) (retVal & ~kMaskTextImageRelation);
+		retVal = retVal & ~kMaskTextImageRelationImageOnly;
+		retVal = retVal & ~kMaskTextImageRelation;
 		if (inTextImageRelation == eTextImageRelation.ImageOnly.getValue()){
-			retVal = (int) (retVal | kMaskTextImageRelationImageOnly);
+			retVal = retVal | kMaskTextImageRelationImageOnly;
 		} else {
-			retVal = (int) (retVal | inTextImageRelation << 22);
+			retVal = retVal | inTextImageRelation << 22;
 		}
 		return retVal;
 	}
