@@ -42,7 +42,7 @@ public enum eAttachmentType
      */
     public static eAttachmentType forValue(int value)
     {
-		return (eAttachmentType)((eAttachmentType)getMappings().get(value));
+		return (eAttachmentType)getMappings().get(value);
 	}
 
 	public String ToString() {
