@@ -34,7 +34,7 @@ public enum eDeviceType {
      */
     public static eDeviceType forValue(int value)
     {
-        return (eDeviceType)((eDeviceType)getMappings().get(value));
+        return (eDeviceType)getMappings().get(value);
     }
 
     /**
