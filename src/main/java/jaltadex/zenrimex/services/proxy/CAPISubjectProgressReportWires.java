@@ -32,7 +32,7 @@ public class CAPISubjectProgressReportWires extends XMLSerializableCollection<CA
 	public CAPISubjectProgressReportWire[] GetArray()
 	{
 		// The array is sized to the list, so toArray fills and returns that same array.
-		return (CAPISubjectProgressReportWire[])this.toArray(new CAPISubjectProgressReportWire[this.size()]);
+		return this.toArray(new CAPISubjectProgressReportWire[this.size()]);
 	}
 
 
