@@ -21,7 +21,7 @@ public class ItemRemovingInfos extends XMLSerializableCollection<ItemRemovingInf
 	@Override
 	public ItemRemovingInfo[] GetArray()
 	{
-		return (ItemRemovingInfo[])this.toArray(new ItemRemovingInfo[this.size()]);
+		return this.toArray(new ItemRemovingInfo[this.size()]);
 	}
 	/**
 	 * Traces every item between begin and end markers. Each item needs its ID and type set,
