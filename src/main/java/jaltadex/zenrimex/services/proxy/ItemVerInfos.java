@@ -22,7 +22,7 @@ public class ItemVerInfos extends XMLSerializableCollection<ItemVerInfo>
 	public ItemVerInfo[] GetArray()
 	{
 		// The array is sized to the list, so toArray fills and returns that same array.
-		return (ItemVerInfo[])this.toArray(new ItemVerInfo[this.size()]);
+		return this.toArray(new ItemVerInfo[this.size()]);
 	}
 	/**
 	 * Traces every item between begin and end markers, using ItemVerInfo.toString.
