@@ -23,7 +23,7 @@ public class AttachmentSourceImpl implements IAttachmentSource
 	{
 		// The array type is STGAttachmentItem, so an added item that does not extend it makes
 		// toArray throw ArrayStoreException.
-		return (STGAttachmentItem[]) (STGAttachmentItem[]) mList.toArray(new STGAttachmentItem[mList.size()]);
+		return mList.toArray(new STGAttachmentItem[mList.size()]);
 	}
 	@Override
 	public Iterator<IAttachmentSourceItem> iterator()
