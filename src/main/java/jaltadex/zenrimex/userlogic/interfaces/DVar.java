@@ -1343,8 +1343,8 @@ public abstract class DVar
         
         if (dt != null && dt.getHasValue())
         {
-            retVal = DVar.Create((inIsDate ? (inIsInvariant ? DateFormat.getDateInstance((int) inFormat, Locale.US) : DateFormat.getDateInstance((int) inFormat)) 
-                                                           : (inIsInvariant ? DateFormat.getTimeInstance((int) inFormat, Locale.US) : DateFormat.getTimeInstance((int) inFormat))).format(dt.getDateTimeValue()));
+            retVal = DVar.Create((inIsDate ? (inIsInvariant ? DateFormat.getDateInstance(inFormat, Locale.US) : DateFormat.getDateInstance(inFormat)) 
+                                                           : (inIsInvariant ? DateFormat.getTimeInstance(inFormat, Locale.US) : DateFormat.getTimeInstance(inFormat))).format(dt.getDateTimeValue()));
         }
         else
         {
