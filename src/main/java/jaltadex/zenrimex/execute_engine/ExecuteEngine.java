@@ -1719,8 +1719,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
     }
 
     protected IUserLogic getUserLogicForCalls() {
-        IUserLogic tempVal = mUserLogic;
-        return tempVal;
+        return mUserLogic;
     }
 
     protected Utils.KeyValuePair<String, Integer> getPreformedRedirectTo() {
