@@ -1369,7 +1369,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 			break;
 		case eqtMultiNumeric:
 			double[] answerChoices3 = mSurvey.SubjectAnswerChoicesDecimal(i, iterID, false);
-			answered = (answerChoices3 != null && answerChoices3.length > cIdx && answerChoices3[cIdx] > -99999);
+			answered = (answerChoices3 != null && answerChoices3.length > cIdx && answerChoices3[cIdx] > kMissingDecimal);
 			break;
 		case eqtMultiText:
 			String[] answerChoices4 = mSurvey.SubjectAnswerChoicesString(i, iterID, false);
@@ -1579,7 +1579,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
 		int i = inChoiceIdx - 1;
 		if (answerChoices != null && i < answerChoices.length) {
 			// -99999.0 marks a missing value
-			if (answerChoices[i] != -99999.0) {
+			if (answerChoices[i] != kMissingDecimal) {
 				retVal = (int) answerChoices[i];
 			} else {
 				retVal = -1;
@@ -4766,7 +4766,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
                     double[] answerDecimal = mSurvey.SubjectAnswerChoicesDecimal(i, iterID, false);
                     if (answerDecimal != null)
                         for (int x = 0; x < answerDecimal.length; x++)
-                            retVal += (answerDecimal[x] == -99999 ? 0 : 1);
+                            retVal += (answerDecimal[x] == kMissingDecimal ? 0 : 1);
                     break;
 
                 case eqtMultiText:
@@ -5161,7 +5161,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
                             if (val != null)
                                 multiChoiceDec[idx++] = val;
                             else
-                                multiChoiceDec[idx++] = -99999;
+                                multiChoiceDec[idx++] = kMissingDecimal;
                         }
                         hasAnswer = true;
                     }
@@ -9106,7 +9106,7 @@ public class UserLogicImpl extends JSMethodScope implements IUserAccessiable,
                                             // A value that cannot be read as a decimal is kept in
                                             // its position as -99999, so later values keep their
                                             // positions.
-                                            multiAnswerDec[idx++] = (double)-99999;
+                                            multiAnswerDec[idx++] = kMissingDecimal;
                                         }
                                     }
                                 }
