@@ -246,10 +246,10 @@ public class MultiNumericQuestion extends AndroidQuestion implements TextWatcher
                         stars.getDrawable(2).setColorFilter(unknownColor, PorterDuff.Mode.SRC_IN);
 
                         // -99999.0 marks an unanswered topic. A bar shows no stars in that case.
-                        double currSelection = choicesIDs.GetProperChoice(topic, -99999.0).doubleValue();
+                        double currSelection = choicesIDs.GetProperChoice(topic, SubjectAnswer.kMissingDecimal).doubleValue();
 
                         float setRating;
-                        if (currSelection == -99999.0) {
+                        if (currSelection == SubjectAnswer.kMissingDecimal) {
                             setRating = 0;
                         } else {
                             setRating = (float) currSelection;
@@ -269,7 +269,7 @@ public class MultiNumericQuestion extends AndroidQuestion implements TextWatcher
                         ratingBar.setOnRatingBarChangeListener(this);
                     } else if (mLogicQuestion.getNumericEditorType() == eNumericEditorType.Slider) {
                         AnswerSlider NumericSlider = new AnswerSlider(context);
-                        double currValue = choicesIDs.GetProperChoice(topic, -99999.0).doubleValue();
+                        double currValue = choicesIDs.GetProperChoice(topic, SubjectAnswer.kMissingDecimal).doubleValue();
                         NumericSlider.initNumeric(this, (float) currValue);
                         NumericSlider.setEnabled(!getExecutionProvider().ReadOnly(topic));
                         if (useTopicInline == true) {
@@ -319,8 +319,8 @@ public class MultiNumericQuestion extends AndroidQuestion implements TextWatcher
 
                         }
 
-                        Double currSelection = choicesIDs.GetProperChoice(topic, -99999.0);
-                        if (currSelection != -99999.0) {
+                        Double currSelection = choicesIDs.GetProperChoice(topic, SubjectAnswer.kMissingDecimal);
+                        if (currSelection != SubjectAnswer.kMissingDecimal) {
                             mChangeCounter++;
                             textBox.setText(XMLConvert.ToString(currSelection));
                         }
@@ -461,7 +461,7 @@ public class MultiNumericQuestion extends AndroidQuestion implements TextWatcher
             boolean processDynamic = false;
             ResetSubjectAnswer();
             Topics topics = getTopics();
-            getCurrSubjectAnswer().InitChoicesDec(topics.getCount(), -99999.0, GetTopicsOrder());
+            getCurrSubjectAnswer().InitChoicesDec(topics.getCount(), SubjectAnswer.kMissingDecimal, GetTopicsOrder());
             getCurrSubjectAnswer().setTopicScaleID(mLogicQuestion.getTopicScaleID());
             if ((mLogicQuestion.getNumericEditorType() == eNumericEditorType.RatingBar) || (mLogicQuestion.getNumericEditorType() == eNumericEditorType.Slider)) {
                 processDynamic = true;
@@ -509,17 +509,17 @@ public class MultiNumericQuestion extends AndroidQuestion implements TextWatcher
                     mRendered = false;
                     // The data is ordered by topic index and uses -99999.0 for unanswered topics.
                     // Those become empty DVars for the script.
-                    Double[] data = getCurrSubjectAnswer().getChoicesDec().GetSortedData(Double.class, getTopics(), -99999.0);
+                    Double[] data = getCurrSubjectAnswer().getChoicesDec().GetSortedData(Double.class, getTopics(), SubjectAnswer.kMissingDecimal);
                     DVar[] ioChoices = new DVar[data.length];
                     for (int idx = 0; idx < data.length; idx++) {
-                        ioChoices[idx] = data[idx] != -99999.0 ? DVar.Create(data[idx]) : DVar.Create();
+                        ioChoices[idx] = data[idx] != SubjectAnswer.kMissingDecimal ? DVar.Create(data[idx]) : DVar.Create();
                     }
                     if (getAndroidSurvey().OnMultiTopicDynamicContentRefresh(getmIdx() + 1, ioChoices)) {
 
                         // The script may have changed values. Empty results go back into the
                         // answer as the -99999.0 sentinel.
                         for (int idx = 0; idx < data.length; idx++) {
-                            getCurrSubjectAnswer().SetChoiceDec(idx, DVar.IsNullOrEmpty(ioChoices[idx]) ? -99999.0 : ioChoices[idx].ToDec());
+                            getCurrSubjectAnswer().SetChoiceDec(idx, DVar.IsNullOrEmpty(ioChoices[idx]) ? SubjectAnswer.kMissingDecimal : ioChoices[idx].ToDec());
                         }
 
                         // Maps each topic position i to its topic index, so the controls, which
@@ -671,10 +671,10 @@ public class MultiNumericQuestion extends AndroidQuestion implements TextWatcher
                     Topic topic = getTopics().get(i);
                     if ((getInvisibleTopicIndices().indexOf(topic.getIndex()) == -1) &&
                             (Utils.IndexOf(getUnselecableTopicIndices(), topic.getIndex()) == -1)) {
-                        Double currNum = choicesID.GetProperChoice(topic, -99999d);
+                        Double currNum = choicesID.GetProperChoice(topic, SubjectAnswer.kMissingDecimal);
                         RefObject<Boolean> precision = new RefObject<Boolean>(true);
                         RefObject<Boolean> scale = new RefObject<Boolean>(true);
-                        if (currNum == -99999.0) {
+                        if (currNum == SubjectAnswer.kMissingDecimal) {
                             // An unanswered topic counts as 0 when nulls are allowed or the topic
                             // is read-only. Otherwise it fails as not in range.
                             if ((getAllowNull() == true) || (getExecutionProvider().ReadOnly(topic) == true)) {
