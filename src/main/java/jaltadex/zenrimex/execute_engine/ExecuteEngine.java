@@ -7079,7 +7079,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 				switch (ques.getQuestionType()) {
 				case eqtMultiNumeric:
 					// Topics without a value come back as -99999, in topic order.
-					retVal = Utils.ToDoubleArray(sa.getChoicesDec().GetSortedData(Double.class, ques.getTopics(), -99999.0));
+					retVal = Utils.ToDoubleArray(sa.getChoicesDec().GetSortedData(Double.class, ques.getTopics(), SubjectAnswer.kMissingDecimal));
 					break;
 				case eqtNumeric:
 					retVal = Utils.ToDoubleArray(sa.getChoicesDec().getUnsortedData());
@@ -7094,7 +7094,7 @@ public abstract class ExecuteEngine implements IUserLogicSurveyInterface, ISubje
 				// -99999 sentinel, one slot per topic.
 				retVal = new double[ques.getTopics().size()];
 				for (int i =0 ; i < retVal.length; i++) 
-					retVal[i] = -99999;
+					retVal[i] = SubjectAnswer.kMissingDecimal;
 			}
 		}
 		return retVal;
