@@ -84,7 +84,7 @@ public class GPSUtilsBase {
         if (inValue != null)
             ioDecArray[inVal.getValue()] = inValue.doubleValue();
         else
-            ioDecArray[inVal.getValue()] = -99999;
+            ioDecArray[inVal.getValue()] = SubjectAnswer.kMissingDecimal;
     }
 
     public static double[] StoreLocationInArray(Location inLocation) {
@@ -92,10 +92,10 @@ public class GPSUtilsBase {
         retVal[eValues.Latitude.getValue()] = inLocation.getLatitude();
         retVal[eValues.Longitude.getValue()] = inLocation.getLongitude();
         // A fix time of 0 is stored as missing rather than converted.
-        retVal[eValues.DateTime.getValue()] = inLocation.getTime() == 0 ? -99999 : Utils.ToNETFileTime(new Date(inLocation.getTime()), true);
-        retVal[eValues.Altitude.getValue()] = inLocation.hasAltitude() ? inLocation.getAltitude() : -99999;
-        retVal[eValues.Bearing.getValue()] = inLocation.hasBearing() ? inLocation.getBearing() : -99999;
-        retVal[eValues.Speed.getValue()] = inLocation.hasSpeed() ? inLocation.getSpeed() : -99999;
+        retVal[eValues.DateTime.getValue()] = inLocation.getTime() == 0 ? SubjectAnswer.kMissingDecimal : Utils.ToNETFileTime(new Date(inLocation.getTime()), true);
+        retVal[eValues.Altitude.getValue()] = inLocation.hasAltitude() ? inLocation.getAltitude() : SubjectAnswer.kMissingDecimal;
+        retVal[eValues.Bearing.getValue()] = inLocation.hasBearing() ? inLocation.getBearing() : SubjectAnswer.kMissingDecimal;
+        retVal[eValues.Speed.getValue()] = inLocation.hasSpeed() ? inLocation.getSpeed() : SubjectAnswer.kMissingDecimal;
         // Only 1 or 0 is kept here; the name of the detected app is dropped.
         retVal[eValues.IsFake.getValue()] = CheckFakeGPS(inLocation, new RefObject<String>(null)) ? 1 : 0;
         return retVal;
@@ -107,7 +107,7 @@ public class GPSUtilsBase {
      */
     public String GetLatitude(Double[] inDecArray, Survey inSurvey, String inDefault, boolean inWithHeader, boolean inAsDecimal) {
         String retVal = inDefault;
-        if (inDecArray != null && inDecArray.length > eValues.Latitude.getValue() && inDecArray[eValues.Latitude.getValue()] != -99999) {
+        if (inDecArray != null && inDecArray.length > eValues.Latitude.getValue() && inDecArray[eValues.Latitude.getValue()] != SubjectAnswer.kMissingDecimal) {
             String value;
             if (inAsDecimal)
                 value = XMLConvert.ToString(inDecArray[eValues.Latitude.getValue()]);
@@ -123,7 +123,7 @@ public class GPSUtilsBase {
 
     public String GetLongitude(Double[] inDecArray, Survey inSurvey, String inDefault, boolean inWithHeader, boolean inAsDecimal) {
         String retVal = inDefault;
-        if (inDecArray != null && inDecArray.length > eValues.Longitude.getValue() && inDecArray[eValues.Longitude.getValue()] != -99999) {
+        if (inDecArray != null && inDecArray.length > eValues.Longitude.getValue() && inDecArray[eValues.Longitude.getValue()] != SubjectAnswer.kMissingDecimal) {
             String value;
             if (inAsDecimal)
                 value = XMLConvert.ToString(inDecArray[eValues.Longitude.getValue()]);
@@ -140,14 +140,14 @@ public class GPSUtilsBase {
     public String GetDateTime(Double[] inDecArray, Survey inSurvey, String inDefault) {
         String retVal = inDefault;
         // The stored double is truncated to a long before it is converted back to a date.
-        if (inDecArray != null && inDecArray.length > eValues.DateTime.getValue() && inDecArray[eValues.DateTime.getValue()] != -99999)
+        if (inDecArray != null && inDecArray.length > eValues.DateTime.getValue() && inDecArray[eValues.DateTime.getValue()] != SubjectAnswer.kMissingDecimal)
             retVal = String.format(UILogicBase.GetInstance().GetSurveyText(inSurvey, eUIPartsSubType.QuestionGPSTime), Utils.FromNETFileTime(inDecArray[eValues.DateTime.getValue()].longValue(), true).toString());
         return retVal;
     }
 
     public String GetAltitude(Double[] inDecArray, Survey inSurvey, String inDefault) {
         String retVal = inDefault;
-        if (inDecArray != null && inDecArray.length > eValues.Altitude.getValue() && inDecArray[eValues.Altitude.getValue()] != -99999) {
+        if (inDecArray != null && inDecArray.length > eValues.Altitude.getValue() && inDecArray[eValues.Altitude.getValue()] != SubjectAnswer.kMissingDecimal) {
             // Locale.US keeps the decimal point as a dot on any device locale, e.g. 1234.5 gives
             // "1234.50".
             String alt = String.format(Locale.US, "%.2f", inDecArray[eValues.Altitude.getValue()]);
@@ -162,7 +162,7 @@ public class GPSUtilsBase {
 
     public String GetBearing(Double[] inDecArray, Survey inSurvey, String inDefault) {
         String retVal = inDefault;
-        if (inDecArray != null && inDecArray.length > eValues.Bearing.getValue() && inDecArray[eValues.Bearing.getValue()] != -99999) {
+        if (inDecArray != null && inDecArray.length > eValues.Bearing.getValue() && inDecArray[eValues.Bearing.getValue()] != SubjectAnswer.kMissingDecimal) {
             // The bearing is shown in degrees, minutes and seconds, followed by the survey's
             // east-of-true-north text.
             String bearing = ToDegrees(inDecArray[eValues.Bearing.getValue()].doubleValue(), inSurvey) + " " + UILogicBase.GetInstance().GetSurveyText(inSurvey, eUIPartsSubType.QuestionGPSEastOfTrueNorth);
@@ -173,7 +173,7 @@ public class GPSUtilsBase {
 
     public String GetSpeed(Double[] inDecArray, Survey inSurvey, String inDefault) {
         String retVal = inDefault;
-        if (inDecArray != null && inDecArray.length > eValues.Speed.getValue() && inDecArray[eValues.Speed.getValue()] != -99999) {
+        if (inDecArray != null && inDecArray.length > eValues.Speed.getValue() && inDecArray[eValues.Speed.getValue()] != SubjectAnswer.kMissingDecimal) {
             //location return meter per second - need to convert to kph
             String spd = String.format(Locale.US, "%.2f ", inDecArray[eValues.Speed.getValue()].doubleValue() * 3.6);
             retVal = String.format(UILogicBase.GetInstance().GetSurveyText(inSurvey, eUIPartsSubType.QuestionGPSSpeed), spd + UILogicBase.GetInstance().GetSurveyText(inSurvey, eUIPartsSubType.QuestionGPSKPH));
@@ -200,7 +200,7 @@ public class GPSUtilsBase {
      */
     public static Double GetValue(eValues inVal, Double[] inDecArray) {
         Double retVal = null;
-        if (inDecArray != null && inDecArray.length > inVal.intValue && inDecArray[inVal.intValue] != -99999)
+        if (inDecArray != null && inDecArray.length > inVal.intValue && inDecArray[inVal.intValue] != SubjectAnswer.kMissingDecimal)
             retVal = inDecArray[inVal.intValue];
         return retVal;
     }
