@@ -57,17 +57,17 @@ public class AmericanQuestionListBased extends AndroidQuestion {
 		});
 
 		// Stays -1 if the subject answer is empty or if reading it throws.
-		int lastAnswerId = -1;
+		int lastAnswerPosition = -1;
 
 		try {
 			if (!getCurrSubjectAnswer().IsEmpty())
-				lastAnswerId = ans.FindByID(getCurrSubjectAnswer().getIDAnswer(), -1);
+				lastAnswerPosition = ans.FindByID(getCurrSubjectAnswer().getIDAnswer(), -1);
 			else
-				lastAnswerId = -1;
+				lastAnswerPosition = -1;
 		} catch (Exception e) {
 		}
 
-		lv.setItemChecked(lastAnswerId, true);
+		lv.setItemChecked(lastAnswerPosition, true);
 
 		mAnswerPanel.addView(lv);
 
