@@ -727,9 +727,9 @@ public class UILogic extends UILogicBase {
 		STGAttachmentItem[] items = inQuestion.GetAttachmentItems(eQuestionAttachmentSourceType.Question);
 		if (items != null) {
 			for (STGAttachmentItem item : items) {
-				AttachViewData ia = AttachViewDataCreate(inQuestion, item);
-				if (ia != null) {
-					attachments.add(ia);
+				AttachViewData data = AttachViewDataCreate(inQuestion, item);
+				if (data != null) {
+					attachments.add(data);
 				}
 			}
 		}
