@@ -45,15 +45,7 @@ public class LoginAndSettingsJobTest {
 
 	@Test
 	public void offlineLoginUsesTheStoredHash() {
-		assertNotNull(AppStart.LoginToSurveyList("Demo", "demo", "demo123"));
-		mStart.Server().stop();
-		AppStart.ForgetEarlierLogin();
-
-		ZenriMex login = Robolectric.buildActivity(ZenriMex.class).setup().get();
-		AppStart.Login(login, "Demo", "demo", "demo123");
-		assertTrue(AppStart.ScreenText(login), AppStart.IdleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(SurveyListDisplay.class.getName(), next.getComponent().getClassName());
+		assertEquals(SurveyListDisplay.class.getName(), LoginOffline().getComponent().getClassName());
 		AppStart.ForgetEarlierLogin();
 
 		ZenriMex wrong = Robolectric.buildActivity(ZenriMex.class).setup().get();
@@ -69,6 +61,11 @@ public class LoginAndSettingsJobTest {
 		Files.writeString(users, Files.readString(users).replace("Flags2=\"0\"",
 				"Flags2=\"" + eOrgFlags2.AllowBlockingSurveyorsByRootVersion.getValue() + "\""));
 		mStart.Restart();
+		assertEquals(SurveyListDisplay.class.getName(), LoginOffline().getComponent().getClassName());
+	}
+
+	/** Logs in online, stops the server, then logs in again from the stored hash: what that login starts. */
+	private Intent LoginOffline() {
 		assertNotNull(AppStart.LoginToSurveyList("Demo", "demo", "demo123"));
 		mStart.Server().stop();
 		AppStart.ForgetEarlierLogin();
@@ -76,7 +73,7 @@ public class LoginAndSettingsJobTest {
 		ZenriMex login = Robolectric.buildActivity(ZenriMex.class).setup().get();
 		AppStart.Login(login, "Demo", "demo", "demo123");
 		assertTrue(AppStart.ScreenText(login), AppStart.IdleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
-		assertEquals(SurveyListDisplay.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	@Test

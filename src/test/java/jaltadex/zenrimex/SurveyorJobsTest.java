@@ -127,17 +127,7 @@ public class SurveyorJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean(mApp.getString(R.string.preference_key_stg_autoSync), false).commit();
 		assertNotNull(AppStart.LoginToSurveyList("Demo", "demo", "demo123"));
 		AppStart.LoadClassesOfSurvey(AppStart.SURVEY_ID);
-		CmdLine start = Call("STARTSURVEY", "STGSSP_SurveyID", AppStart.SURVEY_ID.toString());
-		Intent question = shadowOf(start).getNextStartedActivity();
-		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
-		AppStart.IdleUntil(() -> false, 600);
-		Tap(form, ">");
-		Choose(form, "North");
-		Tap(form, ">");
-		((EditText) Find(form.findViewById(R.id.questionform_mainpanel), EditText.class)).setText("waiting");
-		Tap(form, ">");
-		shadowOf(start).receiveResult(question, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		assertTrue(AppStart.IdleUntil(start::isFinishing, 5000));
+		InterviewFromCmdLine("North", "waiting");
 
 		mStart.Server().stop();
 		CmdLine sync = Call("SYNC");
@@ -208,6 +198,21 @@ public class SurveyorJobsTest {
 	}
 
 	/** Hands the finished interview screen's result back to the screen that started it. */
+	/** An interview started by CmdLine STARTSURVEY, answered (area inArea, remark inRemark) and submitted. */
+	private void InterviewFromCmdLine(String inArea, String inRemark) {
+		CmdLine start = Call("STARTSURVEY", "STGSSP_SurveyID", AppStart.SURVEY_ID.toString());
+		Intent question = shadowOf(start).getNextStartedActivity();
+		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
+		AppStart.IdleUntil(() -> false, 600);
+		Tap(form, ">");
+		Choose(form, inArea);
+		Tap(form, ">");
+		((EditText) Find(form.findViewById(R.id.questionform_mainpanel), EditText.class)).setText(inRemark);
+		Tap(form, ">");
+		shadowOf(start).receiveResult(question, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		assertTrue(AppStart.IdleUntil(start::isFinishing, 5000));
+	}
+
 	private static void Return(Activity inCaller, Intent inStarted, Activity inFinished) {
 		shadowOf(inCaller).receiveResult(inStarted, shadowOf(inFinished).getResultCode(), shadowOf(inFinished).getResultIntent());
 		AppStart.IdleUntil(() -> false, 500);
@@ -295,17 +300,7 @@ public class SurveyorJobsTest {
 		// two interviews, each saved offline to its own file
 		List<File> std = new ArrayList<File>();
 		for (int round = 0; round < 2; round++) {
-			CmdLine start = Call("STARTSURVEY", "STGSSP_SurveyID", AppStart.SURVEY_ID.toString());
-			Intent question = shadowOf(start).getNextStartedActivity();
-			QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
-			AppStart.IdleUntil(() -> false, 600);
-			Tap(form, ">");
-			Choose(form, "South");
-			Tap(form, ">");
-			((EditText) Find(form.findViewById(R.id.questionform_mainpanel), EditText.class)).setText("closed");
-			Tap(form, ">");
-			shadowOf(start).receiveResult(question, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-			assertTrue(AppStart.IdleUntil(start::isFinishing, 5000));
+			InterviewFromCmdLine("South", "closed");
 
 			// exported offline into the folder the file browser returns
 			assertTrue(shadowOf(list).clickMenuItem(R.id.surveylistdisplay_menu_item_sync_results_offline));
