@@ -164,14 +164,7 @@ public class InterviewDevicesTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
 		Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertNotNull(output);
-		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.rgb(200, 120, 40));
-		java.io.OutputStream out = mForm.getContentResolver().openOutputStream(output);
-		try {
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} finally {
-			out.close();
-		}
+		WritePhoto(mForm.getContentResolver().openOutputStream(output), Color.rgb(200, 120, 40));
 		shadowOf(mForm).receiveResult(started.intent, Activity.RESULT_OK, null);
 		Idle();
 		assertTrue(Page(), Page().contains("[1 of 1]"));
@@ -338,14 +331,7 @@ public class InterviewDevicesTest {
 		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
 		assertNotNull(AppStart.ScreenText(controller.get()), camera);
 		AddAttachment add = controller.recreate().get();
-		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.rgb(40, 120, 200));
-		FileOutputStream out = new FileOutputStream(camera.intent.getStringExtra("file"));
-		try {
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} finally {
-			out.close();
-		}
+		WritePhoto(new FileOutputStream(camera.intent.getStringExtra("file")), Color.rgb(40, 120, 200));
 		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Idle();
 		// the photo is attached
@@ -459,4 +445,14 @@ public class InterviewDevicesTest {
 		return b.toString();
 	}
 
+	/** A small photo of one colour, written as the camera would write it, and the stream closed. */
+	private static void WritePhoto(java.io.OutputStream inOut, int inColor) throws Exception {
+		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(inColor);
+		try {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, inOut);
+		} finally {
+			inOut.close();
+		}
+	}
 }

@@ -153,17 +153,7 @@ public class SurveyorJobsTest {
 
 		// a new interview answered up to the comments and saved from the back button's question
 		main.findViewById(R.id.mainform_btn_startsurvey).performClick();
-		assertTrue(AppStart.IdleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20000));
-		Intent started = shadowOf(main).getNextStartedActivity();
-		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, started).setup().get();
-		AppStart.IdleUntil(() -> false, 600);
-		Tap(form, ">");
-		Choose(form, "North");
-		Tap(form, ">");
-		form.onBackPressed();
-		ClickInDialog(form, form.getString(R.string.questionform_note_save));
-		assertTrue(AppStart.IdleUntil(form::isFinishing, 5000));
-		Return(main, started, form);
+		SaveInterviewInPart(main);
 
 		// listed under the conducted interviews and shown as HTML with its answer
 		TabHost tabs = (TabHost) main.findViewById(R.id.mainform_tabhost);
@@ -181,7 +171,7 @@ public class SurveyorJobsTest {
 		// continued on its page, and saved again
 		assertTrue(main.onContextItemSelected(ContextItem(main, R.id.mainform_tab_conducted_contextmenu_continue)));
 		assertTrue(AppStart.IdleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20000));
-		started = shadowOf(main).getNextStartedActivity();
+		Intent started = shadowOf(main).getNextStartedActivity();
 		QuestionForm continued = Robolectric.buildActivity(QuestionForm.class, started).setup().get();
 		assertTrue(AppStart.ScreenText(continued), AppStart.IdleUntil(() -> AppStart.ScreenText(continued).contains("Comments"), 10000));
 		continued.onBackPressed();
@@ -211,6 +201,21 @@ public class SurveyorJobsTest {
 		Tap(form, ">");
 		shadowOf(start).receiveResult(question, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertTrue(AppStart.IdleUntil(start::isFinishing, 5000));
+	}
+
+	/** The interview that inCaller started, answered up to the comments and saved from the back button's question. */
+	private static void SaveInterviewInPart(Activity inCaller) {
+		assertTrue(AppStart.ScreenText(inCaller), AppStart.IdleUntil(() -> shadowOf(inCaller).peekNextStartedActivity() != null, 20000));
+		Intent started = shadowOf(inCaller).getNextStartedActivity();
+		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, started).setup().get();
+		AppStart.IdleUntil(() -> false, 600);
+		Tap(form, ">");
+		Choose(form, "North");
+		Tap(form, ">");
+		form.onBackPressed();
+		ClickInDialog(form, form.getString(R.string.questionform_note_save));
+		assertTrue(AppStart.IdleUntil(form::isFinishing, 5000));
+		Return(inCaller, started, form);
 	}
 
 	private static void Return(Activity inCaller, Intent inStarted, Activity inFinished) {
@@ -494,17 +499,7 @@ public class SurveyorJobsTest {
 		Intent taskIntent = shadowOf(list).getNextStartedActivity();
 		MainTaskForm task = Robolectric.buildActivity(MainTaskForm.class, taskIntent).setup().get();
 		task.findViewById(R.id.maintaskform_btn_start).performClick();
-		assertTrue(AppStart.ScreenText(task), AppStart.IdleUntil(() -> shadowOf(task).peekNextStartedActivity() != null, 20000));
-		Intent question = shadowOf(task).getNextStartedActivity();
-		QuestionForm form = Robolectric.buildActivity(QuestionForm.class, question).setup().get();
-		AppStart.IdleUntil(() -> false, 600);
-		Tap(form, ">");
-		Choose(form, "North");
-		Tap(form, ">");
-		form.onBackPressed();
-		ClickInDialog(form, form.getString(R.string.questionform_note_save));
-		assertTrue(AppStart.IdleUntil(form::isFinishing, 5000));
-		Return(task, question, form);
+		SaveInterviewInPart(task);
 		assertTrue(task.isFinishing());
 		shadowOf(list).receiveResult(taskIntent, shadowOf(task).getResultCode(), null);
 
