@@ -207,6 +207,18 @@ public class QuestionTypesTest {
 		assertEquals("5", ((EditText) Panel().findViewById(R.id.question_numeric_calc_left)).getText().toString());
 	}
 
+	/** A date on the Buddhist calendar still shows its month, day and year pickers. */
+	@Test
+	public void buddhistDateShowsItsPickers() throws Exception {
+		Start(() -> ReflectionHelpers.setField(UILogic.GetInstance().GetCurrSurvey().getSurvey().getQuestions().GetQuestionByID(22),
+				"mCalendarType", jaltadex.zenrimex.logic.eCalendarType.Buddhist));
+		for (int i = 0; i < 3; i++) {
+			Tap(">");
+		}
+		ViewGroup pickers = (ViewGroup) Find(Panel(), CalendarDatePicker.class).findViewById(R.id.pickers);
+		assertEquals(3, pickers.getChildCount());
+	}
+
 	/** FilterableSpinner picks through its dialog: typing filters the list, a tap selects. */
 	@Test
 	public void filterableSpinnerPicksThroughItsDialog() throws Exception {

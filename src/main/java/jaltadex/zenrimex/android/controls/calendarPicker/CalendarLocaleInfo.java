@@ -50,10 +50,10 @@ public class CalendarLocaleInfo {
 		      new String[] { "", "", "", "", "", "",
                 "", "", "", "", "", "" });
 		
-		sDatePartOrders.put(BuddhistChronology.class, new char[] {});
-		sDatePartOrders.put(CopticChronology.class, new char[] {});
-		sDatePartOrders.put(EthiopicChronology.class, new char[] {});
-		sDatePartOrders.put(IslamicChronology.class, new char[] {});
+		sDatePartOrders.put(BuddhistChronology.class, new char[] { 'M', 'd', 'y' });
+		sDatePartOrders.put(CopticChronology.class, new char[] { 'M', 'd', 'y' });
+		sDatePartOrders.put(EthiopicChronology.class, new char[] { 'M', 'd', 'y' });
+		sDatePartOrders.put(IslamicChronology.class, new char[] { 'M', 'd', 'y' });
 	}
 
 	/**
