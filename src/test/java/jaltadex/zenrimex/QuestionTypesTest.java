@@ -57,6 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -217,6 +220,26 @@ public class QuestionTypesTest {
 		}
 		ViewGroup pickers = (ViewGroup) Find(Panel(), CalendarDatePicker.class).findViewById(R.id.pickers);
 		assertEquals(3, pickers.getChildCount());
+	}
+
+	/** A device whose date pattern Android cannot order: the date still shows its three pickers. */
+	@Test
+	@Config(shadows = UnorderedDateFormat.class)
+	public void unorderedDatePatternShowsThePickers() throws Exception {
+		Start();
+		for (int i = 0; i < 3; i++) {
+			Tap(">");
+		}
+		ViewGroup pickers = (ViewGroup) Find(Panel(), CalendarDatePicker.class).findViewById(R.id.pickers);
+		assertEquals(3, pickers.getChildCount());
+	}
+
+	@Implements(android.text.format.DateFormat.class)
+	public static class UnorderedDateFormat {
+		@Implementation
+		protected static char[] getDateFormatOrder(android.content.Context inContext) {
+			throw new IllegalArgumentException("Bad pattern character");
+		}
 	}
 
 	/** FilterableSpinner picks through its dialog: typing filters the list, a tap selects. */

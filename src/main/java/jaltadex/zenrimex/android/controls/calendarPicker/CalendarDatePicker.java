@@ -237,7 +237,7 @@ public class CalendarDatePicker extends FrameLayout {
             	LoadSpinners();
             } catch (IllegalArgumentException ex) {
             	Logger.LogError ( "Unkonwn DateFormatOrder: " + new String (mDateFormatOrder));
-            	mDateFormatOrder = new char[] {};
+            	mDateFormatOrder = new char[] { 'M', 'd', 'y' };
             	LoadSpinners();
             }
 
