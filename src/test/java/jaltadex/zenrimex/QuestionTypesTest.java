@@ -210,6 +210,19 @@ public class QuestionTypesTest {
 		assertEquals("5", ((EditText) Panel().findViewById(R.id.question_numeric_calc_left)).getText().toString());
 	}
 
+	/** A slider opened on an earlier answer that is no longer selectable shows no selection. */
+	@Test
+	public void sliderOnANotSelectableAnswerSelectsNothing() throws Exception {
+		Start();
+		Tap(">");
+		Tap(">");
+		jaltadex.zenrimex.android.renderers.AndroidQuestion colour = ((QuestionControl) ((ViewGroup) Panel()).getChildAt(0)).getPocketQuestion();
+		colour.getAnswers().FindByID(201).setNotSelectable(true);
+		AnswerSlider slider = new AnswerSlider(mForm);
+		slider.initTextual(colour, 201);
+		assertEquals(null, slider.getSelectedAnswer());
+	}
+
 	/** A date on the Buddhist calendar still shows its month, day and year pickers. */
 	@Test
 	public void buddhistDateShowsItsPickers() throws Exception {

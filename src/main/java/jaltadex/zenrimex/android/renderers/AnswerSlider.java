@@ -101,8 +101,8 @@ public class AnswerSlider extends LinearLayout implements CompoundButton.OnCheck
 			// The left pin is fixed at tick 0; the right pin marks the selected answer.
 			mBar.setRangePinsByIndices(0, selectedTickIndex);
 		}
-		UpdateCheckBox(selectedTickIndex);
 		mTextMode = true;
+		UpdateCheckBox(selectedTickIndex);
 		mRaiseChanged = true;
 	}
 
