@@ -154,11 +154,11 @@ public class PhotoSortrView extends View implements
     }
 
     /**
-     * Steps mUIMode through 0, 1 and 2. From the initial UI_MODE_DRAG (4) the first click gives (4
-     * + 1) % 3 = 2.
+     * Steps mUIMode through every combination of the three mode bits, 0 to 7. From the initial
+     * UI_MODE_DRAG (4) the first click gives 5 (drag and rotate), and the eighth comes back to 4.
      */
     public void trackballClicked() {
-        mUIMode = (mUIMode + 1) % 3;
+        mUIMode = (mUIMode + 1) % 8;
         invalidate();
     }
 
