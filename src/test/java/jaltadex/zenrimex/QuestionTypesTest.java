@@ -37,6 +37,7 @@ import jaltadex.zenrimex.android.renderers.HelperClasses.FilterableSpinner;
 import jaltadex.zenrimex.android.renderers.PositionTermsOnImageControl;
 import jaltadex.zenrimex.android.renderers.RankScale.RankScaleTopicView;
 import jaltadex.zenrimex.android.renderers.RankScale.RankScaleTopicsDropControl;
+import jaltadex.zenrimex.android.renderers.UIHelper;
 import jaltadex.zenrimex.compatability.Guid;
 import jaltadex.zenrimex.compatability.RefObject;
 import jaltadex.zenrimex.logic.Subject;
@@ -253,6 +254,18 @@ public class QuestionTypesTest {
 		protected static char[] getDateFormatOrder(android.content.Context inContext) {
 			throw new IllegalArgumentException("Bad pattern character");
 		}
+	}
+
+	/** A picture loaded by the legacy decoder (no question) leaves no file open. */
+	@Test
+	public void legacyImageLoadClosesThePicture() throws Exception {
+		String picture = AttachmentManager.GetInstance().GetAttachment(kPictureID, null);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			assertNotNull(UIHelper.GetImageAdvanced(mMain, null, null, picture, false, 0).getBitmap());
+		}
+		int opened = new File("/proc/self/fd").list().length - open;
+		assertTrue("files left open: " + opened, opened < 50);
 	}
 
 	/** FilterableSpinner picks through its dialog: typing filters the list, a tap selects. */

@@ -35,6 +35,7 @@ import jaltadex.zenrimex.logic.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class UIHelperBase {
     /**
@@ -455,6 +456,7 @@ public class UIHelperBase {
 
             FileInputStream inputStream = new FileInputStream(inFile.getAbsoluteFile());
             Bitmap tmp = BitmapFactory.decodeStream(inputStream, null, o);
+            inputStream.close();
             if (tmp != null) {
                 tmp.recycle();
             }
@@ -496,6 +498,7 @@ public class UIHelperBase {
 
             inputStream = new FileInputStream(inFile.getAbsoluteFile());
             b = BitmapFactory.decodeStream(inputStream, null, o2);
+            inputStream.close();
 
 
             if (b != null) {
@@ -516,6 +519,8 @@ public class UIHelperBase {
 
         } catch (FileNotFoundException e) {
             Logger.LogException("decodeFile::FileNotFound" + (inFile == null ? "file is null" : inFile.getAbsolutePath()), e);
+        } catch (IOException e) {
+            Logger.LogException("decodeFile::" + inFile.getAbsolutePath(), e);
         }
         return b;
     }
