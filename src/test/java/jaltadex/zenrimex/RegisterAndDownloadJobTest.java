@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import jaltadex.zenrimex.android.GenInfo;
+import jaltadex.zenrimex.compatability.Base64;
 import jaltadex.zenrimex.compatability.Guid;
 import jaltadex.zenrimex.managers.AttachmentManager;
+import jaltadex.zenrimex.services.proxy.TransferBlock;
 
 import java.io.File;
 import java.io.InputStream;
@@ -73,5 +75,18 @@ public class RegisterAndDownloadJobTest {
 		File attachment = new File(AttachmentManager.GetInstance().GetAttachment(ATTACHMENT_ID, null));
 		assertTrue(attachment.getPath(), AppStart.IdleUntil(attachment::exists, 5000));
 		assertArrayEquals(picture, Files.readAllBytes(attachment.toPath()));
+	}
+
+	/** A transfer block as the server sends it, saved again, loads back with the same bytes. */
+	@Test
+	public void aSavedTransferBlockLoadsBackItsBytes() throws Exception {
+		byte[] picture = "shelf picture bytes \u0001\u00ff".getBytes(StandardCharsets.ISO_8859_1);
+		TransferBlock block = new TransferBlock();
+		block.LoadFromXML("<TransferBlock><size>" + picture.length + "</size><idx>0</idx><count>1</count><Parts><TransferItemPart><itemID>"
+				+ ATTACHMENT_ID + "</itemID><partIdx>0</partIdx><itemPartCount>1</itemPartCount><partData>" + Base64.encodeBytes(picture)
+				+ "</partData><type>Attachment</type><version>1</version></TransferItemPart></Parts></TransferBlock>");
+		TransferBlock again = new TransferBlock();
+		again.LoadFromXML("<TransferBlock>" + block.GetParts().SaveToXML() + "</TransferBlock>");
+		assertArrayEquals(picture, again.GetParts().get(0).GetPartData());
 	}
 }

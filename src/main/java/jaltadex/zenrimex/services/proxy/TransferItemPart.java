@@ -102,9 +102,9 @@ public class TransferItemPart extends XMLSerializable {
 		inSerializer.Add("itemID", itemID);
 		inSerializer.Add("partIdx", partIdx);
 		inSerializer.Add("itemPartCount", itemPartCount);
-		// Written as a String built with the default charset, matching getBytes on read. partData
-		// must be non-null.
-		inSerializer.Add("partData", new String(partData));
+		// Written as Base64, the form TransferBlock.LoadNestedXml decodes back into raw bytes. A
+		// null partData gives an empty element.
+		inSerializer.Add("partData", partData);
 		// Written with name(), so it reads back through valueOf above. type must be set.
 		inSerializer.Add("type", type.name());
 		inSerializer.Add("version", version);
