@@ -89,4 +89,16 @@ public class RegisterAndDownloadJobTest {
 		again.LoadFromXML("<TransferBlock>" + block.GetParts().SaveToXML() + "</TransferBlock>");
 		assertArrayEquals(picture, again.GetParts().get(0).GetPartData());
 	}
+
+	/** A transfer block saved whole loads back with its parts. */
+	@Test
+	public void aSavedTransferBlockLoadsBackItsParts() throws Exception {
+		TransferBlock block = new TransferBlock();
+		block.LoadFromXML("<TransferBlock><size>2</size><idx>0</idx><count>1</count><Parts><TransferItemPart><itemID>" + ATTACHMENT_ID
+				+ "</itemID><partIdx>0</partIdx><itemPartCount>1</itemPartCount><partData>QUI=</partData><type>Attachment</type>"
+				+ "<version>1</version></TransferItemPart></Parts></TransferBlock>");
+		TransferBlock again = new TransferBlock();
+		again.LoadFromXML(block.SaveToXML());
+		assertEquals(1, again.GetParts().size());
+	}
 }

@@ -82,11 +82,11 @@ public class TransferBlock extends XMLSerializable {
 		inSerializer.Add("idx", idx);
 		inSerializer.Add("count", count);
 
-		// parts is wrapped in a "parts" element. It must be set before saving, or SaveToXML is
-		// called on null.
-		inSerializer.startTag("", "parts");
+		// parts is wrapped in a "Parts" element, the name TransferItemParts.LoadFromXML looks for.
+		// It must be set before saving, or SaveToXML is called on null.
+		inSerializer.startTag("", "Parts");
 		this.parts.SaveToXML(inSerializer, true);
-		inSerializer.endTag("", "parts");
+		inSerializer.endTag("", "Parts");
 	}
 
 	@Override
