@@ -13,11 +13,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.inputmethodservice.KeyboardView;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import jaltadex.zenrimex.compatability.Guid;
 import jaltadex.zenrimex.compatability.RefObject;
 import jaltadex.zenrimex.logic.Subject;
 import jaltadex.zenrimex.logic.SubjectAnswer;
+import jaltadex.zenrimex.logic.Survey;
 import jaltadex.zenrimex.logic.SurveyLoadTest;
 import jaltadex.zenrimex.managers.AttachmentManager;
 
@@ -50,7 +53,10 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,8 +104,13 @@ public class QuestionTypesTest {
 
 	/** inAfterLoad, when given, runs on the loaded survey before the interview starts. */
 	private ConductSurveyParameters Start(Runnable inAfterLoad) throws Exception {
+		return Start(SurveyLoadTest.ReadSurveyFile("logic/types.survey.xml"), inAfterLoad);
+	}
+
+	/** inSurvey is the text of the survey file. */
+	private ConductSurveyParameters Start(String inSurvey, Runnable inAfterLoad) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), kSurveyID + ".survey");
-		Files.write(file.toPath(), SurveyLoadTest.ReadSurveyFile("logic/types.survey.xml").getBytes("UTF-8"));
+		Files.write(file.toPath(), inSurvey.getBytes("UTF-8"));
 		RefObject<String> error = new RefObject<String>(null);
 		assertTrue(error.argvalue, UILogic.GetInstance().SetCurrentSurvey(kSurveyID, error));
 		if (inAfterLoad != null) {
@@ -266,6 +277,35 @@ public class QuestionTypesTest {
 		}
 		int opened = new File("/proc/self/fd").list().length - open;
 		assertTrue("files left open: " + opened, opened < 50);
+	}
+
+	/** A custom question shows the whole HTML page of its zip, also one longer than one read of the zip gives. */
+	@Test
+	public void customQuestionShowsItsWholePage() throws Exception {
+		StringBuilder html = new StringBuilder("<html><body>");
+		Random random = new Random(1);
+		while (html.length() < 200000) {
+			html.append(Long.toString(random.nextLong(), 36)).append(' ');
+		}
+		html.append("</body></html>");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "custom.zip")))) {
+			out.putNextEntry(new ZipEntry("page/index.html"));
+			out.write(html.toString().getBytes("UTF-8"));
+		}
+		// "Mark the spot" (question 25, the last page) as a custom question (RenderingFlags
+		// CustomQuestion) from that zip: columns 25-63 empty, 64 CustomQuestionClassName, 65 CustomQuestionDllName
+		String survey = SurveyLoadTest.ReadSurveyFile("logic/types.survey.xml");
+		String packed = survey.substring(survey.indexOf("<SQs><ElemStr>") + 14, survey.indexOf("</ElemStr></SQs>"));
+		String questions = Survey.GZipHelper.DecompressFromBase64(packed);
+		String question = questions.substring(questions.indexOf("<SQ><QuestionID>25<"), questions.indexOf("</SQ>", questions.indexOf("<SQ><QuestionID>25<")));
+		questions = questions.replace(question, question.replace("<RenderingFlags>32<", "<RenderingFlags>" + (0x20 | 0x4000) + "<")
+				+ new String(new char[39]).replace("\0", "<C/>") + "<C>page/index.html</C><C>/custom.zip</C>");
+		Start(survey.replace(packed, Survey.GZipHelper.CompressToBase64(questions)), null);
+		for (int i = 0; i < 5; i++) {
+			Tap(">");
+		}
+		WebView page = (WebView) Panel().findViewById(R.id.custom_question_webview);
+		assertEquals(html.toString(), shadowOf(page).getLastLoadDataWithBaseURL().data);
 	}
 
 	/** FilterableSpinner picks through its dialog: typing filters the list, a tap selects. */

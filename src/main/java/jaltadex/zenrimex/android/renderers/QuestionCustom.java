@@ -42,6 +42,7 @@ import jaltadex.zenrimex.userlogic.interfaces.DVar;
 import jaltadex.zenrimex.userlogic.interfaces.IUserAccessiable;
 import jaltadex.zenrimex.userlogic.interfaces.IVariables;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -325,7 +326,7 @@ public class QuestionCustom extends AndroidQuestion implements
             mZipFile.SetRoot(getLogicQuestion().getCustomQuestionClassName());
             InputStream is = mZipFile.getInputStream(ze);
             byte[] b = new byte[is.available()];
-            is.read(b);
+            new DataInputStream(is).readFully(b);
             mHTML = new String(b);
             is.close();
         } catch (Exception e) {
