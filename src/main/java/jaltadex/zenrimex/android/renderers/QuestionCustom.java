@@ -30,6 +30,7 @@ import android.widget.ProgressBar;
 import jaltadex.zenrimex.QuestionForm;
 import jaltadex.zenrimex.R;
 import jaltadex.zenrimex.UILogic;
+import jaltadex.zenrimex.android.GenInfo;
 import jaltadex.zenrimex.android.Logger;
 import jaltadex.zenrimex.compatability.DotNetToJavaStringHelper;
 import jaltadex.zenrimex.execute_engine.ExecuteEngine;
@@ -202,7 +203,7 @@ public class QuestionCustom extends AndroidQuestion implements
     @Override
     public void Render() {
 
-        setRemoteDebug(true);
+        setRemoteDebug(GenInfo.IsDebug());
         try {
             QuestionForm.sConfigurationChanged.addObserver(this);
         } catch (Exception ex) {
