@@ -641,6 +641,12 @@ public class QuestionCustom extends AndroidQuestion implements
                 if (suff.length() > 0) {
                     File f = new File(suff);
                     try {
+                        // only files in the survey attachments folder, or on external storage where
+                        // GetQImageUrl's local attachment items are, are served
+                        if (!f.getCanonicalPath().startsWith(new File(GenInfo.GetInstance().GetSurveyAttachmentPath()).getCanonicalPath() + File.separator)
+                                && !f.getCanonicalPath().startsWith(new File(UILogic.GetRootDir()).getCanonicalPath() + File.separator)) {
+                            throw new IOException("Not in the attachments folder or external storage: ".concat(suff));
+                        }
                         FileInputStream fis = new FileInputStream(f);
                         String mime = URLConnection.guessContentTypeFromStream(fis);
                         if (mime == null) {
