@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -390,36 +391,44 @@ public class QuestionCustom extends AndroidQuestion implements
 
         }
 
+        @JavascriptInterface
         public IVariables getVars() {
             return getUL().getVars();
         }
 
+        @JavascriptInterface
         public IVariables getGlobalVars() {
             return getUL().getGlobalVars();
         }
 
+        @JavascriptInterface
         public void setHideForwardButton(boolean inValue) {
             getUL().getUIMgr().setHideForwardButton(inValue);
         }
 
+        @JavascriptInterface
         public void setHideBackButton(boolean inValue) {
             getUL().getUIMgr().setHideBackButton(inValue);
         }
 
+        @JavascriptInterface
         public IUserAccessiable getUL() {
 
             return mQues.getEngine().getUserAccesiableUserLogic();
         }
 
+        @JavascriptInterface
         public int getCurrQues() {
             return mQues.getmIdx() + 1;
         }
 
+        @JavascriptInterface
         public Object CreateDVar(String inValue) {
             return (inValue == null ? DVar.Create() : (Object) DVar.Create(inValue.substring(0,
                     inValue.length())));
         }
 
+        @JavascriptInterface
         public String GetDString(Object inValue) {
             String retVal = null;
             if (inValue instanceof DVar) {
@@ -428,6 +437,7 @@ public class QuestionCustom extends AndroidQuestion implements
             return retVal;
         }
 
+        @JavascriptInterface
         public int GetDInt(Object inValue) {
             int retVal = 0;
             if (inValue instanceof DVar) {
@@ -436,6 +446,7 @@ public class QuestionCustom extends AndroidQuestion implements
             return retVal;
         }
 
+        @JavascriptInterface
         public String GetQImageUrl(String inName) {
             String url = UILogic.GetQuestionAttachmentPath(mQues, mQues.getSurvey(), inName, true);
             String retVal;
@@ -449,10 +460,12 @@ public class QuestionCustom extends AndroidQuestion implements
             return retVal;
         }
 
+        @JavascriptInterface
         public ExecuteQuestion getQuestion() {
             return mQues;
         }
 
+        @JavascriptInterface
         public void AnswerChanged(String inValue) {
             DVar d = DVar.Create(inValue);
             mQues.getEngine().getUserAccesiableUserLogic()
@@ -460,11 +473,13 @@ public class QuestionCustom extends AndroidQuestion implements
             mQues.OnAnswerUpdated();
         }
 
+        @JavascriptInterface
         public String getQuestionType(int inQuestion) {
             return mQues.getEngine().getUserAccesiableUserLogic().GetQuestionType(inQuestion)
                     .toString();
         }
 
+        @JavascriptInterface
         public void AnswerChangedArray(Object inObject) {
             if (inObject != null && inObject instanceof JSArgsArray) {
                 JSArgsArray array = (JSArgsArray) inObject;
@@ -477,6 +492,7 @@ public class QuestionCustom extends AndroidQuestion implements
             }
         }
 
+        @JavascriptInterface
         public void SetAnswerWithAdditionalTextsArray(int inQuestionIndex, Object inObject) {
             if (inObject != null && inObject instanceof JSAnswerWithAdditionalArray) {
                 JSAnswerWithAdditionalArray array = (JSAnswerWithAdditionalArray) inObject;
@@ -487,6 +503,7 @@ public class QuestionCustom extends AndroidQuestion implements
             }
         }
 
+        @JavascriptInterface
         public void Trace(String inMsg) {
             try {
                 mQues.getEngine().DoEmulatorMessage(inMsg);
@@ -495,10 +512,12 @@ public class QuestionCustom extends AndroidQuestion implements
             }
         }
 
+        @JavascriptInterface
         public Object CreateArgsArray() {
             return new JSArgsArray();
         }
 
+        @JavascriptInterface
         public Object AppendArgs(Object inObject, String inValue) {
             if (inObject != null && inObject instanceof JSArgsArray) {
                 JSArgsArray array = (JSArgsArray) inObject;
@@ -509,10 +528,12 @@ public class QuestionCustom extends AndroidQuestion implements
             return inObject;
         }
 
+        @JavascriptInterface
         public static Object CreateAnswerWithAdditionalArray() {
             return new JSAnswerWithAdditionalArray();
         }
 
+        @JavascriptInterface
         public Object AppendAnswerWithAdditional(Object inObject, String inAnswerIdentifier,
                 String inValue) {
             if (inObject != null && inObject instanceof JSAnswerWithAdditionalArray) {
@@ -527,38 +548,47 @@ public class QuestionCustom extends AndroidQuestion implements
             return inObject;
         }
 
+        @JavascriptInterface
         public int getMaxRange() {
             return (int) mQues.getRangeMax();
         }
 
+        @JavascriptInterface
         public int getMinRange() {
             return (int) mQues.getRangeMin();
         }
 
+        @JavascriptInterface
         public boolean getIsPortrait() {
             return mWebView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         }
 
+        @JavascriptInterface
         public boolean getIsLandscape() {
             return mWebView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         }
 
+        @JavascriptInterface
         public String getLowText() {
             return mQues.getFinalDisplayExtraLabelsText(eQuestionExtraLabel.Lower);
         }
 
+        @JavascriptInterface
         public String getUpText() {
             return mQues.getFinalDisplayExtraLabelsText(eQuestionExtraLabel.Upper);
         }
 
+        @JavascriptInterface
         public String getQText() {
             return mQues.getFinalDisplayText();
         }
 
+        @JavascriptInterface
         public boolean getShowQText() {
             return mQues.getExecutionProvider().getDoNotRenderText();
         }
 
+        @JavascriptInterface
         public boolean WasAnswered() {
 
             Logger.DebugLogMessage("QuestionCustom::WasAnswered (STG_Loaded is run)");
@@ -566,6 +596,7 @@ public class QuestionCustom extends AndroidQuestion implements
 
         }
 
+        @JavascriptInterface
         public void CallMe(String inMessage) {
         }
     }
