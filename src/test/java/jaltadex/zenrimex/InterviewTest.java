@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import jaltadex.zenrimex.Dimensions.Runner.DimScriptRunner;
+import jaltadex.zenrimex.Dimensions.Runner.ScriptableAndroidSurvey;
 import jaltadex.zenrimex.android.ConductSurveyParameters;
 import jaltadex.zenrimex.android.DAL.Database;
 import jaltadex.zenrimex.compatability.Guid;
@@ -144,6 +146,13 @@ public class InterviewTest {
 		assertEquals("{10=5, 11=work, 12=none}", SavedAnswers(surveyID, csp));
 	}
 
+	/** A sample field a script reads by name reports that name. */
+	@Test
+	public void dimensionsSampleFieldHasItsName() throws Exception {
+		Start("logic/dims.survey.xml", new Guid("5e2f3a10-0000-4000-8000-000000000002"));
+		assertEquals("Region", Runner().getIOM().getSampleRecord().getItem("Region").getName());
+	}
+
 	/** The answers of the submitted interview as the database holds them, by question ID and iteration. */
 	private static String SavedAnswers(Guid inSurveyID, ConductSurveyParameters inCSP) {
 		Subject saved = Database.GetInstance().GetSubject(inSurveyID, UILogic.GetInstance().GetSurveyor().getID(), inCSP.outSubjectID, false);
@@ -156,6 +165,11 @@ public class InterviewTest {
 			}
 		}
 		return answers.toString();
+	}
+
+	/** The script runner of the Dimensions interview Start opened. */
+	private static DimScriptRunner Runner() {
+		return ((ScriptableAndroidSurvey) UILogic.GetInstance().GetCurrSurvey()).getRunner();
 	}
 
 	// ------------------------------------------------------------------

@@ -9,9 +9,10 @@ import jaltadex.zenrimex.Dimensions.Runner.RunnerOperand;
  */
 public class DimInterviewSampleField extends DimBaseObject implements IInterviewSampleField
 {
-	public DimInterviewSampleField(DimBaseObject inBaseObject)
+	public DimInterviewSampleField(DimBaseObject inBaseObject, String inName)
 	{
 		super(inBaseObject);
+		mName = inName;
 	}
 
 	@Override

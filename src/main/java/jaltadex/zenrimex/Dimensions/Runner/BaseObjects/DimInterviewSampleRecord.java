@@ -58,7 +58,7 @@ public class DimInterviewSampleRecord extends DimBasePropertiesObject implements
 		IInterviewSampleField retVal = mFields.get(Index.toString());
 		if (retVal == null)
 		{
-			retVal = new DimInterviewSampleField(this);
+			retVal = new DimInterviewSampleField(this, Index.toString());
 			mFields.put(Index.toString(), retVal);
 		}
 		return retVal;
