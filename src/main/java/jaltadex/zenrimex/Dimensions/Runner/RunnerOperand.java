@@ -188,7 +188,7 @@ public class RunnerOperand implements IDimSaveable, Comparable<RunnerOperand> {
             if (val != null) {
                 if (val instanceof DVar) {
                     if (!((DVar) val).getIsEmpty())
-                        retVal = (Boolean) val;
+                        retVal = ((DVar) val).CastToBool();
                 } else
                     retVal = (Boolean) val;
             }
