@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import jaltadex.zenrimex.Dimensions.Runner.BaseObjects.DimLabel;
 import jaltadex.zenrimex.Dimensions.Runner.DimScriptRunner;
 import jaltadex.zenrimex.Dimensions.Runner.ScriptableAndroidSurvey;
 import jaltadex.zenrimex.android.ConductSurveyParameters;
@@ -151,6 +152,16 @@ public class InterviewTest {
 	public void dimensionsSampleFieldHasItsName() throws Exception {
 		Start("logic/dims.survey.xml", new Guid("5e2f3a10-0000-4000-8000-000000000002"));
 		assertEquals("Region", Runner().getIOM().getSampleRecord().getItem("Region").getName());
+	}
+
+	/** A label made from a plain string and given a text with a placeholder shows the insert set for it. */
+	@Test
+	public void dimensionsLabelTextSetLaterTakesItsInserts() throws Exception {
+		Start("logic/dims.survey.xml", new Guid("5e2f3a10-0000-4000-8000-000000000002"));
+		DimLabel label = new DimLabel(Runner());
+		label.setText("Hello {name}");
+		label.getInserts().getItem("name").setText("Ann");
+		assertEquals("Hello Ann", label.getText());
 	}
 
 	/** The answers of the submitted interview as the database holds them, by question ID and iteration. */

@@ -64,8 +64,8 @@ public class DimLabel extends DimBasePropertiesObject implements ILabel
 	private void Init(DimQuestion inQuestion)
 	{
 		// mQuestion must be set before scanning, since getOriginalText reads it. Placeholders are
-		// scanned once, here; setText does not rebuild the insert list, and mInserts stays null
-		// when the text has none.
+		// scanned here, and by setText while the label has no inserts; mInserts stays null when
+		// the text has none.
 		mQuestion = inQuestion;
 
 		Matcher matchPlaceholders = sRegexWithFormatting.matcher(getOriginalText());
@@ -259,6 +259,10 @@ public class DimLabel extends DimBasePropertiesObject implements ILabel
 	public final void setText(String value)
 	{
 		mText = value;
+		if (mInserts == null)
+		{
+			Init(mQuestion);
+		}
 	}
 
 	public Object CastTo(DVar.eVT type)
