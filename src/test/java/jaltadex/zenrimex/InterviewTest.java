@@ -120,6 +120,13 @@ public class InterviewTest {
 		assertEquals("{10=100, 11=3, 132:0;=fresh, 132:1;=cheap, 132:2;=late}", SavedAnswers(surveyID, csp));
 	}
 
+	/** User logic asking the values of the selected answers of an unanswered question gets none. */
+	@Test
+	public void noSelectedAnswersGiveNoUserLogicValues() throws Exception {
+		Start("logic/small.survey.xml", new Guid("5e2f3a10-0000-4000-8000-000000000001"));
+		assertEquals(0, UILogic.GetInstance().GetCurrSurvey().GetULValues().GetSelectedAnsULStr(1).length);
+	}
+
 	/**
 	 * UILogic makes a ScriptableAndroidSurvey for a survey run as Dimensions: each page is what
 	 * its compiled script (see dims.survey.xml) asks next.

@@ -222,23 +222,23 @@ public class ULValuesImpl implements IULValues {
     @Override
     public final String[] GetSelectedAnsULStr(int inQuestionIdx) {
         // The selected answers are read through the user logic accessor and passed on as an index
-        // filter for GetAllAnsULStr.
+        // filter for GetAllAnsULStr; with none selected there is no value.
         int[] ans = this.mEngine.getUserAccesiableUserLogic().GetAnswers(inQuestionIdx);
-        return GetAllAnsULStr(inQuestionIdx, ans);
+        return ans.length > 0 ? GetAllAnsULStr(inQuestionIdx, ans) : new String[0];
     }
 
     /** Returns the user logic int value of the selected answers of the given question */
     @Override
     public final int[] GetSelectedAnsULInt(int inQuestionIdx) {
         int[] ans = this.mEngine.getUserAccesiableUserLogic().GetAnswers(inQuestionIdx);
-        return GetAllAnsULInt(inQuestionIdx, ans);
+        return ans.length > 0 ? GetAllAnsULInt(inQuestionIdx, ans) : new int[0];
     }
 
     /** Returns the user logic decimal value of the selected answers of the given question */
     @Override
     public final double[] GetSelectedAnsULDec(int inQuestionIdx) {
         int[] ans = this.mEngine.getUserAccesiableUserLogic().GetAnswers(inQuestionIdx);
-        return GetAllAnsULDec(inQuestionIdx, ans);
+        return ans.length > 0 ? GetAllAnsULDec(inQuestionIdx, ans) : new double[0];
     }
 
     /** Returns the user logic string value of the indicated answer of the given question */
