@@ -26,6 +26,7 @@ import jaltadex.zenrimex.android.ConductSurveyParameters;
 import jaltadex.zenrimex.android.DAL.Database;
 import jaltadex.zenrimex.compatability.Guid;
 import jaltadex.zenrimex.compatability.RefObject;
+import jaltadex.zenrimex.execute_engine.ExecuteQuestion;
 import jaltadex.zenrimex.logic.Subject;
 import jaltadex.zenrimex.logic.SubjectAnswer;
 import jaltadex.zenrimex.logic.SurveyLoadTest;
@@ -125,6 +126,15 @@ public class InterviewTest {
 	public void noSelectedAnswersGiveNoUserLogicValues() throws Exception {
 		Start("logic/small.survey.xml", new Guid("5e2f3a10-0000-4000-8000-000000000001"));
 		assertEquals(0, UILogic.GetInstance().GetCurrSurvey().GetULValues().GetSelectedAnsULStr(1).length);
+	}
+
+	/** The iteration copy of a question the rules hide is hidden too. */
+	@Test
+	public void iterationCopyOfAHiddenQuestionIsHidden() throws Exception {
+		Start("logic/small.survey.xml", new Guid("5e2f3a10-0000-4000-8000-000000000001"));
+		ExecuteQuestion rating = UILogic.GetInstance().GetCurrSurvey().GetQuestionByIdx(2, false);
+		rating.setRulesVisible(false);
+		assertFalse(rating.GetIterationExecuteQuestion("2:1;").getRulesVisible());
 	}
 
 	/**

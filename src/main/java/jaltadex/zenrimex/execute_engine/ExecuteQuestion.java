@@ -1325,12 +1325,12 @@ public abstract class ExecuteQuestion
 			{
 				retVal.mEngine = mEngine;
 				retVal.mChapter = mChapter;
-				retVal.mRulesVisible = mRulesVisible;
 				retVal.mHasJumpRules = mHasJumpRules;
 				retVal.mDisplayIdx = mDisplayIdx;
 				retVal.getExecutionProvider().setIterationValue(iteration);
 				retVal.getExecutionProvider().setIsSuperGridSubQuestion(getLogicChapter() != null && getLogicChapter().getSuperGrid() && !getIsChapterIntro());
 				retVal.PrepQuestion();
+				retVal.mRulesVisible = mRulesVisible;
 				mIterationQuestions.put(iteration, retVal);
 			}
 		}
