@@ -362,6 +362,32 @@ public class InterviewDevicesTest {
 		assertEquals(1, MuMeHolder.MultiMedia().GetCollectionCount());
 	}
 
+	@Test
+	public void questionPhotoAfterOneThatCouldNotBeStoredIsAttached() throws Exception {
+		AllowFiles();
+		// the app's own camera screen (a setting), which writes the picture to the file it is given
+		android.preference.PreferenceManager.getDefaultSharedPreferences(mForm).edit()
+				.putBoolean(mForm.getString(R.string.preference_key_cameraLegacy), true).commit();
+		Tap(">");
+		Tap(">");
+		File attachments = new File(jaltadex.zenrimex.android.GenInfo.GetInstance().GetSubjectAttachPath());
+		for (int i = 0; i < 2; i++) {
+			ClickOnPage("Take picture");
+			ShadowActivity.IntentForResult camera = shadowOf(mForm).getNextStartedActivityForResult();
+			assertNotNull(camera);
+			WritePhoto(new FileOutputStream(camera.intent.getStringExtra("file")), Color.rgb(200, 120, 40));
+			// the first picture finds the attachments folder gone (storage taken away), the second has it back
+			if (i == 0) {
+				assertTrue(attachments.delete());
+			} else {
+				assertTrue(attachments.mkdirs());
+			}
+			shadowOf(mForm).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			Idle();
+		}
+		assertTrue(Page(), Page().contains("[1 of 1]"));
+	}
+
 	private static Object GetField(Object inObject, String inName) throws Exception {
 		java.lang.reflect.Field field = inObject.getClass().getDeclaredField(inName);
 		field.setAccessible(true);

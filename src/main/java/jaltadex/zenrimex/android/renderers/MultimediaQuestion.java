@@ -475,13 +475,17 @@ public class MultimediaQuestion extends AndroidQuestion implements
                                 // HandleCapturedImage returns the final file. The temp capture is
                                 // not attached directly, and the last gallery image is then
                                 // deleted through the parent activity.
-                                File file = STGUtils.HandleCapturedImage(
-                                        getAndroidSurvey(), mTempPicFile, -1,
-                                        MultimediaQuestion.this,
-                                        extraInfo);
-                                STGUtils.DeleteLastImage(
-                                		getParentActivity());
-                                MuMeHolder.MultiMedia().ResumeCollecting();
+                                File file;
+                                try {
+                                    file = STGUtils.HandleCapturedImage(
+                                            getAndroidSurvey(), mTempPicFile, -1,
+                                            MultimediaQuestion.this,
+                                            extraInfo);
+                                    STGUtils.DeleteLastImage(
+                                    		getParentActivity());
+                                } finally {
+                                    MuMeHolder.MultiMedia().ResumeCollecting();
+                                }
                                 RefObject<String> outError = new RefObject<String>(
                                         null);
                                 // An empty processed file is logged and deleted rather than
