@@ -45,6 +45,13 @@ public class SurveyHTMLViewer extends FragmentActivity {
      */
     public static class SurveyHTMLViewerFragmentDB extends SurveyHTMLViewerFragment {
 
+        /**
+         * Needed when the framework recreates the fragment. The options come back from the saved
+         * arguments.
+         */
+        public SurveyHTMLViewerFragmentDB() {
+        }
+
         public SurveyHTMLViewerFragmentDB(boolean inShowSurvey, boolean inJustAnswers, boolean inIsSupervisorApprove) {
             super(inShowSurvey, inJustAnswers, inIsSupervisorApprove);
         }

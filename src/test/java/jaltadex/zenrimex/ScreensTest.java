@@ -181,6 +181,17 @@ public class ScreensTest {
 		assertEquals("", mFailures.toString());
 	}
 
+	/** A rotation re-creates the results view and its fragment from the saved state. */
+	@Test
+	public void resultsViewIsRecreatedAfterRotation() throws Exception {
+		LoadSurvey();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		SurveyHTMLViewer.ShowResult(host, UILogic.GetInstance().GetCurrSurvey().getSurvey(), new SubjectHeader(), false, false, -1);
+		SurveyHTMLViewer viewer = Robolectric.buildActivity(SurveyHTMLViewer.class, shadowOf(host).getNextStartedActivity()).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(viewer.findViewById(R.id.surveyhtmlviewer_wv_html));
+	}
+
 	private static void Collect(PreferenceGroup inGroup, List<Preference> outAll) {
 		for (int i = 0; i < inGroup.getPreferenceCount(); i++) {
 			Preference p = inGroup.getPreference(i);
