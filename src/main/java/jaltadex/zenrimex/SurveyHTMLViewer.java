@@ -97,13 +97,15 @@ public class SurveyHTMLViewer extends FragmentActivity {
     @Override
     protected void onDestroy() {
         // Releases the static data so the survey, header and subject are not held after the viewer
-        // closes.
+        // closes. A viewer destroyed to be re-created (e.g. on rotation) still needs them.
         super.onDestroy();
 
         // Releasing the Static data
-        SurveyHTMLViewerFragment.sSurvey = null;
-        SurveyHTMLViewerFragment.sSubjectHeader = null;
-        SurveyHTMLViewerFragment.sSubject = null;
+        if (isFinishing()) {
+            SurveyHTMLViewerFragment.sSurvey = null;
+            SurveyHTMLViewerFragment.sSubjectHeader = null;
+            SurveyHTMLViewerFragment.sSubject = null;
+        }
     }
 
     public static void ShowSurvey(Context inContext, Survey inSurvey) {

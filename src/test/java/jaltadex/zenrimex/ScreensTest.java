@@ -192,6 +192,24 @@ public class ScreensTest {
 		assertNotNull(viewer.findViewById(R.id.surveyhtmlviewer_wv_html));
 	}
 
+	/** After a rotation the survey view still shows the survey. */
+	@Test
+	public void surveyViewKeepsItsSurveyAfterRotation() throws Exception {
+		LoadSurvey();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		SurveyHTMLViewer.ShowSurvey(host, UILogic.GetInstance().GetCurrSurvey().getSurvey());
+		SurveyHTMLViewer viewer = Robolectric.buildActivity(SurveyHTMLViewer.class, shadowOf(host).getNextStartedActivity()).setup().recreate().get();
+		WebView web = (WebView) viewer.findViewById(R.id.surveyhtmlviewer_wv_html);
+		long end = System.currentTimeMillis() + 10000;
+		while (!shadowOf(web).getLastLoadDataWithBaseURL().data.contains("</html>") || shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Please wait")) {
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("Shop check"));
+	}
+
 	private static void Collect(PreferenceGroup inGroup, List<Preference> outAll) {
 		for (int i = 0; i < inGroup.getPreferenceCount(); i++) {
 			Preference p = inGroup.getPreference(i);
