@@ -74,7 +74,7 @@ public class MapSelectV2
     private final int kCenterPadding = 60;
     private GPSQuestion.MapSettings mSettings = new GPSQuestion.MapSettings();
     private GoogleMap mMapView;
-    private ArrayList<Marker> mPinPoints;
+    private ArrayList<Marker> mPinPoints = new ArrayList<>();
     private Polyline mPath;
     private Polygon mArea;
     private LinearLayout mAutoCompleteCitiesLayout;
@@ -203,7 +203,8 @@ public class MapSelectV2
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // mPinPoints holds only the user-removable pins. It is created here, not in onCreate.
+        // mPinPoints holds only the user-removable pins. It starts empty, so OK and Clear work
+        // before the map is ready, and is created again here for the new map.
         mPinPoints = new ArrayList<>();
         mMapView = googleMap;
         mMapView.setMapType(mSettings.ShowSat ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);

@@ -111,6 +111,15 @@ public class MapSelectScreensTest {
 	}
 
 	@Test
+	public void playServicesMapTakesClearAndOkBeforeItIsReady() {
+		MapSelectV2 screen = Robolectric.buildActivity(MapSelectV2.class, MapIntent(MapSelectV2.class)).create().get();
+		screen.findViewById(R.id.gpsInfo_doClear).performClick();
+		screen.findViewById(R.id.gpsInfo_doOK).performClick();
+		// no pin yet: OK leaves the screen open
+		assertTrue(!screen.isFinishing());
+	}
+
+	@Test
 	public void osmMapReturnsTheTappedPosition() {
 		MapSelectOSM screen = Robolectric.buildActivity(MapSelectOSM.class, MapIntent(MapSelectOSM.class)).setup().get();
 		double[] p = PickMiddle(screen, R.id.map_container);
