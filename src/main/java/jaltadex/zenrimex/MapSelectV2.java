@@ -319,6 +319,10 @@ public class MapSelectV2
      * Any map type other than normal switches to normal; normal switches to satellite.
      */
     protected void DoSwitch() {
+        // mMapView is null until onMapReady runs, so a tap made earlier does nothing.
+        if (mMapView == null) {
+            return;
+        }
         if (mMapView.getMapType() != GoogleMap.MAP_TYPE_NORMAL) {
             mMapView.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {

@@ -120,6 +120,13 @@ public class MapSelectScreensTest {
 	}
 
 	@Test
+	public void playServicesMapTakesSwitchBeforeItIsReady() {
+		MapSelectV2 screen = Robolectric.buildActivity(MapSelectV2.class, MapIntent(MapSelectV2.class)).create().get();
+		screen.findViewById(R.id.gpsInfo_doSwitch).performClick();
+		assertTrue(!screen.isFinishing());
+	}
+
+	@Test
 	public void osmMapReturnsTheTappedPosition() {
 		MapSelectOSM screen = Robolectric.buildActivity(MapSelectOSM.class, MapIntent(MapSelectOSM.class)).setup().get();
 		double[] p = PickMiddle(screen, R.id.map_container);
