@@ -449,26 +449,36 @@ public class MapSelectV2
             if (mSettings.MultipleLocations && mPinPoints.size() >= mSettings.MultipleLocationsCount) {
                 return;
             }
-            SelectedMapPosition p = new SelectedMapPosition();
+            final SelectedMapPosition p = new SelectedMapPosition();
             p.Lat = inLatLng.latitude;
             p.Long = inLatLng.longitude;
             Marker m = AddMarker(inLatLng);
             m.setTag(p);
             mPinPoints.add(m);
             // p is already the marker's tag, so the address filled in below reaches DoOK through
-            // that same object. If the lookup fails or finds nothing, the pin stays with no
-            // address.
-            Geocoder g = new Geocoder(this);
-            try {
-                List<Address> addresses = g.getFromLocation(inLatLng.latitude, inLatLng.longitude, 1);
-                if (addresses != null && addresses.size() > 0) {
-                    p.Address = addresses.get(0);
-                    p.AddressText = GPSUtils.GetMainText(p.Address);
-                    Toast.makeText(this, p.AddressText, Toast.LENGTH_LONG).show();
+            // that same object. The lookup goes to the network, so it runs off the UI thread. If
+            // it fails, finds nothing or has not finished before OK, the pin has no address.
+            new AsyncTask<Void, Void, List<Address>>() {
+                @Override
+                protected List<Address> doInBackground(Void... params) {
+                    Geocoder g = new Geocoder(MapSelectV2.this);
+                    try {
+                        return g.getFromLocation(p.Lat, p.Long, 1);
+                    } catch (IOException e) {
+                        Logger.DebugLogException("Exception[%1$s]", e);
+                        return null;
+                    }
                 }
-            } catch (IOException e) {
-                Logger.DebugLogException("Exception[%1$s]", e);
-            }
+
+                @Override
+                protected void onPostExecute(List<Address> addresses) {
+                    if (addresses != null && addresses.size() > 0) {
+                        p.Address = addresses.get(0);
+                        p.AddressText = GPSUtils.GetMainText(p.Address);
+                        Toast.makeText(MapSelectV2.this, p.AddressText, Toast.LENGTH_LONG).show();
+                    }
+                }
+            }.execute();
             Redraw();
         }
     }

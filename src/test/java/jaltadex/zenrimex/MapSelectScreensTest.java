@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ZoomButtonsController;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each map screen returns the position tapped on its map, as GPSQuestion reads it: RESULT_OK with
@@ -48,6 +54,22 @@ public class MapSelectScreensTest {
 
 		@Implementation
 		protected void setVisible(boolean visible) {
+		}
+	}
+
+	/** A geocoder that finds one address and notes whether it was asked on the main thread. */
+	@Implements(Geocoder.class)
+	public static class ShadowOneAddressGeocoder {
+		static volatile Boolean sOnMainThread;
+
+		@Implementation
+		protected List<Address> getFromLocation(double inLatitude, double inLongitude, int inMaxResults) {
+			sOnMainThread = Looper.myLooper() == Looper.getMainLooper();
+			Address a = new Address(Locale.US);
+			a.setAddressLine(0, "1 Main Street");
+			a.setLocality("Tel Aviv");
+			a.setCountryName("Israel");
+			return Collections.singletonList(a);
 		}
 	}
 
@@ -124,6 +146,25 @@ public class MapSelectScreensTest {
 		MapSelectV2 screen = Robolectric.buildActivity(MapSelectV2.class, MapIntent(MapSelectV2.class)).create().get();
 		screen.findViewById(R.id.gpsInfo_doSwitch).performClick();
 		assertTrue(!screen.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = ShadowOneAddressGeocoder.class)
+	public void playServicesMapLooksUpTheAddressOffTheMainThread() throws Exception {
+		ShadowOneAddressGeocoder.sOnMainThread = null;
+		MapSelectV2 screen = Robolectric.buildActivity(MapSelectV2.class, MapIntent(MapSelectV2.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View map = ((ViewGroup) screen.findViewById(R.id.gpsInfo_container)).getChildAt(0);
+		Tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+		long end = System.currentTimeMillis() + 10000;
+		while (!"1 Main Street, Tel Aviv, Israel".equals(ShadowToast.getTextOfLatestToast())) {
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(Boolean.FALSE, ShadowOneAddressGeocoder.sOnMainThread);
+		screen.findViewById(R.id.gpsInfo_doOK).performClick();
+		assertEquals("1 Main Street, Tel Aviv, Israel", shadowOf(screen).getResultIntent().getStringArrayExtra("Addresses")[0]);
 	}
 
 	@Test
