@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -420,7 +421,7 @@ public class MapSelect extends MapActivity {
                 // adds, because the list was just cleared.
                 if (!mAllowMultiple || mSelectedPositions.size() < mAllowMultipleCount) {
 
-                    SelectedMapPosition selectedPosition = new SelectedMapPosition();
+                    final SelectedMapPosition selectedPosition = new SelectedMapPosition();
                     // Microdegrees back to degrees, e.g. 32085300 becomes 32.0853.
                     selectedPosition.Lat = p.getLatitudeE6() / 1E6;
                     selectedPosition.Long = p.getLongitudeE6() / 1E6;
@@ -431,23 +432,34 @@ public class MapSelect extends MapActivity {
                     // lookup fails.
                     mapView.invalidate();
 
-                    Geocoder g = new Geocoder(mapView.getContext());
+                    final Geocoder g = new Geocoder(mapView.getContext());
 
-                    List<Address> l;
-                    try {
-                        l = g.getFromLocation(p.getLatitudeE6() / 1E6, p.getLongitudeE6() / 1E6, 1);
-                        if (l != null && l.size() > 0) {
-
-                            // Only the first match is kept. The address is shown to the user and
-                            // returned on OK.
-                            selectedPosition.Address = l.get(0);
-                            selectedPosition.AddressText = GPSUtils.GetMainText(selectedPosition.Address);
-
-                            Toast.makeText(mapView.getContext(), selectedPosition.AddressText, Toast.LENGTH_LONG).show();
+                    // The lookup goes to the network, so it runs off the UI thread. If it has not
+                    // finished before OK, the position is returned with no address.
+                    new AsyncTask<Void, Void, List<Address>>() {
+                        @Override
+                        protected List<Address> doInBackground(Void... params) {
+                            try {
+                                return g.getFromLocation(selectedPosition.Lat, selectedPosition.Long, 1);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                return null;
+                            }
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+
+                        @Override
+                        protected void onPostExecute(List<Address> l) {
+                            if (l != null && l.size() > 0) {
+
+                                // Only the first match is kept. The address is shown to the user
+                                // and returned on OK.
+                                selectedPosition.Address = l.get(0);
+                                selectedPosition.AddressText = GPSUtils.GetMainText(selectedPosition.Address);
+
+                                Toast.makeText(MapSelect.this, selectedPosition.AddressText, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }.execute();
                 }
             }
 

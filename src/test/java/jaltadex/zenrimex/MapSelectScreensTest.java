@@ -122,6 +122,25 @@ public class MapSelectScreensTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowOneAddressGeocoder.class)
+	public void legacyMapLooksUpTheAddressOffTheMainThread() throws Exception {
+		ShadowOneAddressGeocoder.sOnMainThread = null;
+		MapSelect screen = Robolectric.buildActivity(MapSelect.class, MapIntent(MapSelect.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View map = ((ViewGroup) screen.findViewById(R.id.gpsInfo_container)).getChildAt(0);
+		Tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+		long end = System.currentTimeMillis() + 10000;
+		while (!"1 Main Street, Tel Aviv, Israel".equals(ShadowToast.getTextOfLatestToast())) {
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals(Boolean.FALSE, ShadowOneAddressGeocoder.sOnMainThread);
+		screen.findViewById(R.id.gpsInfo_doOK).performClick();
+		assertEquals("1 Main Street, Tel Aviv, Israel", shadowOf(screen).getResultIntent().getStringArrayExtra("Addresses")[0]);
+	}
+
+	@Test
 	public void playServicesMapReturnsTheTappedPosition() {
 		MapSelectV2 screen = Robolectric.buildActivity(MapSelectV2.class, MapIntent(MapSelectV2.class)).setup().get();
 		double[] p = PickMiddle(screen, R.id.gpsInfo_container);
