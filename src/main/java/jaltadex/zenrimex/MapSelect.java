@@ -9,10 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +17,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.maps.GeoPoint;
@@ -35,11 +31,9 @@ import jaltadex.zenrimex.android.renderers.HelperClasses.SelectedMapPosition;
 import jaltadex.zenrimex.android.renderers.Maps.IMapInfoProvider;
 import jaltadex.zenrimex.android.renderers.Maps.MapMarkersRenderer;
 import jaltadex.zenrimex.android.renderers.adapters.CitiesAdapter;
-import jaltadex.zenrimex.logic.GPSUtils;
 import jaltadex.zenrimex.logic.Utils;
 import jaltadex.zenrimex.userlogic.interfaces.IMapMarker;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -432,34 +426,7 @@ public class MapSelect extends MapActivity {
                     // lookup fails.
                     mapView.invalidate();
 
-                    final Geocoder g = new Geocoder(mapView.getContext());
-
-                    // The lookup goes to the network, so it runs off the UI thread. If it has not
-                    // finished before OK, the position is returned with no address.
-                    new AsyncTask<Void, Void, List<Address>>() {
-                        @Override
-                        protected List<Address> doInBackground(Void... params) {
-                            try {
-                                return g.getFromLocation(selectedPosition.Lat, selectedPosition.Long, 1);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                return null;
-                            }
-                        }
-
-                        @Override
-                        protected void onPostExecute(List<Address> l) {
-                            if (l != null && l.size() > 0) {
-
-                                // Only the first match is kept. The address is shown to the user
-                                // and returned on OK.
-                                selectedPosition.Address = l.get(0);
-                                selectedPosition.AddressText = GPSUtils.GetMainText(selectedPosition.Address);
-
-                                Toast.makeText(MapSelect.this, selectedPosition.AddressText, Toast.LENGTH_LONG).show();
-                            }
-                        }
-                    }.execute();
+                    selectedPosition.LookUpAddress(MapSelect.this);
                 }
             }
 

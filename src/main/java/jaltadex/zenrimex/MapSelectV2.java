@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,7 +19,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -46,16 +43,13 @@ import jaltadex.zenrimex.android.renderers.Maps.MyOnMapAndViewReadyListener;
 import jaltadex.zenrimex.android.renderers.adapters.CitiesAdapter;
 import jaltadex.zenrimex.compatability.DotNetToJavaStringHelper;
 import jaltadex.zenrimex.compatability.RefObject;
-import jaltadex.zenrimex.logic.GPSUtils;
 import jaltadex.zenrimex.logic.Utils;
 import jaltadex.zenrimex.managers.GPSLocationManager;
 import jaltadex.zenrimex.services.WebService;
 import jaltadex.zenrimex.services.proxy.SearchAddressPlaceWire;
 import jaltadex.zenrimex.userlogic.interfaces.IMapMarker;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Activity where the user picks one or more map positions. On OK it returns parallel arrays under
@@ -455,30 +449,9 @@ public class MapSelectV2
             Marker m = AddMarker(inLatLng);
             m.setTag(p);
             mPinPoints.add(m);
-            // p is already the marker's tag, so the address filled in below reaches DoOK through
-            // that same object. The lookup goes to the network, so it runs off the UI thread. If
-            // it fails, finds nothing or has not finished before OK, the pin has no address.
-            new AsyncTask<Void, Void, List<Address>>() {
-                @Override
-                protected List<Address> doInBackground(Void... params) {
-                    Geocoder g = new Geocoder(MapSelectV2.this);
-                    try {
-                        return g.getFromLocation(p.Lat, p.Long, 1);
-                    } catch (IOException e) {
-                        Logger.DebugLogException("Exception[%1$s]", e);
-                        return null;
-                    }
-                }
-
-                @Override
-                protected void onPostExecute(List<Address> addresses) {
-                    if (addresses != null && addresses.size() > 0) {
-                        p.Address = addresses.get(0);
-                        p.AddressText = GPSUtils.GetMainText(p.Address);
-                        Toast.makeText(MapSelectV2.this, p.AddressText, Toast.LENGTH_LONG).show();
-                    }
-                }
-            }.execute();
+            // p is already the marker's tag, so the address that LookUpAddress fills in reaches
+            // DoOK through that same object.
+            p.LookUpAddress(this);
             Redraw();
         }
     }
