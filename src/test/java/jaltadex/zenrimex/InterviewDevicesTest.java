@@ -344,21 +344,7 @@ public class InterviewDevicesTest {
 		// the app's own camera screen (a setting), which writes the picture to the file it is given
 		android.preference.PreferenceManager.getDefaultSharedPreferences(mForm).edit()
 				.putBoolean(mForm.getString(R.string.preference_key_cameraLegacy), true).commit();
-		File attachments = new File(jaltadex.zenrimex.android.GenInfo.GetInstance().GetSubjectAttachPath());
-		for (int i = 0; i < 2; i++) {
-			shadowOf(mForm).clickMenuItem(R.id.questionform_menu_item_camera);
-			ShadowActivity.IntentForResult camera = shadowOf(mForm).getNextStartedActivityForResult();
-			assertNotNull(camera);
-			WritePhoto(new FileOutputStream(camera.intent.getStringExtra("file")), Color.rgb(200, 120, 40));
-			// the first picture finds the attachments folder gone (storage taken away), the second has it back
-			if (i == 0) {
-				assertTrue(attachments.delete());
-			} else {
-				assertTrue(attachments.mkdirs());
-			}
-			shadowOf(mForm).receiveResult(camera.intent, Activity.RESULT_OK, null);
-			Idle();
-		}
+		TwoPhotosTheFirstUnstored(() -> shadowOf(mForm).clickMenuItem(R.id.questionform_menu_item_camera));
 		assertEquals(1, MuMeHolder.MultiMedia().GetCollectionCount());
 	}
 
@@ -370,13 +356,21 @@ public class InterviewDevicesTest {
 				.putBoolean(mForm.getString(R.string.preference_key_cameraLegacy), true).commit();
 		Tap(">");
 		Tap(">");
+		TwoPhotosTheFirstUnstored(() -> ClickOnPage("Take picture"));
+		assertTrue(Page(), Page().contains("[1 of 1]"));
+	}
+
+	/**
+	 * Takes two pictures with the app's camera screen, each started by inCamera: the first finds
+	 * the attachments folder gone (storage taken away), the second has it back.
+	 */
+	private void TwoPhotosTheFirstUnstored(Runnable inCamera) throws Exception {
 		File attachments = new File(jaltadex.zenrimex.android.GenInfo.GetInstance().GetSubjectAttachPath());
 		for (int i = 0; i < 2; i++) {
-			ClickOnPage("Take picture");
+			inCamera.run();
 			ShadowActivity.IntentForResult camera = shadowOf(mForm).getNextStartedActivityForResult();
 			assertNotNull(camera);
 			WritePhoto(new FileOutputStream(camera.intent.getStringExtra("file")), Color.rgb(200, 120, 40));
-			// the first picture finds the attachments folder gone (storage taken away), the second has it back
 			if (i == 0) {
 				assertTrue(attachments.delete());
 			} else {
@@ -385,7 +379,6 @@ public class InterviewDevicesTest {
 			shadowOf(mForm).receiveResult(camera.intent, Activity.RESULT_OK, null);
 			Idle();
 		}
-		assertTrue(Page(), Page().contains("[1 of 1]"));
 	}
 
 	private static Object GetField(Object inObject, String inName) throws Exception {

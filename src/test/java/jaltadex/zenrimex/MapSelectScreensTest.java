@@ -73,6 +73,27 @@ public class MapSelectScreensTest {
 		}
 	}
 
+	/**
+	 * Taps the middle of inScreen's map: the address comes back from the geocoder, asked off the
+	 * main thread, is shown, and OK returns it.
+	 */
+	private static void AddressIsLookedUpOffTheMainThread(Class<? extends Activity> inScreen) throws Exception {
+		ShadowOneAddressGeocoder.sOnMainThread = null;
+		Activity screen = Robolectric.buildActivity(inScreen, MapIntent(inScreen)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View map = ((ViewGroup) screen.findViewById(R.id.gpsInfo_container)).getChildAt(0);
+		Tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+		long end = System.currentTimeMillis() + 10000;
+		while (!"1 Main Street, Tel Aviv, Israel".equals(ShadowToast.getTextOfLatestToast())) {
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals(Boolean.FALSE, ShadowOneAddressGeocoder.sOnMainThread);
+		screen.findViewById(R.id.gpsInfo_doOK).performClick();
+		assertEquals("1 Main Street, Tel Aviv, Israel", shadowOf(screen).getResultIntent().getStringArrayExtra("Addresses")[0]);
+	}
+
 	private static Intent MapIntent(Class<? extends Activity> inScreen) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), inScreen);
 		i.putExtra("LatitudeCenter", 32.0853);
@@ -124,20 +145,7 @@ public class MapSelectScreensTest {
 	@Test
 	@Config(shadows = ShadowOneAddressGeocoder.class)
 	public void legacyMapLooksUpTheAddressOffTheMainThread() throws Exception {
-		ShadowOneAddressGeocoder.sOnMainThread = null;
-		MapSelect screen = Robolectric.buildActivity(MapSelect.class, MapIntent(MapSelect.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View map = ((ViewGroup) screen.findViewById(R.id.gpsInfo_container)).getChildAt(0);
-		Tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
-		long end = System.currentTimeMillis() + 10000;
-		while (!"1 Main Street, Tel Aviv, Israel".equals(ShadowToast.getTextOfLatestToast())) {
-			assertTrue(System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertEquals(Boolean.FALSE, ShadowOneAddressGeocoder.sOnMainThread);
-		screen.findViewById(R.id.gpsInfo_doOK).performClick();
-		assertEquals("1 Main Street, Tel Aviv, Israel", shadowOf(screen).getResultIntent().getStringArrayExtra("Addresses")[0]);
+		AddressIsLookedUpOffTheMainThread(MapSelect.class);
 	}
 
 	@Test
@@ -170,20 +178,7 @@ public class MapSelectScreensTest {
 	@Test
 	@Config(shadows = ShadowOneAddressGeocoder.class)
 	public void playServicesMapLooksUpTheAddressOffTheMainThread() throws Exception {
-		ShadowOneAddressGeocoder.sOnMainThread = null;
-		MapSelectV2 screen = Robolectric.buildActivity(MapSelectV2.class, MapIntent(MapSelectV2.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View map = ((ViewGroup) screen.findViewById(R.id.gpsInfo_container)).getChildAt(0);
-		Tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
-		long end = System.currentTimeMillis() + 10000;
-		while (!"1 Main Street, Tel Aviv, Israel".equals(ShadowToast.getTextOfLatestToast())) {
-			assertTrue(System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals(Boolean.FALSE, ShadowOneAddressGeocoder.sOnMainThread);
-		screen.findViewById(R.id.gpsInfo_doOK).performClick();
-		assertEquals("1 Main Street, Tel Aviv, Israel", shadowOf(screen).getResultIntent().getStringArrayExtra("Addresses")[0]);
+		AddressIsLookedUpOffTheMainThread(MapSelectV2.class);
 	}
 
 	@Test

@@ -200,14 +200,19 @@ public class ScreensTest {
 		SurveyHTMLViewer.ShowSurvey(host, UILogic.GetInstance().GetCurrSurvey().getSurvey());
 		SurveyHTMLViewer viewer = Robolectric.buildActivity(SurveyHTMLViewer.class, shadowOf(host).getNextStartedActivity()).setup().recreate().get();
 		WebView web = (WebView) viewer.findViewById(R.id.surveyhtmlviewer_wv_html);
+		String html = LoadedHtml(web);
+		assertTrue(html, html.contains("Shop check"));
+	}
+
+	/** The page web shows once it has loaded the whole HTML, not the waiting message. */
+	private static String LoadedHtml(WebView web) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!shadowOf(web).getLastLoadDataWithBaseURL().data.contains("</html>") || shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Please wait")) {
 			assertTrue(System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("Shop check"));
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static void Collect(PreferenceGroup inGroup, List<Preference> outAll) {
@@ -330,13 +335,7 @@ public class ScreensTest {
 		SurveyHTMLViewerFragment.sSubject = subject;
 		SurveyHTMLViewer viewer = Robolectric.buildActivity(SurveyHTMLViewer.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		WebView web = (WebView) viewer.findViewById(R.id.surveyhtmlviewer_wv_html);
-		long end = System.currentTimeMillis() + 10000;
-		while (!shadowOf(web).getLastLoadDataWithBaseURL().data.contains("</html>") || shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Please wait")) {
-			assertTrue(System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		String html = LoadedHtml(web);
 		assertTrue(html, html.contains("<title>Observation " + subject.getIDForClientText() + " - Survey Shop check</title>"));
 		assertTrue(html, html.contains("<tr><td>Surveyor</td><td>demo</td></tr>"));
 		assertTrue(html, !html.matches("(?s).*\\{\\d+\\}.*"));
