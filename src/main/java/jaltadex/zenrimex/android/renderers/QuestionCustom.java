@@ -674,8 +674,9 @@ public class QuestionCustom extends AndroidQuestion implements
                     try {
                         // only files in the survey attachments folder, or on external storage where
                         // GetQImageUrl's local attachment items are, are served
-                        if (!f.getCanonicalPath().startsWith(new File(GenInfo.GetInstance().GetSurveyAttachmentPath()).getCanonicalPath() + File.separator)
-                                && !f.getCanonicalPath().startsWith(new File(UILogic.GetRootDir()).getCanonicalPath() + File.separator)) {
+                        String path = f.getCanonicalPath();
+                        if (!path.startsWith(new File(GenInfo.GetInstance().GetSurveyAttachmentPath()).getCanonicalPath() + File.separator)
+                                && !path.startsWith(new File(UILogic.GetRootDir()).getCanonicalPath() + File.separator)) {
                             throw new IOException("Not in the attachments folder or external storage: ".concat(suff));
                         }
                         FileInputStream fis = new FileInputStream(f);
